@@ -10,7 +10,7 @@ public abstract class Actor {
 	public int frame;//当前帧
 	public int loopCount;//当前帧额外停留的时长
 	public int facing;//朝向，-1时左右镜像
-	public short[] pose = new short[12];//临时存储着动作姿态数据
+	public short[] offsets = new short[12];//临时存储着动作姿态数据
 	public int flags;
 
 	private static short[] scratchA = new short[4];
@@ -37,7 +37,7 @@ public abstract class Actor {
 		flags &= ~num;
 	}
 
-	public final void reset() {
+	public final void release() {
 		// Clears flags 1, 2, 4 and 8: frozen, reverse, finished and hold on the last frame.
 		clearFlag(0xf);
 		tick = 0;
@@ -110,7 +110,7 @@ public abstract class Actor {
 	}
 
 	public final void setBone(int index, int value) {
-		this.pose[index] = (short)value;
+		this.offsets[index] = (short)value;
 	}
 
 	public final int getFrameCount(int actionId) {
@@ -131,12 +131,12 @@ public abstract class Actor {
 
 		switch (dataType) {
 		case 1:
-			offset = (this.model.frameBoxIndex[i0 << 1] & 255) << 2;
-			System.arraycopy(this.model.primaryRects, offset, Actor.scratchB, 0, 4);
+			offset = (this.model.pointData[i0 << 1] & 255) << 2;
+			System.arraycopy(this.model.framesA, offset, Actor.scratchB, 0, 4);
 			return Actor.scratchB;
 		case 2:
-			offset = (this.model.frameBoxIndex[1 + (i0 << 1)] & 255) << 2;
-			System.arraycopy(this.model.secondaryRects, offset, Actor.scratchA, 0, 4);
+			offset = (this.model.pointData[1 + (i0 << 1)] & 255) << 2;
+			System.arraycopy(this.model.framesB, offset, Actor.scratchA, 0, 4);
 			return Actor.scratchA;
 		default:
 			break;
@@ -147,9 +147,9 @@ public abstract class Actor {
 	/**根据动作ID取出对应的4个字节
 	 */
 	public final byte[] getActionBytes() {
-		byte[] data = this.model.actionInfo;
+		byte[] data = this.model.cellData;
 		// Entries are 5 bytes apart, but only the first 4 are copied into a new array.
-		int index = this.model.actionInfoIndex[this.actionId] * 5;
+		int index = this.model.segData[this.actionId] * 5;
 		byte[]  c = new byte[4];
 		System.arraycopy(data, index, c, 0, c.length);
 		return c;
@@ -157,21 +157,21 @@ public abstract class Actor {
 
 	public final void drawPosed(Graphics g, int actionID, int frame, int posX,
 			int posY, boolean mask, short[] pose) {
-		short[] actionBytes = pose == null?this.model.defaultSuits:pose;
+		short[] actionBytes = pose == null?this.model.scratch:pose;
 		short[] suits = actionBytes;
 
-		for (int i0 = 0; i0 < this.model.partCount; i0++) {
+		for (int i0 = 0; i0 < this.model.animCount; i0++) {
 			// The high byte picks the suit part (0 keeps the base part), and the low byte is
 			// passed to applyFrom with the base part.
 			int i1 = suits[i0] >> 8 & 255;
 			int i2 = suits[i0] & 255;
 			//高字节为0时用原部件，否则用对应的替换部件
-			this.model.activeParts[i0] = i1 == 0 ? this.model.baseParts[i0] : this.model.suitParts[i0][i1 - 1];
-			if( ResourceLoader.aniData == null ){
+			this.model.animIndexCopy[i0] = i1 == 0 ? this.model.animIds[i0] : this.model.partLists[i0][i1 - 1];
+			if( ResourceLoader.parts == null ){
 				System.out.println("aniData == null");
 			}
-			if( ResourceLoader.aniData[ this.model.activeParts[i0] ] != null  ){
-				ResourceLoader.aniData[this.model.activeParts[i0]].applyFrom(ResourceLoader.aniData[this.model.baseParts[i0]], i2);
+			if( ResourceLoader.parts[ this.model.animIndexCopy[i0] ] != null  ){
+				ResourceLoader.parts[this.model.animIndexCopy[i0]].applyFrom(ResourceLoader.parts[this.model.animIds[i0]], i2);
 			}             
 		}
 		this.drawFrame(g, actionID, frame, posX, posY, mask);
@@ -182,8 +182,8 @@ public abstract class Actor {
 		int startFrameID = this.model.sequenceData[this.model.actionOffsets[0 + actionId] + (frame1 << 1)] >> 0;
 		startFrameID = startFrameID & 0x03ff;
 
-		for (int part = 0; part < this.model.frameModuleCounts[startFrameID]; part++) {
-			int frameID = this.model.frameModuleStarts[startFrameID] + part;
+		for (int part = 0; part < this.model.pointFlags[startFrameID]; part++) {
+			int frameID = this.model.pointOffsets[startFrameID] + part;
 
 			// The packed module word holds the module id in bits 18 to 27, x in 9 to 17, y in 0 to
 			// 8 and the transform in 28 to 30.
@@ -200,8 +200,8 @@ public abstract class Actor {
 			if ((k0 & 256) != 0) {
 				k0|= 0xfffffe00;
 			}
-			int groupId = this.model.modules[mlgID] >> 16 & 65535;
-			int moduleIndex = this.model.modules[mlgID] & 65535;
+			int groupId = this.model.lookupTable[mlgID] >> 16 & 65535;
+			int moduleIndex = this.model.lookupTable[mlgID] & 65535;
 			Actor2 mlg = this.model.getGroup( groupId);
 			if( mlg == null ){ // skip this module if its group is missing
 				System.out.println(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = "+ groupId+", moudleID = "+mlgID );
@@ -258,7 +258,7 @@ public abstract class Actor {
 		return 3;
 	}
 
-	public final void advance() {
+	public final void update() {
 		int duration;
 		int frameTime;
 		if (this.actionId < 0) {

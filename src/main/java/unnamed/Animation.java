@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Positioned actor drawn from one animation set; posX/posY are world coordinates when drawn
+ * Positioned actor drawn from one animation set; x/y are world coordinates when drawn
  * remapped, screen coordinates otherwise.
  */
 public final class Animation extends Actor {
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
 
     public Animation(ResourceLoader animSet) {
         super(animSet);
@@ -16,25 +16,25 @@ public final class Animation extends Actor {
 
     public Animation(ResourceLoader animSet, int x, int y) {
         super(animSet);
-        posX = x;
-        posY = y;
+        this.x = x;
+        this.y = y;
     }
 
     public Animation(ResourceLoader animSet, int x, int y, int action) {
         super(animSet);
-        posX = x;
-        posY = y;
+        this.x = x;
+        this.y = y;
         setAction(action);
     }
 
     public final void setPosition(int x, int y) {
-        posX = x;
-        posY = y;
+        this.x = x;
+        this.y = y;
     }
 
-    public final void drawRemapped(Graphics g, short[] remap) {
-        // A direction of -1 draws the frame mirrored.
-        boolean mirror = direction == -1;
+    public final void drawFrame(Graphics g, short[] remap) {
+        // A facing of -1 draws the frame mirrored.
+        boolean mirror = facing == -1;
 
         // No action or frame selected yet, so nothing is drawn.
         if (actionId < 0 || frame < 0) {
@@ -42,17 +42,17 @@ public final class Animation extends Actor {
         }
 
         // Position is drawn relative to the camera
-        drawPosed(g, actionId, frame, posX - Camera.x, posY - Camera.y, mirror, remap);
+        drawPosed(g, actionId, frame, x - Camera.x, y - Camera.y, mirror, remap);
     }
 
-    public final void draw(Graphics g) {
-        boolean mirror = direction == -1;
+    public final void paint(Graphics g) {
+        boolean mirror = facing == -1;
 
         if (actionId < 0 || frame < 0) {
             return;
         }
 
-        // Draws at posX/posY as given, with no camera offset and no palette remap.
-        drawPosed(g, actionId, frame, posX, posY, mirror, null);
+        // Draws at x/y as given, with no camera offset and no palette remap.
+        drawPosed(g, actionId, frame, x, y, mirror, null);
     }
 }

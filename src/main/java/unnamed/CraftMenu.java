@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CraftMenu {
 
-	public static TabType mainTab = TabType.first, subTab = TabType.second;
+	public static TabType mainTab = TabType.primary, subTab = TabType.secondary;
 
 	/* stack of opened pages, pointer is stackPtr */
 	private static int currentPage, stackPtr = -1;                           /* menu page stack    */
@@ -64,7 +64,7 @@ public final class CraftMenu {
 
 	private static byte frameCounter = 0;
 
-	private static byte idleTicks = 0;
+	public static byte idleTicks = 0;
 
 	static {
 		/* unused layout tables: x, y, width, height */
@@ -133,21 +133,21 @@ public final class CraftMenu {
 		// A state of -1 means no animation, and the icon is left untouched.
 		if (state == -1)
 			return;
-		short rgn = AnimRes.currentId;
+		short rgn = Anim.currentId;
 		short rgnScale = rgn;
 		// The animation set is loaded on first demand. A single shared anm_Box is created once and
 		// then moved and retargeted for every icon, so each icon must be drawn before the next
 		// call.
-		if (AnimRes.sets[rgnScale] == null) {
-			Loader.load("amn.bin", new int[] { rgnScale }, AnimRes.sets, AnimRes.cache);
+		if (Anim.animations[rgnScale] == null) {
+			ResourceLoader.loadAnims("amn.bin", new int[] { rgnScale }, Anim.animations, Anim.animImages);
 		}
 		if (anm_Box == null) {
-			anm_Box = new Animation(AnimRes.sets[rgnScale], x, y, state);
-			Loader.flush(AnimRes.cache);
+			anm_Box = new Animation(Anim.animations[rgnScale], x, y, state);
+			ResourceLoader.setFrames(Anim.animImages);
 		}
 		anm_Box.x = x;
 		anm_Box.y = y;
-		anm_Box.play(state);
+		anm_Box.setAction(state);
 
 
 	}
@@ -158,22 +158,22 @@ public final class CraftMenu {
 
 	/* repaint current menu page */
 	public static final void paint(Graphics g) {
-	    GameCanvas.drawScene(g, 0);
-	    Loader.flush(AnimRes.cache);
-	    GameCanvas.drawBackground(g);
+	    Game.fillScreen(g, 0);
+	    ResourceLoader.setFrames(Anim.animImages);
+	    Game.drawGameplay(g);
 	    g.setClip(0, 0, 240, 320);
-	    Util.fillAlpha(g, 0, 0, 240, 320, 805306368);
-	    g.setFont(Res.font);
+	    ImageLoader.fillRect(g, 0, 0, 240, 320, 805306368);
+	    g.setFont(Layout.fontSmall);
 	        // stackPtr must be at least 0, so a page must have been pushed before paint is called.
 	        paintPage(g, pageStack[stackPtr]);
-	        if (GameCanvas.leftSoftKey != null && GameCanvas.rightSoftKey != null && (pageStack[stackPtr] == 3)) {
-            g.drawImage(GameCanvas.leftSoftKey, 0, 320, 36);
-            g.drawImage(GameCanvas.rightSoftKey, 240, 320, 40);
+	        if (Game.okButton != null && Game.noButton != null && (pageStack[stackPtr] == 3)) {
+            g.drawImage(Game.okButton, 0, 320, 36);
+            g.drawImage(Game.noButton, 240, 320, 40);
         }
 	}
 
 	/* push page, avoiding duplicates */
-	public static final void pushPage(int page) {
+	public static final void open(int page) {
 		boolean found = false;
 		for (int judgeStack = 0; judgeStack <= stackPtr; ++judgeStack) {
 			if (pageStack[judgeStack] != page)
@@ -258,35 +258,35 @@ public final class CraftMenu {
 	}
 	private static void updateSelection() {
 		/* keys 2 / 8: next entry, keys 1 / 4: previous entry, wrapping over 4 entries */
-		if (Keys.pressed(2) || Keys.pressed(8)) {
+		if (InputState.pressed(2) || InputState.pressed(8)) {
 			selectedIndex++;
 			if (selectedIndex > 3)
 				selectedIndex = 0;
-		} else if (Keys.pressed(1) || Keys.pressed(4)) {
+		} else if (InputState.pressed(1) || InputState.pressed(4)) {
 			selectedIndex--;
 			if (selectedIndex < 0)
 				selectedIndex = 3;
 		}
 		/* fire button: open selected entry */
-		if (Keys.pressed(20480)) {
+		if (InputState.pressed(20480)) {
 			switch (selectedIndex) {
 			case 0:
-				// When the canvas is already in state 4 or 16, that same state is re-set instead
-				// of forcing state 4.
-				if (GameCanvas.state == 4 || GameCanvas.state == 16) {
-					GameCanvas.setState(GameCanvas.state);
+				// When the menu was opened from scene 4 or 16, it returns to that scene instead
+				// of forcing scene 4.
+				if (Game.previousScene == 4 || Game.previousScene == 16) {
+					Game.switchScene(Game.previousScene);
 				} else {
-					GameCanvas.setState(4);
+					Game.switchScene(4);
 				}
 				break;
 			case 1:
-				GameCanvas.setState(21);
+				Game.switchScene(21);
 				break;
 			case 2:
-				GameCanvas.setState(9);
+				Game.switchScene(9);
 				break;
 			case 3:
-				GameCanvas.setState(5);
+				Game.switchScene(5);
 				break;
 			}
 			// Returning here keeps the back-key check from also firing in the frame when an entry
@@ -294,25 +294,25 @@ public final class CraftMenu {
 			return;
 		}
 		/* back key */
-		if (Keys.pressed(8192))
-			GameCanvas.setState(4);
+		if (InputState.pressed(8192))
+			Game.switchScene(4);
 	}
 
 	private static void paintCrafting(Graphics g) {
 		/* play the opening animation for the first frames, then draw the menu */
-		if (animStep <= 5 && Ui.find(3, 1) >= 0) {
-			Ui.load(3, 1);
-			Ui.mainView.frame = animStep;
-			Ui.mainView.paint(g);
+		if (animStep <= 5 && UiRenderer.getTileY(3, 1) >= 0) {
+			UiRenderer.selectTile(3, 1);
+			UiRenderer.mainView.frame = animStep;
+			UiRenderer.mainView.paint(g);
 			animStep++;
-		} else if (Ui.find(3, 1) >= 0) {
-			Ui.drawFrameAt(Ui.mainView, g, 8 + selectedIndex, 0, 1, Res.offsetX, Res.offsetY, false);
+		} else if (UiRenderer.getTileY(3, 1) >= 0) {
+			UiRenderer.drawViewLoopedAt(UiRenderer.mainView, g, 8 + selectedIndex, 0, 1, Layout.centerX, Layout.centerY, false);
 		}
 	}
 
 	private static void loadRecipes() {
 		/* split the active quests into the main quest and the other quests */
-		int[] idx = Progress.questIds();
+		int[] idx = Battle.questIds();
 									// One spare row beyond the id count. Kind-0 quests go into
 									// recipeStatus and do not take a row, so rows left at the end
 									// stay null.
@@ -323,10 +323,10 @@ public final class CraftMenu {
 
 				// Only one main quest is kept. When there are several kind-0 quests, the last one
 				// overwrites the earlier ones.
-				if (QuestData.quests[idx[i]].kind == 0) {
+				if (RecipeTable.recipeTable[idx[i]].kind == 0) {
 					/* main quest title and status */
-				recipeStatus[0] = QuestData.quests[idx[i]].title;
-				if (QuestData.quests[idx[i]].status == 99) {
+				recipeStatus[0] = RecipeTable.recipeTable[idx[i]].title;
+				if (RecipeTable.recipeTable[idx[i]].status == 99) {
 	                /*已完成*/
 					recipeStatus[0] = new StringBuffer().append(recipeStatus[0]).append("(完成)").toString();
 				} else {
@@ -334,13 +334,13 @@ public final class CraftMenu {
 					recipeStatus[0] = new StringBuffer().append(recipeStatus[0]).append("(未完成)").toString();
 				}
 	            /*描述*/
-				recipeStatus[1] = QuestData.quests[idx[i]].description;
+				recipeStatus[1] = RecipeTable.recipeTable[idx[i]].description;
 
 				} else {
 
-					recipeNames[row][0] = QuestData.quests[idx[i]].title;
+					recipeNames[row][0] = RecipeTable.recipeTable[idx[i]].title;
 
-				if (QuestData.quests[idx[i]].status == 99) {
+				if (RecipeTable.recipeTable[idx[i]].status == 99) {
 	                /*已完成*/
 				recipeNames[row][0] = new StringBuffer().append(recipeNames[row][0]).append("(未提交)").toString();
 				} else {
@@ -348,58 +348,58 @@ public final class CraftMenu {
 				recipeNames[row][0] = new StringBuffer().append(recipeNames[row][0]).append("(未完成)").toString();
 				}
 	            /*描述*/
-				recipeNames[row][1] = QuestData.quests[idx[i]].description;
+				recipeNames[row][1] = RecipeTable.recipeTable[idx[i]].description;
 				  ++row;
 				}
 
 			}
-			Ui.setTextKey(0);
+			UiRenderer.setTextKey(0);
 			showingRecipes = true;
-			Ui.scrollOffset = 0;
-			Ui.scrollPos = 0;
+			UiRenderer.scrollOffset = 0;
+			UiRenderer.scrollPos = 0;
 
 	}
 
 	private static void updateRecipes() {
 		/* back key */
-		if (Keys.pressed(8192))
-			GameCanvas.setState(4);
+		if (InputState.pressed(8192))
+			Game.switchScene(4);
 		/* toggle between main quest and other quests */
-		if (Keys.pressed(1) || Keys.pressed(2)) {
-			Keys.clear();
+		if (InputState.pressed(1) || InputState.pressed(2)) {
+			InputState.reset();
 			showingRecipes = !showingRecipes;
-			Ui.scrollOffset = 0;
-			Ui.scrollPos = 0;
+			UiRenderer.scrollOffset = 0;
+			UiRenderer.scrollPos = 0;
 		}
 	}
 
 	private static void paintRecipeList(Graphics g) {
 		if (showingRecipes) {
 			/* main quest */
-			Ui.drawViewFrame(Ui.mainView, g, 2, 0, 2, 1);
-			short[] rc = Ui.rect(2, 2);
-			rc[0] -= Ui.originX;
-			rc[1] -= Ui.originY;
+			UiRenderer.drawViewFrame(UiRenderer.mainView, g, 2, 0, 2, 1);
+			short[] rc = UiRenderer.getTileRect(2, 2);
+			rc[0] -= UiRenderer.cameraX;
+			rc[1] -= UiRenderer.cameraY;
 			Rect clip = new Rect(rc[0], rc[1], rc[2], rc[3]);
 
-			Ui.drawShadowText(g, recipeStatus[0], clip, 34209, -1, 0);
-			rc = Ui.rect(2, 4);
-			Ui.drawScrollText(g, recipeStatus[1], rc,
-					Ui.textLayout(2, 4),
+			UiRenderer.drawShadowText(g, recipeStatus[0], clip, 34209, -1, 0);
+			rc = UiRenderer.getTileRect(2, 4);
+			UiRenderer.drawScrollText(g, recipeStatus[1], rc,
+					UiRenderer.getTileFlag(2, 4),
 					34209, -1, 0, 1);
 		} else {
 			/* first of the other quests */
-			Ui.drawViewFrame(Ui.mainView, g, 2, 1, 2, 1);
-			short[] rc = Ui.rect(2, 3);
-			rc[0] -= Ui.originX;
-			rc[1] -= Ui.originY;
+			UiRenderer.drawViewFrame(UiRenderer.mainView, g, 2, 1, 2, 1);
+			short[] rc = UiRenderer.getTileRect(2, 3);
+			rc[0] -= UiRenderer.cameraX;
+			rc[1] -= UiRenderer.cameraY;
 			Rect clip = new Rect(rc[0], rc[1], rc[2], rc[3]);
 			// Only the first non-main quest is shown. If no such quest exists, recipeNames[0][0]
 			// is null.
-			Ui.drawShadowText(g, recipeNames[0][0], clip, 34209, -1, 0);
-			rc = Ui.rect(2, 4);
-			Ui.drawScrollText(g, recipeNames[0][1], rc,
-					Ui.textLayout(2, 4),
+			UiRenderer.drawShadowText(g, recipeNames[0][0], clip, 34209, -1, 0);
+			rc = UiRenderer.getTileRect(2, 4);
+			UiRenderer.drawScrollText(g, recipeNames[0][1], rc,
+					UiRenderer.getTileFlag(2, 4),
 					34209, -1, 0, 1);
 		}
 	}
@@ -409,7 +409,7 @@ public final class CraftMenu {
 		    progress =0;
 		    progressTarget= (short) (0);
 		    selectedOption = 0;
-		    // Advanced mode offers 3 recipes (Item.recipes rows 0..2). Normal mode offers 4 (rows
+		    // Advanced mode offers 3 recipes (Entity.combinePairs rows 0..2). Normal mode offers 4 (rows
 		    // 3..6), each one tied to a level in stats[20..23].
 		    if (advancedMode) {
 			   optionCount = 3;
@@ -425,7 +425,7 @@ public final class CraftMenu {
 	// 合成页面逻辑
 	private static void updateCraft () {
 
-		Player play = GameCanvas.player;
+		PlayScene play = Game.player;
 		   // While crafting, the bar grows 4% per frame and input is ignored. A non-zero target
 		   // (30..95) stops a failed run early. A successful run ends at 100.
 		   if (crafting) {
@@ -440,16 +440,16 @@ public final class CraftMenu {
 		    if (progress >= 100 && !advancedMode) {
 			switch (selectedOption) {
 			case 0:
-			    GameCanvas.player.stats[1] += 50;  // +50
+			    Game.player.stats[1] += 50;  // +50
 			break;
 			case 1:
-			    GameCanvas.player.stats[4] += 10;  // +10
+			    Game.player.stats[4] += 10;  // +10
 			break;
 			case 2:
-			    GameCanvas.player.stats[5] += 5;   // +5
+			    Game.player.stats[5] += 5;   // +5
 		        break;
 			case 3:
-			    GameCanvas.player.stats[24] += 2; // +2
+			    Game.player.stats[24] += 2; // +2
 			break;
 			}
 	            }
@@ -458,10 +458,10 @@ public final class CraftMenu {
 
     // ── 确认弹窗 (confirmUpgrade)：“是”继续往下处理 ──
 		 if (confirmUpgrade) {
-			if (Keys.pressed(20480)) {
+			if (InputState.pressed(20480)) {
 			confirmUpgrade =false;
 			} else {
-			if (Keys.pressed(8192)) {
+			if (InputState.pressed(8192)) {
 		    confirmUpgrade =false;
 		    busy =false;
 		    }
@@ -472,10 +472,10 @@ public final class CraftMenu {
 	    // ── 合成成功弹窗 (craftSuccess)：“是”继续往下处理 ──
         if (craftSuccess) {
 		    noMaterials= false;
-		if (Keys.pressed(20480)) {
+		if (InputState.pressed(20480)) {
 			  craftSuccess = false;
 			} else {
-			if (Keys.pressed(8192)) {
+			if (InputState.pressed(8192)) {
 				craftSuccess = false;
 				busy = false;
 		    }
@@ -485,7 +485,7 @@ public final class CraftMenu {
 
 	    // ── 材料不足弹窗 (noMaterials) ──
 		    if (noMaterials) {
-			 if (Keys.anyPressed()) {
+			 if (InputState.anyPressed()) {
 			 noMaterials= false;
 			 busy = false;  // 任意键关闭
 			   }
@@ -493,7 +493,7 @@ public final class CraftMenu {
             }
 	    // ── 等级已满弹窗 (confirmPending) ──
 		     if (confirmPending) {
-			  if (Keys.anyPressed()) {
+			  if (InputState.anyPressed()) {
 				confirmPending= false;
 				busy = false;
 		      }
@@ -502,10 +502,10 @@ public final class CraftMenu {
 
 	    // ── 合成失败弹窗 (craftFailed)：“是”继续往下处理 ──
 		    if (craftFailed) {
-			  if (Keys.pressed(20480)) {
+			  if (InputState.pressed(20480)) {
 			  craftFailed = false;
 			  } else {
-			  if (Keys.pressed(8192)) {
+			  if (InputState.pressed(8192)) {
 			  craftFailed = false;
 				busy = false;
 	             }
@@ -514,19 +514,19 @@ public final class CraftMenu {
             }
 
 	    // ── 返回键退出合成界面 ──
-		    if (Keys.pressed(8192)) {
-				if (GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 18 ) {
-				GameCanvas.setState(16);
+		    if (InputState.pressed(8192)) {
+				if (Game.previousScene == 15 || Game.previousScene == 16 || Game.previousScene == 18 ) {
+				Game.switchScene(16);
 				} else {
-				GameCanvas.setState(4);
+				Game.switchScene(4);
 				}
 		    }
 
 	    // ── 选择合成项 ──
-		    if (Keys.pressed(1)) {
+		    if (InputState.pressed(1)) {
 			selectedOption--;
 			if (selectedOption < 0) selectedOption =optionCount-1;
-						} else if (Keys.pressed(2)) {
+						} else if (InputState.pressed(2)) {
 			selectedOption++;
 			if (selectedOption >= optionCount) selectedOption = 0;
 			 }
@@ -537,7 +537,7 @@ public final class CraftMenu {
 		refreshAvailability();
 
 	    // ── Fire 键：先弹出确认，确认后开始合成 ──
-		if (Keys.pressed(20480)) {
+		if (InputState.pressed(20480)) {
 			if (maxLevelReached) {
 			confirmPending= true;
 			return;
@@ -553,12 +553,12 @@ public final class CraftMenu {
 			 return;
 		  }
 	       // 随机决定是否成功
-		 int roll = Util.random(0,100);
+		 int roll = ImageLoader.randomBetween(0,100);
 		   if (advancedMode) {
 			 Object result = null;
-		    Item entity = Item.create(1, (short) (8 + selectedOption));
+		    Entity entity = Entity.create(1, (short) (8 + selectedOption));
 	           // 高阶模式：消耗配方材料
-		 if (play.consume(play.findSlot(Item.recipes[selectedOption][0])) && play.consume(play.findSlot(Item.recipes[selectedOption][1]))) {
+		 if (play.consume(play.findSlot(Entity.combinePairs[selectedOption][0])) && play.consume(play.findSlot(Entity.combinePairs[selectedOption][1]))) {
 		 int success = 0;
 	        switch(selectedOption) {
 			case 0:
@@ -574,7 +574,7 @@ public final class CraftMenu {
 		    if (success == 1) {
 		    craftSuccess = true;
 		       // 获得合成物品
-		    GameCanvas.player.addItem(entity);
+		    Game.player.addItem(entity);
 		    progress = 0;
 		    progressTarget =0;
 		     // 触发成功动画
@@ -584,7 +584,7 @@ public final class CraftMenu {
 			progress =0;
 			// A failed run stops the bar at a random point from 30 to 95, which is above the 30
 			// threshold used for the early stop above.
-			progressTarget = Util.random(30,95);  // 进度条在30~95%处停止
+			progressTarget = ImageLoader.randomBetween(30,95);  // 进度条在30~95%处停止
 			crafting = true;
 		    }
 			 return;
@@ -594,15 +594,15 @@ public final class CraftMenu {
 		  }
 	 } else {
 			 /* 普通模式：消耗配方材料，按等级计算成功率 */
-			            if (play.consume(play.findSlot(Item.recipes[3 + selectedOption][0]))
-						        && play.consume(play.findSlot(Item.recipes[3 + selectedOption][1])))
+			            if (play.consume(play.findSlot(Entity.combinePairs[3 + selectedOption][0]))
+						        && play.consume(play.findSlot(Entity.combinePairs[3 + selectedOption][1])))
 						{
 					// The normal-mode success rate is 100 minus 10 per level. For example, level 3
 					// gives 70%. At level 10 it would be 0%, but maxLevelReached blocks the craft
 					// earlier.
-					if (roll < (100 - GameCanvas.player.stats[20+selectedOption] *10)) {
+					if (roll < (100 - Game.player.stats[20+selectedOption] *10)) {
 					   // 成功：等级 +1
-					GameCanvas.player.stats [20+selectedOption ]++;
+					Game.player.stats [20+selectedOption ]++;
 					 craftSuccess =true ;
 					progress = 0;
 					progressTarget =0;
@@ -612,7 +612,7 @@ public final class CraftMenu {
 					   // 失败
 					craftFailed = true;
 					 progress = 0;
-					 progressTarget = Util.random(30, 95);  // 进度条在30~95%处停止
+					 progressTarget = ImageLoader.randomBetween(30, 95);  // 进度条在30~95%处停止
 					 crafting=true;
 					 return;
 					 }
@@ -627,11 +627,11 @@ public final class CraftMenu {
 
 
 		  public static final void refreshAvailability() {
-		  	Player p = GameCanvas.player;
+		  	PlayScene p = Game.player;
 		      /////// 高阶模式：不看等级，只检查材料是否存在 ///////
 		      if (advancedMode) {
-		              if (p.countAt(p.findSlot(Item.recipes[selectedOption][0])) > 0
-		                  && p.countAt(p.findSlot(Item.recipes[selectedOption][1])) > 0) {
+		              if (p.countAt(p.findSlot(Entity.combinePairs[selectedOption][0])) > 0
+		                  && p.countAt(p.findSlot(Entity.combinePairs[selectedOption][1])) > 0) {
 		                  missingMaterials = false;
 		              } else {
 		                  missingMaterials = true;
@@ -646,8 +646,8 @@ public final class CraftMenu {
 		              maxLevelReached =false;
 		      }
 		     ///// 普通模式下，再看材料 /////
-		     if (p.countAt(p.findSlot(Item.recipes[3 + selectedOption][0])) > 0
-		    	             && p.countAt(p.findSlot(Item.recipes[3 + selectedOption][1])) > 0) {
+		     if (p.countAt(p.findSlot(Entity.combinePairs[3 + selectedOption][0])) > 0
+		    	             && p.countAt(p.findSlot(Entity.combinePairs[3 + selectedOption][1])) > 0) {
 		            missingMaterials = false;
 		     } else {
 		          missingMaterials = true;  // 材料不足
@@ -656,24 +656,24 @@ public final class CraftMenu {
 
 	private static void paintCraftDialog(Graphics g) {
 		if (advancedMode) {
-		    Ui.drawViewFrame(Ui.mainView, g, 3, /* style=*/1, 1, 1);
+		    UiRenderer.drawViewFrame(UiRenderer.mainView, g, 3, /* style=*/1, 1, 1);
 	       /* 当前选项图标 */
-			Ui.drawIcon(Ui.iconView, g, 6, 1, /* index=*/2 + selectedOption);
+			UiRenderer.drawViewAt(UiRenderer.panelView, g, 6, 1, /* index=*/2 + selectedOption);
 		} else {
-			Ui.drawViewFrame(Ui.mainView, g, 3, /* style=*/0, 1, 1);
+			UiRenderer.drawViewFrame(UiRenderer.mainView, g, 3, /* style=*/0, 1, 1);
 			/* 当前选项图标 */
-			Ui.drawIcon(Ui.iconView, g, 6, 1, /* index=*/2 + selectedOption);
+			UiRenderer.drawViewAt(UiRenderer.panelView, g, 6, 1, /* index=*/2 + selectedOption);
 		}
 		/* ----- 材料不足 ----- */
 		if (noMaterials) {
-			Util.showDialog(g,	Item.texts[23][0],
+			ImageLoader.drawDialogBox(g,	Entity.descriptions[23][0],
 					null, null,
 					65280, 0);
 		    return;
 		}
 		if (crafting) {
 		/* 合成进行中 */
-			Util.showDialog(g,
+			ImageLoader.drawDialogBox(g,
 					 new StringBuffer().append("合成进行中...").append(progress).append("%").toString(),
 					null, null,
 					65280, 0);
@@ -681,8 +681,8 @@ public final class CraftMenu {
 		}
 		/* ----- 合成失败 ----- */
 		if (craftFailed) {
-			Util.showDialog(g,
-					Item.texts[22][0],
+			ImageLoader.drawDialogBox(g,
+					Entity.descriptions[22][0],
 					"是", "否",
 					65280, 0);
 			return;
@@ -690,18 +690,18 @@ public final class CraftMenu {
 		/* ----- 弹窗：确认合成 ----- */
 		if (confirmUpgrade) {
 			if (advancedMode) {
-				Util.showDialog(g,
-						Item.texts[16 + selectedOption][0],
+				ImageLoader.drawDialogBox(g,
+						Entity.descriptions[16 + selectedOption][0],
 						"是", "否",
 						65280, 0);
 				return;
 			}
 			// At level 0 the confirm popup shows a fixed text instead of level and rate.
-			if (GameCanvas.player.stats[20 + selectedOption] == 0) {
+			if (Game.player.stats[20 + selectedOption] == 0) {
 				t_firstLevel: {
-				Util.showDialog(g,
+				ImageLoader.drawDialogBox(g,
 						/* 等级为0时的提示 */
-						Item.texts[25 + selectedOption][0],
+						Entity.descriptions[25 + selectedOption][0],
 						"是", "否",
 						65280, 0);
 				}
@@ -710,7 +710,7 @@ public final class CraftMenu {
 			int addVal = 0;
 			// The rate uses the same formula as the roll in updateCraft, 100 - 10*level. The bonus
 			// shown is addVal*level, for example 50*3 = 150 for option 0 at level 3.
-			int rate   = 100 - GameCanvas.player.stats[20 + selectedOption] * 10;
+			int rate   = 100 - Game.player.stats[20 + selectedOption] * 10;
 			switch (selectedOption) {
 			case 0:
 				addVal = 50;
@@ -725,10 +725,10 @@ public final class CraftMenu {
 				addVal = 2;
 				break;
 			}
-			Util.showDialog(g,
+			ImageLoader.drawDialogBox(g,
 					/* 当前等级、加成和成功率 */
-					 new StringBuffer().append("当前等级").append(GameCanvas.player.stats[20 + selectedOption]).append(Item.texts[34 + selectedOption][0])
-					.append(addVal * GameCanvas.player.stats[20 + selectedOption]).append(Item.texts[38 + selectedOption][0]).append(rate).append("%").toString(),
+					 new StringBuffer().append("当前等级").append(Game.player.stats[20 + selectedOption]).append(Entity.descriptions[34 + selectedOption][0])
+					.append(addVal * Game.player.stats[20 + selectedOption]).append(Entity.descriptions[38 + selectedOption][0]).append(rate).append("%").toString(),
 					"是", "否",
 					65280, 0);
 			return;
@@ -737,27 +737,27 @@ public final class CraftMenu {
 		if (craftSuccess)
 		{
 			if (advancedMode) {
-				Util.showDialog(g,
-						Item.texts[19 + selectedOption][0],
+				ImageLoader.drawDialogBox(g,
+						Entity.descriptions[19 + selectedOption][0],
 						"是", "否",
 						65280, 0);
 				return;
 			}
-			if (GameCanvas.player.stats[20 + selectedOption] == 0)
+			if (Game.player.stats[20 + selectedOption] == 0)
 			{
-				Util.showDialog(g,
+				ImageLoader.drawDialogBox(g,
 						/* 等级为0时的提示 */
-						Item.texts[25 + selectedOption][0],
+						Entity.descriptions[25 + selectedOption][0],
 						"是", "否",
 						65280, 0);
 				return;
 			}
-			if (GameCanvas.player.stats[20 + selectedOption] == 10)
+			if (Game.player.stats[20 + selectedOption] == 10)
 			/* 满级10级 */
 			{
 
-				Util.showDialog(g,
-						 new StringBuffer().append(Item.texts[42 + selectedOption][0]).append(GameCanvas.player.stats[20 + selectedOption])
+				ImageLoader.drawDialogBox(g,
+						 new StringBuffer().append(Entity.descriptions[42 + selectedOption][0]).append(Game.player.stats[20 + selectedOption])
 						.append(",已经满级").toString(),
 
 						null, null,
@@ -769,7 +769,7 @@ public final class CraftMenu {
 				return;
 			}
 			int addVal = 0;
-			int rate   = 100 - GameCanvas.player.stats[20 + selectedOption] * 10;
+			int rate   = 100 - Game.player.stats[20 + selectedOption] * 10;
 			switch (selectedOption) {
 			case 0:
 				addVal = 50;
@@ -785,9 +785,9 @@ public final class CraftMenu {
 				break;
 			}
 			/* 成功：显示新等级并询问是否继续升级 */
-			Util.showDialog(g,
-					 new StringBuffer().append(Item.texts[42 + selectedOption][0]).append(GameCanvas.player.stats[20 + selectedOption]).append(Item.texts[34 + selectedOption][0])
-					.append(addVal * GameCanvas.player.stats[20 + selectedOption])
+			ImageLoader.drawDialogBox(g,
+					 new StringBuffer().append(Entity.descriptions[42 + selectedOption][0]).append(Game.player.stats[20 + selectedOption]).append(Entity.descriptions[34 + selectedOption][0])
+					.append(addVal * Game.player.stats[20 + selectedOption])
 					.append("&是否继续升级？成功率").append(rate).append("%").toString(),
 					"是", "否",
 					65280, 0);
@@ -815,11 +815,11 @@ public final class CraftMenu {
 	private static void updateRepair() {
 		 /* ================= 两个列表都为空 ================= */
 		     if ((mainTab.count() <= 0) && (subTab.count() <= 0)) {
-				     if (Keys.pressed(8192)) {
-					     if (GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 18 ) {
-						     GameCanvas.setState(16);
+				     if (InputState.pressed(8192)) {
+					     if (Game.previousScene == 15 || Game.previousScene == 16 || Game.previousScene == 18 ) {
+						     Game.switchScene(16);
 				      } else {
-					     GameCanvas.setState(4);
+					     Game.switchScene(4);
 				}
 				    return;
 			    }
@@ -838,21 +838,21 @@ public final class CraftMenu {
 
 			/* 弹窗：任意键关闭 */
 		  if (popupOpen) {
-			if (Keys.anyPressed()) {
+			if (InputState.anyPressed()) {
 				popupOpen =false;
 				lockedA = false;
 			   }
 			return;
 		  }
 		if (notEnoughSpace) {
-			if (Keys.anyPressed()) {
+			if (InputState.anyPressed()) {
 				notEnoughSpace = false;
 		    }
 			return;
 		}
 
 		/* 未锁定时按确认：锁定并显示物品说明 */
-		if (Keys.pressed(20480) && !lockedA) {
+		if (InputState.pressed(20480) && !lockedA) {
 			lockedA = true;
 			popupOpen =true;
 			return;
@@ -860,7 +860,7 @@ public final class CraftMenu {
 
 		/* 未锁定状态，移动光标 */
 		if (!lockedA) {
-		  if (Keys.pressed(4)) {
+		  if (InputState.pressed(4)) {
 		/* key 4: next slot, past the end goes to the second list */
 			System.out.println(mainTab.cursor);
 				// Moving past the last slot hands focus to the other list at its first slot.
@@ -875,7 +875,7 @@ public final class CraftMenu {
 
 
 		/* key 8: previous slot, before the start goes to the second list */
-		if (Keys.pressed(8)) {
+		if (InputState.pressed(8)) {
 			if (mainTab.cursor <= 0) {
 					activeSide = 2;
 					subTab.cursor = subTab.count()-1;
@@ -886,7 +886,7 @@ public final class CraftMenu {
 
 
 		/* key 2: one row back */
-		if (Keys.pressed(2)) {
+		if (InputState.pressed(2)) {
 			// Rows are 4 slots wide. If a slot is missing 4 back, focus moves to the other list.
 			if (mainTab.get(mainTab.cursor - 4) == null) {
 					activeSide = 2;
@@ -897,7 +897,7 @@ public final class CraftMenu {
 		 }
 
 		/* key 1: one row forward if there is a slot */
-			if (Keys.pressed(1)) {
+			if (InputState.pressed(1)) {
 		if (mainTab.get(mainTab.cursor + 4) != null) {
 			mainTab.cursor +=4 ;
 		}
@@ -905,17 +905,17 @@ public final class CraftMenu {
 		}
 
 		/* 返回键：锁定状态下解除锁定，否则离开界面 */
-		if (Keys.pressed(8192)) {
+		if (InputState.pressed(8192)) {
 			if (lockedA) {
 		    lockedA = false;
 		    return;
 		    }
 
 
-			if (GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 18 ) {
-				GameCanvas.setState(16);
+			if (Game.previousScene == 15 || Game.previousScene == 16 || Game.previousScene == 18 ) {
+				Game.switchScene(16);
 		   } else {
-			GameCanvas.setState(4);
+			Game.switchScene(4);
 		   }
 	      }
 		}
@@ -924,19 +924,19 @@ public final class CraftMenu {
 
 	     /* 弹窗：任意键关闭 */
 		if (notEnoughSpace) {
-			if (Keys.anyPressed()) {
+			if (InputState.anyPressed()) {
 				notEnoughSpace = false;
 		   }
 			return;
 		}
 		if (warningShown) {
-			if (Keys.anyPressed()) {
+			if (InputState.anyPressed()) {
 			    warningShown = false;
 		    }
 			return;
 		}
 		if (notAllowed) {
-			if (Keys.anyPressed()) {
+			if (InputState.anyPressed()) {
 			    notAllowed = false;
 			}
 			return;
@@ -944,7 +944,7 @@ public final class CraftMenu {
 
 
 		if (popupOpen) {
-			if (Keys.anyPressed()) {
+			if (InputState.anyPressed()) {
 			    popupOpen = false;
 	        }
 			return;
@@ -956,7 +956,7 @@ public final class CraftMenu {
 					return;
 		}
 	/* 确认：选中物品，弹出是否使用 */
-		if (Keys.pressed(20480)) {
+		if (InputState.pressed(20480)) {
 			if (subTab.getSelected() == null) {
 			   return;
 			}
@@ -976,24 +976,24 @@ public final class CraftMenu {
 		/* 已选中物品：确认使用 */
 		if (heldItem) {
 
-			if (Keys.pressed(20480)) {
+			if (InputState.pressed(20480)) {
 			/* ---------- 类型大于2：需要满足条件才能使用 ---------- */
 		    if (subTab.getSelected().iconId() - 8 > 2) {
-				// Items above type 2 need Progress.flags[7] set and stats[37] at 0. Otherwise the
+				// Items above type 2 need Battle.counters[7] set and stats[37] at 0. Otherwise the
 				// "cannot transform" popup (notEnoughSpace) is shown.
-				if (Progress.flags[7] == 0
-						|| GameCanvas.player.stats[37] != 0) {
+				if (Battle.counters[7] == 0
+						|| Game.player.stats[37] != 0) {
 					notEnoughSpace = true;
 					heldItem = false;
 					return;
 				}
-				GameCanvas.player.useItem(subTab.getSelected());
-						subTab.consumeSelected();
+				Game.player.useItem(subTab.getSelected());
+						subTab.refresh();
 						heldItem = false;
-				if (GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 18 ) {
-					GameCanvas.setState(16);
+				if (Game.previousScene == 15 || Game.previousScene == 16 || Game.previousScene == 18 ) {
+					Game.switchScene(16);
 				} else {
-					GameCanvas.setState(4);
+					Game.switchScene(4);
 				}
 				return;
 			}
@@ -1001,31 +1001,31 @@ public final class CraftMenu {
 			/* ---------- 类型1：数值已满时不可使用 ---------- */
 		    else if (subTab.getSelected().iconId() - 8 == 1) {
 			    // Type 1 is refused when stats[2] equals its maximum stats[3].
-			    if (GameCanvas.player.stats[2] == GameCanvas.player.stats[3]) {
+			    if (Game.player.stats[2] == Game.player.stats[3]) {
 				   notAllowed = true;
 			       heldItem = false;
 			    return;
 				}
 			/* 类型2：使用后离开界面 */
 			} else if (subTab.getSelected().iconId() - 8 == 2) {
-				GameCanvas.player.useItem(subTab.getSelected());
-					subTab.consumeSelected();
+				Game.player.useItem(subTab.getSelected());
+					subTab.refresh();
 					heldItem = false;
-				if (GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 18 ) {
-					GameCanvas.setState(16);
+				if (Game.previousScene == 15 || Game.previousScene == 16 || Game.previousScene == 18 ) {
+					Game.switchScene(16);
 				} else {
-					GameCanvas.setState(4);
+					Game.switchScene(4);
 				}
 				return;
 			  }
 
 			/* ---------- 其他物品 ---------- */
-			 GameCanvas.player.useItem(subTab.getSelected());
-			 subTab.consumeSelected();
+			 Game.player.useItem(subTab.getSelected());
+			 subTab.refresh();
 			 heldItem = false;
 
 			/* 返回键取消选中 */
-			} else if (Keys.pressed(8192)) {
+			} else if (InputState.pressed(8192)) {
 			   heldItem = false;
 			   return;
 			}
@@ -1037,7 +1037,7 @@ public final class CraftMenu {
 
 
 		  /* key 4: next slot, past the end goes to the first list */
-			if (Keys.pressed(4)) {
+			if (InputState.pressed(4)) {
 			if (subTab.cursor >= subTab.count()-1)  {
 				mainTab.cursor = 0;         // 设为第一个
 			    activeSide = 3;
@@ -1047,7 +1047,7 @@ public final class CraftMenu {
 			}
 
 			/* key 8: previous slot, before the start goes to the first list */
-			if (Keys.pressed(8)) {
+			if (InputState.pressed(8)) {
 			 if (subTab.cursor <= 0) {
 				mainTab.cursor = mainTab.count() -1;         // 设为最后一个
 				  activeSide = 3;
@@ -1058,7 +1058,7 @@ public final class CraftMenu {
 
 
 		/* key 2: one row back if there is a slot */
-	    if (Keys.pressed(2)) {
+	    if (InputState.pressed(2)) {
 			if (subTab.get(subTab.cursor - 4) != null) {
 			subTab.cursor -=4 ;
 		  }
@@ -1066,7 +1066,7 @@ public final class CraftMenu {
 
 
 		/* key 1: one row forward, past the end goes to the first list */
-		if (Keys.pressed(1)) {
+		if (InputState.pressed(1)) {
 			if (subTab.get(subTab.cursor + 4) == null) {
 				 mainTab.cursor = mainTab.count() -1;         // 设为最后一个
 				 activeSide = 3;
@@ -1080,57 +1080,57 @@ public final class CraftMenu {
 
 
 	    /* 返回键：取消选中或离开界面 */
-		if (Keys.pressed(8192)) {
+		if (InputState.pressed(8192)) {
 		   if (heldItem) {
 			  heldItem = false;
 			  return;
 		    }
 
-					if (GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 18 ) {
-			    GameCanvas.setState(16);
+					if (Game.previousScene == 15 || Game.previousScene == 16 || Game.previousScene == 18 ) {
+			    Game.switchScene(16);
 				 } else {
-				  GameCanvas.setState(4);
+				  Game.switchScene(4);
 					}
 			  }
 		  }
 	    }
 
 	private static void paintRepair(Graphics g) {
-		 Ui.drawPanel(g, 6, 1);
+		 UiRenderer.drawTileAt(g, 6, 1);
 
 
 
-	Item currentSlot = null;
+	Entity currentSlot = null;
 	Object anchor        = null;
-	Image iconImg = GameCanvas.digitImages[3];
+	Image iconImg = Game.numImages[3];
 
 	/* 第一列表：图标和数量 */
 		for (int j = mainTab.count() - 1; j >= 0; --j) {
-			Item item = mainTab.get(j);
-			if (item.category() != 1) {
+			Entity item = mainTab.get(j);
+			if (item.getKind() != 1) {
 				break;
 			}
 			/* 图标框 */
-			short[] rc = Ui.rect(6, mainTab.count() - j + 1);
-			int drawX = rc[0] + (rc[2] >> 1) - Ui.originX;
-			int drawY = rc[1] + (rc[3] >> 1) - Ui.originY;
+			short[] rc = UiRenderer.getTileRect(6, mainTab.count() - j + 1);
+			int drawX = rc[0] + (rc[2] >> 1) - UiRenderer.cameraX;
+			int drawY = rc[1] + (rc[3] >> 1) - UiRenderer.cameraY;
 			showCraftPanel(6, drawX, drawY, item.iconId());
 			/* 选中的物品画光标 */
 			if (j == mainTab.cursor && activeSide==3)
 			{
-				Ui.drawCursor(Ui.mainView, g, 1, 2, drawX, drawY, false);
+				UiRenderer.drawViewLooped(UiRenderer.mainView, g, 1, 2, drawX, drawY, false);
 				currentSlot = item;
 			}
-			GameCanvas.drawAnimation(g, anm_Box);
+			Game.drawAnimationOnce(g, anm_Box);
 
 
 			/* 数量框 */
-			short[] textRc = Ui.rect(6, mainTab.count() - j + 17);
-			int textX = textRc[0] + (textRc[2] >> 1) - Ui.originX - 9;
-			int textY = textRc[1] + (textRc[3] >> 1) - Ui.originY -  6;
+			short[] textRc = UiRenderer.getTileRect(6, mainTab.count() - j + 17);
+			int textX = textRc[0] + (textRc[2] >> 1) - UiRenderer.cameraX - 9;
+			int textY = textRc[1] + (textRc[3] >> 1) - UiRenderer.cameraY -  6;
 
 			/* x offset uses the icon box height */
-			Util.drawNumber(g, iconImg,
+			ImageLoader.drawNumber(g, iconImg,
 			  new StringBuffer().append(item.quantity()).append("").toString(),
 					 textX + rc[3], textY+2, 40, 10, 2);
 		}
@@ -1139,30 +1139,30 @@ public final class CraftMenu {
 		anchor = null;
 		// The second list uses icon rects offset +9 and count rects offset +25.
 		for (int j = subTab.count() - 1; j >= 0; --j) {
-			Item item = subTab.get(j);
-			if (item.category() != 4) {
+			Entity item = subTab.get(j);
+			if (item.getKind() != 4) {
 				break;
 			}
 
 			/* 图标框 */
-			short[] rc = Ui.rect(6, subTab.count() - j + 9);
-			int drawX = rc[0] + (rc[2] >> 1) - Ui.originX;
-			int drawY = rc[1] + (rc[3] >> 1) - Ui.originY;
+			short[] rc = UiRenderer.getTileRect(6, subTab.count() - j + 9);
+			int drawX = rc[0] + (rc[2] >> 1) - UiRenderer.cameraX;
+			int drawY = rc[1] + (rc[3] >> 1) - UiRenderer.cameraY;
 			showCraftPanel(6, drawX, drawY, item.iconId());
 			/* 选中的物品画光标 */
 			if (j == subTab.cursor && activeSide==2)
 			{
-				Ui.drawCursor(Ui.mainView, g, 1, 2, drawX, drawY, false);
+				UiRenderer.drawViewLooped(UiRenderer.mainView, g, 1, 2, drawX, drawY, false);
 				currentSlot = item;
 			}
-			GameCanvas.drawAnimation(g, anm_Box);
+			Game.drawAnimationOnce(g, anm_Box);
 
 			/* 数量框 */
-			short[] textRc = Ui.rect(6, subTab.count() - j + 25);
-			int textX = textRc[0] + (textRc[2] >> 1) - Ui.originX - 9;
-			int textY = textRc[1] + (textRc[3] >> 1) - Ui.originY - 6;
+			short[] textRc = UiRenderer.getTileRect(6, subTab.count() - j + 25);
+			int textX = textRc[0] + (textRc[2] >> 1) - UiRenderer.cameraX - 9;
+			int textY = textRc[1] + (textRc[3] >> 1) - UiRenderer.cameraY - 6;
 
-			Util.drawNumber(g, iconImg,
+			ImageLoader.drawNumber(g, iconImg,
 					new StringBuffer().append(item.quantity()).append("").toString(),
 					textX + rc[3], textY+2, 40, 10, 2);
 		}
@@ -1171,33 +1171,33 @@ public final class CraftMenu {
 		if (heldItem) {
 		// currentSlot is only set when a cursor slot was drawn, so these popups rely on the active
 		// cursor pointing at a drawn item.
-		Util.showDialog(g, Item.texts[currentSlot.textIndex()][0], "是","否", 65280, 0);
+		ImageLoader.drawDialogBox(g, Entity.descriptions[currentSlot.textIndex()][0], "是","否", 65280, 0);
 		}
 			/* 弹窗-目前不能变身 */
 			if (notEnoughSpace) {
 
-				Util.showDialog(g, warningTextThree,
+				ImageLoader.drawDialogBox(g, warningTextThree,
 						 null,null,
 						65280, 0);
 				return;
 			}
 				/* 弹窗-体力已满 */
 				if (notAllowed) {
-					Util.showDialog(g, warningTextOne,
+					ImageLoader.drawDialogBox(g, warningTextOne,
 							null,null,
 							65280, 0);
 					return;
 				}
 					/* 弹窗-物品说明 */
 					if (popupOpen) {
-						Util.showDialog(g, Item.texts[currentSlot.textIndex()][0],
+						ImageLoader.drawDialogBox(g, Entity.descriptions[currentSlot.textIndex()][0],
 								null,null,
 								65280, 0);
 						return;
 					}
 						/* 弹窗-该物品不可在此界面使用 */
 						if (warningShown) {
-							Util.showDialog(g, warningTextTwo,
+							ImageLoader.drawDialogBox(g, warningTextTwo,
 									null,null,
 									65280, 0);
 							return;
@@ -1211,11 +1211,11 @@ public final class CraftMenu {
 	public static final void paintOverlay(Graphics g, int type) {
 		switch (type) {
 		case 1:
-			Ui.drawBox(g, 4, 1);
+			UiRenderer.drawAnimatedTile(g, 4, 1);
 			break;
 		case 0:
 
-			Ui.drawBox(g, 4, 2);
+			UiRenderer.drawAnimatedTile(g, 4, 2);
 			break;
 		}
 	}
@@ -1223,7 +1223,7 @@ public final class CraftMenu {
     /** reset the sub view frame */
 	public static final void clearProgress() {
 
-	    Ui.subView.frame = 0;
+	    UiRenderer.subView.frame = 0;
 	}
 
 	public static final void paintStats(Graphics g) {
@@ -1238,83 +1238,83 @@ public final class CraftMenu {
 		/* first 10 frames the first frame part stays on frame 5 */
 		if (idleTicks == 10)
 		{
-			Ui.drawViewFrame(Ui.frameView, g, 0, frameCounter, 5, 1);
-			Ui.drawViewFrame(Ui.frameView, g, 1, frameCounter, 5, 2);
+			UiRenderer.drawViewFrame(UiRenderer.frameView, g, 0, frameCounter, 5, 1);
+			UiRenderer.drawViewFrame(UiRenderer.frameView, g, 1, frameCounter, 5, 2);
 		} else {
-			Ui.drawViewFrame(Ui.frameView, g, 0, 5, 5, 1);
-			Ui.drawViewFrame(Ui.frameView, g, 1, frameCounter, 5, 2);
+			UiRenderer.drawViewFrame(UiRenderer.frameView, g, 0, 5, 5, 1);
+			UiRenderer.drawViewFrame(UiRenderer.frameView, g, 1, frameCounter, 5, 2);
 			++idleTicks;
 		}
 
-		    short[] ct = Ui.rect(5, 6);
-		    Util.drawNumber(g, GameCanvas.digitImages[1], new StringBuffer().append(GameCanvas.player.stats[19]).append("").toString(), ct[0], ct[1], 17, 10, 3);
+		    short[] ct = UiRenderer.getTileRect(5, 6);
+		    ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.stats[19]).append("").toString(), ct[0], ct[1], 17, 10, 3);
 			g.setColor(15966);
 			/* bars: the empty part is covered from the right */
 			int offset;
-			   ct = Ui.rect(5, 3);
+			   ct = UiRenderer.getTileRect(5, 3);
 			    // Each bar draws its full width, then has its empty part covered from offset to
 			    // the right edge. For example, a width of 60 with stats[0]=30 and stats[1]=120
 			    // gives an offset of 15, so the cover is 45 wide. A zero divisor here throws
 			    // ArithmeticException.
-			    offset = ct[2] *GameCanvas.player.stats[0]/ GameCanvas.player.stats[1];
+			    offset = ct[2] *Game.player.stats[0]/ Game.player.stats[1];
 			// Only this bar clamps a negative ratio to 0. The other bars use the raw offset.
 			if (offset < 0)
 				offset = 0;
 
 				g.fillRect(ct[0] + offset, ct[1], ct[2] - offset, ct[3]);
-			   ct = Ui.rect(5, 4);
-			 offset =ct[2] * GameCanvas.player.stats[2] / GameCanvas.player.stats[3];
+			   ct = UiRenderer.getTileRect(5, 4);
+			 offset =ct[2] * Game.player.stats[2] / Game.player.stats[3];
 			g.fillRect(ct[0] + offset, ct[1], ct[2] - offset, ct[3]);
-			  int a = GameCanvas.player.stats[35];
-			  int b = GameCanvas.player.stats[11];
-			  ct = Ui.rect(5, 5);
+			  int a = Game.player.stats[35];
+			  int b = Game.player.stats[11];
+			  ct = UiRenderer.getTileRect(5, 5);
 			offset =  ct[2] * a/ b;
 			g.fillRect(ct[0] + offset, ct[1], ct[2] - offset, ct[3]);
 			  /* num */
-		      ct = Ui.rect(5,10);
-			  Util.drawNumber(g, GameCanvas.digitImages[1], new StringBuffer().append(GameCanvas.player.countAt(GameCanvas.player.findSlot(8))).append("").toString(), ct[0] + ct[2],ct[1] +ct[3], 40, 10, 3);
+		      ct = UiRenderer.getTileRect(5,10);
+			  ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.countAt(Game.player.findSlot(8))).append("").toString(), ct[0] + ct[2],ct[1] +ct[3], 40, 10, 3);
 
-			ct            = Ui.rect(5, 7);
-			Util.drawNumber(g, GameCanvas.digitImages[1], new StringBuffer().append(GameCanvas.player.stats[24]).append("").toString(), ct[0],
+			ct            = UiRenderer.getTileRect(5, 7);
+			ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.stats[24]).append("").toString(), ct[0],
 					ct[1], 20, 10, 3);
-			ct = Ui.rect(5, 8);
-			Util.drawNumber(g, GameCanvas.digitImages[1], new StringBuffer().append(GameCanvas.player.stats[5]).append("").toString(), ct[0],
+			ct = UiRenderer.getTileRect(5, 8);
+			ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.stats[5]).append("").toString(), ct[0],
 					ct[1], 20, 10, 3);
-			ct = Ui.rect(5, 9);
-			Util.drawNumber(g, GameCanvas.digitImages[1], new StringBuffer().append(GameCanvas.player.stats[4]).append("").toString(), ct[0],
+			ct = UiRenderer.getTileRect(5, 9);
+			ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.stats[4]).append("").toString(), ct[0],
 					ct[1], 17, 10, 3);
 
-            if (GameCanvas.player.stepGauge > 0 && (slotCount > 1)) {
-                Ui.drawViewFrame(Ui.frameView, g, 4, frameCounter, 5, 13);
+            if (Game.player.attackCooldown > 0 && (slotCount > 1)) {
+                UiRenderer.drawViewFrame(UiRenderer.frameView, g, 4, frameCounter, 5, 13);
 			}
 
-			if (GameCanvas.player.percentGauge > 0) {
-				Ui.drawViewFrame(Ui.frameView, g, 2, frameCounter, 5, 11);
+			if (Game.player.bonusTimer > 0) {
+				UiRenderer.drawViewFrame(UiRenderer.frameView, g, 2, frameCounter, 5, 11);
 			}
 
 
-	 		  if (GameCanvas.player.percentGauge > 0) {
-			  ct = Ui.rect(5, 14);
+	 		  if (Game.player.bonusTimer > 0) {
+			  ct = UiRenderer.getTileRect(5, 14);
 			  ct[0] = (short) (ct[0] - 40);
 			  ct[1] = (short) (ct[1] +41);
 			  g.setColor(15966);
-			  // percentGauge is taken as 0..100. For example, with a width of 50 and a gauge of 40
+			  // bonusTimer (100 frames) is taken as 0..100. For example, with a width of 50 and a gauge of 40
 			  // the offset is 20, and the cover is 30 wide.
-			  offset = ct[2] *GameCanvas.player.percentGauge/100;
+			  offset = ct[2] *Game.player.bonusTimer/100;
 			  g.fillRect(ct[0] + offset, ct[1], ct[2] - offset, ct[3]);
 						} else {
 		            // The step gauge bar is drawn only when no percent gauge is shown, so the two
 		            // bars never overlap on rect 14.
-		            if (GameCanvas.player.stepGauge > 0 && (slotCount > 1))
+		            if (Game.player.attackCooldown > 0 && (slotCount > 1))
 				    {
-				    ct = Ui.rect(5, 14);
+				    ct = UiRenderer.getTileRect(5, 14);
 				    ct[0] = ct[0];
 				    ct[1] = ct[1];
 				    g.setColor(15966);
 				    // The divisor is slotCount + 1, so it is at least 3 here (slotCount > 1). For
-				    // example, a width of 60, a stepGauge of 2 and a slotCount of 3 give an offset
+				    // example, a width of 60, an attackCooldown of 2 and a slotCount of 3 give an offset
 				    // of 30.
-				    offset = ct[2] *GameCanvas.player.stepGauge / (slotCount + 1);
+				    offset = ct[2] *Game.player.attackCooldown / (slotCount + 1);
 				    g.fillRect(ct[0] + 1 + offset, ct[1], ct[2] - offset, ct[3]);
 		             }
 		       }

@@ -85,7 +85,7 @@ public final class Creature extends Actor3 {
         short behavior;
         // Dispatch by behavior id; ids not listed leave the creature idle but still mark it
         // updated.
-        switch (behavior = ActorTypes.behaviors[classID]) {
+        switch (behavior = Anim.classIds[classID]) {
             case 100: {
                 initFromDefinition();
                 break;
@@ -119,7 +119,7 @@ public final class Creature extends Actor3 {
     private int pickAttack() {
         // Rolls over 0..100 like rollChance, so the thresholds in pickAttack and rollChance share
         // one scale.
-        int roll = Util.random(0, 100);
+        int roll = ImageLoader.randomBetween(0, 100);
 
         // Each threshold is compared to the same roll and the first one that passes wins, so the
         // chances act as cumulative upper bounds and must be set in ascending order; a smaller
@@ -439,8 +439,8 @@ public final class Creature extends Actor3 {
             }
 
             clearFlags(1074790400);
-            animation.clearState(4);
-            animation.setState(8);
+            animation.clearFlag(4);
+            animation.setFlag(8);
             setActionDelayed(5, false);
             setFrame(0);
         }
@@ -466,7 +466,7 @@ public final class Creature extends Actor3 {
 
         // Box bottom at or past the last row, or above row 1, counts as out of the level and kills
         // the creature; the actionID check keeps the death from restarting every tick.
-        if ((Actor3.tmpBoxA[3] >= Level.current.height - 1 || Actor3.tmpBoxA[3] < 1) && actionID != 4) {
+        if ((Actor3.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || Actor3.tmpBoxA[3] < 1) && actionID != 4) {
             setActionDelayed(4, false);
             setFrame(4);
         }
@@ -489,7 +489,7 @@ public final class Creature extends Actor3 {
             velX = 2560;
         }
 
-        if (tileCol + 4 > MapBounds.tileCols) {
+        if (tileCol + 4 > TileMap2.row) {
             velX = -2560;
         }
 
@@ -529,7 +529,7 @@ public final class Creature extends Actor3 {
                     // waitChance, turnChance and jumpChance are cumulative bounds that must rise
                     // in that order; a roll at or above jumpChance keeps the current action and
                     // the timer keeps running.
-                    if ((roll = Util.random(0, 99)) < waitChance) {
+                    if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                         setActionDelayed(0, false);
                         setFrame(1);
                     } else {
@@ -537,14 +537,14 @@ public final class Creature extends Actor3 {
                             setActionDelayed(2, false);
                             setFrame(2);
 
-                            if (Util.chance(rollThreshold)) {
+                            if (ImageLoader.chance(rollThreshold)) {
                                 flip();
                             }
                         } else if (roll < jumpChance) {
                             setActionDelayed(2, false);
                             setFrame(3);
 
-                            if (Util.chance(rollThreshold)) {
+                            if (ImageLoader.chance(rollThreshold)) {
                                 flip();
                             }
                         }
@@ -575,20 +575,20 @@ public final class Creature extends Actor3 {
 
                 if (animTimer >= guardTime * frameStep()) {
                     int roll;
-                    if ((roll = Util.random(0, 99)) < waitChance) {
+                    if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                         setFrame(1);
                     } else if (roll < turnChance) {
                         setActionDelayed(2, false);
                         setFrame(2);
 
-                        if (Util.chance(rollThreshold)) {
+                        if (ImageLoader.chance(rollThreshold)) {
                             flip();
                         }
                     } else if (roll < jumpChance) {
                         setActionDelayed(2, false);
                         setFrame(3);
 
-                        if (Util.chance(rollThreshold)) {
+                        if (ImageLoader.chance(rollThreshold)) {
                             flip();
                         }
                     }
@@ -598,7 +598,7 @@ public final class Creature extends Actor3 {
             }
             case 4: {
                 if (animation != null) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         if (frame == 4) {
                             setFrame(5);
                             addFlags(1075838976);
@@ -624,8 +624,8 @@ public final class Creature extends Actor3 {
                 return;
             }
             case 5: {
-                if (animation.hasState(4)) {
-                    if (Level.current.tileAt(tileCol, tileRow) == 13) {
+                if (animation.hasFlag(4)) {
+                    if (TileMap.level.getTile(tileCol, tileRow) == 13) {
                         if (actionID != 4) {
                             setActionDelayed(4, false);
                             setFrame(4);
@@ -649,17 +649,17 @@ public final class Creature extends Actor3 {
                 lootDone = false;
                 // A state value this negative has the sign bit set, so this check depends on how
                 // hasState treats combined bit masks.
-                if (animation.hasState(-2147483646)) {
+                if (animation.hasFlag(-2147483646)) {
                     setActionDelayed(0, false);
                     setFrame(1);
                 }
                 if (animation != null) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         Stage.player.fillBox(1, Actor3.tmpBoxA);
                         Actor3.copyBox(hitbox, Actor3.tmpBoxB);
                         // && binds tighter than ||: the flag check alone also wakes the creature,
                         // regardless of frame or overlap.
-                        if (frame == 5 && Util.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
+                        if (frame == 5 && ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
                             setActionDelayed(13, false);
                             setFrame(6);
                         }
@@ -672,7 +672,7 @@ public final class Creature extends Actor3 {
             }
             case 13: {
                 if (animation != null) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         setActionDelayed(0, false);
                         setFrame(1);
                     }
@@ -731,8 +731,8 @@ public final class Creature extends Actor3 {
 
             clearFlags(1074790400);
 
-            animation.clearState(4);
-            animation.setState(8);
+            animation.clearFlag(4);
+            animation.setFlag(8);
             setAction(5);
         }
         if (frame != 0) {
@@ -764,7 +764,7 @@ public final class Creature extends Actor3 {
         }
 
         fillBox(1, Actor3.tmpBoxA);
-        if (Actor3.tmpBoxA[3] >= Level.current.height - 1 || Actor3.tmpBoxA[3] < 1) {
+        if (Actor3.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || Actor3.tmpBoxA[3] < 1) {
             if (actionID != 4) {
                 setActionDelayed(4, false);
                 setFrame(13);
@@ -777,7 +777,7 @@ public final class Creature extends Actor3 {
         int tileY = ((yPos >> 8) + 1) / 16;
 
         // && binds before ||, so the tile above is checked even when tileY is past the last row.
-        if ((tileY < MapBounds.tileRows && (Level.current.tileAt(tileX, tileY) == 13 || Level.current.tileAt(tileX, tileY + 1) == 13) || Level.current.tileAt(tileX, tileY - 1) == 13) && actionID != 4) {
+        if ((tileY < TileMap2.col && (TileMap.level.getTile(tileX, tileY) == 13 || TileMap.level.getTile(tileX, tileY + 1) == 13) || TileMap.level.getTile(tileX, tileY - 1) == 13) && actionID != 4) {
             setActionDelayed(4, false);
             setFrame(13);
         }
@@ -786,24 +786,24 @@ public final class Creature extends Actor3 {
 
         // Tiles 10 and 17 under the creature, or tiles 12, 8 or 9 beside or diagonally below it,
         // count as ground; any other case starts a fall.
-        if (Level.current.tileAt(tileX, tileY) == 10 || Level.current.tileAt(tileX, tileY) == 17) {
+        if (TileMap.level.getTile(tileX, tileY) == 10 || TileMap.level.getTile(tileX, tileY) == 17) {
             inAir = false;
         } else {
-            if (Level.current.tileAt(tileX + 1, tileY + 1) == 12 || Level.current.tileAt(tileX + 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9) {
+            if (TileMap.level.getTile(tileX + 1, tileY + 1) == 12 || TileMap.level.getTile(tileX + 1, tileY + 1) == 8 || TileMap.level.getTile(tileX + 1, tileY + 1) == 9) {
                 inAir = false;
             }
 
             // The last term reads column +1 where the first two read column -1; changing it alters
             // which tiles count as support.
-            if (Level.current.tileAt(tileX - 1, tileY + 1) == 12 || Level.current.tileAt(tileX - 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9) {
+            if (TileMap.level.getTile(tileX - 1, tileY + 1) == 12 || TileMap.level.getTile(tileX - 1, tileY + 1) == 8 || TileMap.level.getTile(tileX + 1, tileY + 1) == 9) {
                 inAir = false;
             }
 
-            if (Level.current.tileAt(tileX + 1, tileY) == 12 || Level.current.tileAt(tileX + 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9) {
+            if (TileMap.level.getTile(tileX + 1, tileY) == 12 || TileMap.level.getTile(tileX + 1, tileY) == 8 || TileMap.level.getTile(tileX + 1, tileY) == 9) {
                 inAir = false;
             }
 
-            if (Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9) {
+            if (TileMap.level.getTile(tileX - 1, tileY) == 12 || TileMap.level.getTile(tileX - 1, tileY) == 8 || TileMap.level.getTile(tileX + 1, tileY) == 9) {
                 inAir = false;
             }
         }
@@ -822,7 +822,7 @@ public final class Creature extends Actor3 {
             velX = 10;
         }
 
-        if (tileX + 4 > MapBounds.tileCols) {
+        if (tileX + 4 > TileMap2.row) {
             velX = -10;
         }
 
@@ -832,14 +832,14 @@ public final class Creature extends Actor3 {
 
                 if (animTimer >= waitTime * frameStep()) {
                     int roll;
-                    if ((roll = Util.random(0, 99)) < waitChance) {
+                    if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                         setActionDelayed(0, false);
                         setFrame(4);
                     } else if (roll < turnChance) {
                         setActionDelayed(2, false);
                         setFrame(5);
 
-                        if (Util.chance(rollThreshold)) {
+                        if (ImageLoader.chance(rollThreshold)) {
                             flip();
                         }
                     } else if (roll < jumpChance) {
@@ -858,30 +858,30 @@ public final class Creature extends Actor3 {
                 // Flag set means facing one way, and only the two tiles ahead in that direction
                 // are checked for wall tiles.
                 if (!hasFlag(-2147483647)) {
-                    if (Level.current.tileAt(tileX + 1, tileY) == 10 || Level.current.tileAt(tileX + 1, tileY) == 17 || Level.current.tileAt(tileX + 2, tileY) == 10 || Level.current.tileAt(tileX + 2, tileY) == 17) {
+                    if (TileMap.level.getTile(tileX + 1, tileY) == 10 || TileMap.level.getTile(tileX + 1, tileY) == 17 || TileMap.level.getTile(tileX + 2, tileY) == 10 || TileMap.level.getTile(tileX + 2, tileY) == 17) {
                         inAir = false;
                     }
                 }
 
                 if (hasFlag(-2147483647)) {
-                    if (Level.current.tileAt(tileX - 1, tileY) == 10 || Level.current.tileAt(tileX - 1, tileY) == 17 || Level.current.tileAt(tileX - 2, tileY) == 10 || Level.current.tileAt(tileX - 2, tileY) == 17) {
+                    if (TileMap.level.getTile(tileX - 1, tileY) == 10 || TileMap.level.getTile(tileX - 1, tileY) == 17 || TileMap.level.getTile(tileX - 2, tileY) == 10 || TileMap.level.getTile(tileX - 2, tileY) == 17) {
                         inAir = false;
                     }
                 }
 
-                if (Level.current.tileAt(tileX + 1, tileY + 1) == 12 || Level.current.tileAt(tileX + 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9) {
+                if (TileMap.level.getTile(tileX + 1, tileY + 1) == 12 || TileMap.level.getTile(tileX + 1, tileY + 1) == 8 || TileMap.level.getTile(tileX + 1, tileY + 1) == 9) {
                     inAir = false;
                 }
 
-                if (Level.current.tileAt(tileX - 1, tileY + 1) == 12 || Level.current.tileAt(tileX - 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9) {
+                if (TileMap.level.getTile(tileX - 1, tileY + 1) == 12 || TileMap.level.getTile(tileX - 1, tileY + 1) == 8 || TileMap.level.getTile(tileX + 1, tileY + 1) == 9) {
                     inAir = false;
                 }
 
-                if (Level.current.tileAt(tileX + 1, tileY) == 12 || Level.current.tileAt(tileX + 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9) {
+                if (TileMap.level.getTile(tileX + 1, tileY) == 12 || TileMap.level.getTile(tileX + 1, tileY) == 8 || TileMap.level.getTile(tileX + 1, tileY) == 9) {
                     inAir = false;
                 }
 
-                if (Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9) {
+                if (TileMap.level.getTile(tileX - 1, tileY) == 12 || TileMap.level.getTile(tileX - 1, tileY) == 8 || TileMap.level.getTile(tileX + 1, tileY) == 9) {
                     inAir = false;
                 }
 
@@ -892,7 +892,7 @@ public final class Creature extends Actor3 {
                 }
 
                 if (frame == 6) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         setActionDelayed(0, false);
                         setFrame(4);
                     }
@@ -901,13 +901,13 @@ public final class Creature extends Actor3 {
 
                 if (animTimer >= guardTime * frameStep()) {
                     int roll;
-                    if ((roll = Util.random(0, 99)) < waitChance) {
+                    if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                         setFrame(6);
                     } else if (roll < turnChance) {
                         setActionDelayed(2, false);
                         setFrame(5);
 
-                        if (Util.chance(rollThreshold)) {
+                        if (ImageLoader.chance(rollThreshold)) {
                             flip();
                         }
                     } else if (roll < jumpChance) {
@@ -920,7 +920,7 @@ public final class Creature extends Actor3 {
             }
             case 4: {
                 if (animation != null) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         if (frame == 13) {
                             setFrame(14);
                             clearFlags(-2147483640);
@@ -946,8 +946,8 @@ public final class Creature extends Actor3 {
                 return;
             }
             case 5: {
-                if (animation.hasState(4)) {
-                    if ((tileY < MapBounds.tileRows) && (Level.current.tileAt(tileX, tileY) == 13 || Level.current.tileAt(tileX, tileY + 1) == 13) || Level.current.tileAt(tileX, tileY - 1) == 13) {
+                if (animation.hasFlag(4)) {
+                    if ((tileY < TileMap2.col) && (TileMap.level.getTile(tileX, tileY) == 13 || TileMap.level.getTile(tileX, tileY + 1) == 13) || TileMap.level.getTile(tileX, tileY - 1) == 13) {
                         if (actionID != 4) {
                             setActionDelayed(4, false);
                             setFrame(13);
@@ -976,7 +976,7 @@ public final class Creature extends Actor3 {
                 boolean onWallRightC = false;
 
                 // Rising into a wall tile two rows up stops the climb.
-                if (velY <= 0 && Level.current.tileAt(tileX, tileY - 2) == 10) {
+                if (velY <= 0 && TileMap.level.getTile(tileX, tileY - 2) == 10) {
                     velY = 0;
                 }
 
@@ -985,17 +985,17 @@ public final class Creature extends Actor3 {
                 }
 
                 if (frame == 7) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         if (!inAir) {
                             int roll;
-                            if ((roll = Util.random(0, 99)) < waitChance) {
+                            if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                                 setActionDelayed(0, false);
                                 setFrame(4);
                             } else if (roll < turnChance) {
                                 setActionDelayed(2, false);
                                 setFrame(5);
 
-                                if (Util.chance(rollThreshold)) {
+                                if (ImageLoader.chance(rollThreshold)) {
                                     flip();
                                 }
                             } else if (roll < jumpChance) {
@@ -1012,21 +1012,21 @@ public final class Creature extends Actor3 {
 
                 if (frame == 8) {
                     if (velY >= 0) {
-                        animation.clearState(8);
+                        animation.clearFlag(8);
                     }
 
                     if (!inAir) {
                         setFrame(9);
-                    } else if (Level.current.tileAt(tileX + 1, tileY) == 10 || Level.current.tileAt(tileX + 1, tileY) == 17) {
+                    } else if (TileMap.level.getTile(tileX + 1, tileY) == 10 || TileMap.level.getTile(tileX + 1, tileY) == 17) {
                         // While falling, a nearby wall tile nudges the creature away by one pixel
                         // per tick each tick.
                         velX -= 256;
                     } else {
-                        if ((Level.current.tileAt(tileX - 1, tileY) == 10) || (Level.current.tileAt(tileX - 1, tileY) == 17)) {
+                        if ((TileMap.level.getTile(tileX - 1, tileY) == 10) || (TileMap.level.getTile(tileX - 1, tileY) == 17)) {
                             velX += 256;
                         } else {
-                            if ((Level.current.tileAt(tileX + 1, tileY) != 12) && (Level.current.tileAt(tileX + 1, tileY) != 8) && (Level.current.tileAt(tileX + 1, tileY) != 9)) {
-                                if ((Level.current.tileAt(tileX - 1, tileY) == 12) || (Level.current.tileAt(tileX - 1, tileY) == 8) || (Level.current.tileAt(tileX + 1, tileY) == 9)) {
+                            if ((TileMap.level.getTile(tileX + 1, tileY) != 12) && (TileMap.level.getTile(tileX + 1, tileY) != 8) && (TileMap.level.getTile(tileX + 1, tileY) != 9)) {
+                                if ((TileMap.level.getTile(tileX - 1, tileY) == 12) || (TileMap.level.getTile(tileX - 1, tileY) == 8) || (TileMap.level.getTile(tileX + 1, tileY) == 9)) {
                                     velX += 256;
                                 }
                             } else {
@@ -1037,16 +1037,16 @@ public final class Creature extends Actor3 {
                 }
 
                 if (frame == 9) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         int roll;
-                        if ((roll = Util.random(0, 99)) < waitChance) {
+                        if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                             setActionDelayed(0, false);
                             setFrame(4);
                         } else if (roll < turnChance) {
                             setActionDelayed(2, false);
                             setFrame(5);
 
-                            if (Util.chance(rollThreshold)) {
+                            if (ImageLoader.chance(rollThreshold)) {
                                 flip();
                             }
                         } else if (roll < jumpChance) {
@@ -1059,17 +1059,17 @@ public final class Creature extends Actor3 {
                 }
 
                 if (frame == 10) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         if (!inAir) {
                             int roll;
-                            if ((roll = Util.random(0, 99)) < waitChance) {
+                            if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                                 setActionDelayed(0, false);
                                 setFrame(4);
                             } else if (roll < turnChance) {
                                 setActionDelayed(2, false);
                                 setFrame(5);
 
-                                if (Util.chance(rollThreshold)) {
+                                if (ImageLoader.chance(rollThreshold)) {
                                     flip();
                                 }
                             } else if (roll < jumpChance) {
@@ -1087,7 +1087,7 @@ public final class Creature extends Actor3 {
 
                 if (frame == 11) {
                     if (velY >= 0) {
-                        animation.clearState(8);
+                        animation.clearFlag(8);
                     }
 
                     if (!inAir) {
@@ -1097,16 +1097,16 @@ public final class Creature extends Actor3 {
                 }
 
                 if (frame == 12) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         int roll;
-                        if ((roll = Util.random(0, 99)) < waitChance) {
+                        if ((roll = ImageLoader.randomBetween(0, 99)) < waitChance) {
                             setActionDelayed(0, false);
                             setFrame(4);
                         } else if (roll < turnChance) {
                             setActionDelayed(2, false);
                             setFrame(5);
 
-                            if (Util.chance(rollThreshold)) {
+                            if (ImageLoader.chance(rollThreshold)) {
                                 flip();
                             }
                         } else if (roll < jumpChance) {
@@ -1130,16 +1130,16 @@ public final class Creature extends Actor3 {
                     return;
                 }
                 lootDone = false;
-                if (animation.hasState(-2147483646)) {
+                if (animation.hasFlag(-2147483646)) {
                     setActionDelayed(0, false);
                     setFrame(4);
                 }
                 if (animation != null) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         Stage.player.fillBox(1, Actor3.tmpBoxA);
                         Actor3.copyBox(hitbox, Actor3.tmpBoxB);
 
-                        if (frame == 14 && Util.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
+                        if (frame == 14 && ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
                             setActionDelayed(13, false);
                             setFrame(15);
                         }
@@ -1150,7 +1150,7 @@ public final class Creature extends Actor3 {
             }
             case 13: {
                 if (animation != null) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         setActionDelayed(0, false);
                         setFrame(4);
                     }
@@ -1221,7 +1221,7 @@ public final class Creature extends Actor3 {
 
     private void updateByState() {
         fillBox(1, Actor3.tmpBoxA);
-        if (Actor3.tmpBoxA[3] >= Level.current.height - 1 || Actor3.tmpBoxA[3] < 1) {
+        if (Actor3.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || Actor3.tmpBoxA[3] < 1) {
             if (actionID != 4) {
                 setActionDelayed(4, true);
             }
@@ -1232,8 +1232,8 @@ public final class Creature extends Actor3 {
         tileX = (xPos >> 8) / 16;
         tileY = (yPos >> 8) / 16;
 
-        if (tileY < MapBounds.tileRows) {
-            if (Level.current.tileAt(tileX, tileY) == 13) {
+        if (tileY < TileMap2.col) {
+            if (TileMap.level.getTile(tileX, tileY) == 13) {
                 if (actionID != 4) {
                     setActionDelayed(4, true);
                 }
@@ -1299,7 +1299,7 @@ public final class Creature extends Actor3 {
 
     private void updateStateThirteen() {
         if (animation != null) {
-            if (animation.hasState(4)) {
+            if (animation.hasFlag(4)) {
                 checkContact();
                 setActionDelayed(0, true);
             }
@@ -1307,15 +1307,15 @@ public final class Creature extends Actor3 {
     }
 
     private void updateStateTwelve() {
-        if (animation.hasState(-2147483646)) {
+        if (animation.hasFlag(-2147483646)) {
             setActionDelayed(0, true);
         }
         if (animation != null) {
-            if (animation.hasState(4)) {
+            if (animation.hasFlag(4)) {
                 Stage.player.fillBox(1, Actor3.tmpBoxA);
                 Actor3.copyBox(hitbox, Actor3.tmpBoxB);
                 if (frame == 24) {
-                    if (Util.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
+                    if (ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
                         setActionDelayed(13, true);
                     }
                 }
@@ -1327,15 +1327,15 @@ public final class Creature extends Actor3 {
         // Death action keeps falling under half gravity while the two tiles below are empty.
         tileX = (xPos >> 8) / 16;
         tileY = ((yPos >> 8) + 1) / 16;
-        if (tileY < MapBounds.tileRows) {
-            if (Level.current.tileAt(tileX, tileY) == 0 && Level.current.tileAt(tileX, tileY + 1) == 0) {
+        if (tileY < TileMap2.col) {
+            if (TileMap.level.getTile(tileX, tileY) == 0 && TileMap.level.getTile(tileX, tileY + 1) == 0) {
                 velY += (accelY >> 1);
                 yPos += velY;
             }
         }
 
         if (animation != null) {
-            if (animation.hasState(4)) {
+            if (animation.hasFlag(4)) {
                 if (frame == stateTable[4][0]) {
                     setFrame(stateTable[4][1]);
                     addFlags(1075838976);
@@ -1411,7 +1411,7 @@ public final class Creature extends Actor3 {
     }
 
     private void updateStateThree() {
-        if (animation.hasState(4)) {
+        if (animation.hasFlag(4)) {
             decideNextState();
         }
 
@@ -1451,14 +1451,14 @@ public final class Creature extends Actor3 {
             }
         }
 
-        if (animation.hasState(4)) {
+        if (animation.hasFlag(4)) {
             // canSpecial is re-armed only when the hurt animation ends, so the special roll is
             // taken at most once per hurt animation.
             canSpecial = true;
 
             if (frame == stateTable[5][0] || frame == stateTable[5][1]) {
                 setActionDelayed(0, true);
-                animation.clearState(8);
+                animation.clearFlag(8);
                 return;
             }
 
@@ -1492,7 +1492,7 @@ public final class Creature extends Actor3 {
     }
 
     private void updateStateSeven() {
-        if (animation.hasState(4)) {
+        if (animation.hasFlag(4)) {
             decideNextState();
         }
 
@@ -1515,7 +1515,7 @@ public final class Creature extends Actor3 {
         boolean ok;
         // Despawns once its hitbox no longer intersects the camera view box; there is no timer, so
         // a fleeing creature that stays on screen stays in this state indefinitely.
-        if (!(ok = Util.intersects(Camera.viewBox, Actor3.copyBox(hitbox, Actor3.tmpBoxA)))) {
+        if (!(ok = ImageLoader.intersects(Camera.viewBox, Actor3.copyBox(hitbox, Actor3.tmpBoxA)))) {
             removeFromWorld(false);
         }
 
@@ -1526,7 +1526,7 @@ public final class Creature extends Actor3 {
         int roll;
         // Inclusive on both sides: with chance 0 a roll of exactly 0 still passes, and any chance
         // of 100 or more always passes.
-        return (roll = Util.random(0, 100)) <= chance;
+        return (roll = ImageLoader.randomBetween(0, 100)) <= chance;
     }
 
     private boolean isAtMost(int value, int limit) {
@@ -1534,7 +1534,7 @@ public final class Creature extends Actor3 {
     }
 
     private boolean isBlockedAhead() {
-        int tile = Level.current.tileAt((xPos >> 8) / 16, (yPos >> 8) / 16);
+        int tile = TileMap.level.getTile((xPos >> 8) / 16, (yPos >> 8) / 16);
 
         // && binds before ||, so a left wall alone counts as blocked.
         return wallLeft || !edgeStart && !Actor3.isSolidTile(tile);
@@ -1563,7 +1563,7 @@ public final class Creature extends Actor3 {
         if (canSpecial) {
             canSpecial = false;
             int roll;
-            if ((roll = Util.random(0, 100)) <= specialChance) {
+            if ((roll = ImageLoader.randomBetween(0, 100)) <= specialChance) {
                 cooldown = 10;
                 return true;
             }
@@ -1603,8 +1603,8 @@ public final class Creature extends Actor3 {
             }
 
             clearFlags(1074790400);
-            animation.clearState(4);
-            animation.setState(8);
+            animation.clearFlag(4);
+            animation.setFlag(8);
 
             if (!isAheadOf(Stage.player)) {
                 flip();
@@ -1638,7 +1638,7 @@ public final class Creature extends Actor3 {
             }
         }
 
-        if (animation.hasState(4)) {
+        if (animation.hasFlag(4)) {
             removeFromWorld(false);
         }
 
@@ -1665,7 +1665,7 @@ public final class Creature extends Actor3 {
         if (actionID == 6) {
             fillBox(2, Actor3.tmpBoxA);
             Stage.player.fillBox(1, Actor3.tmpBoxB);
-            if (Util.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
+            if (ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
                 if (Stage.player.applyAttackHit(stats[4])) {
                     Stage.player.setAction(5);
                     Stage.player.setFrame(1);
@@ -1685,7 +1685,7 @@ public final class Creature extends Actor3 {
             }
         }
 
-        if (3 == actionID && animation.hasState(4)) {
+        if (3 == actionID && animation.hasFlag(4)) {
             clearFlags(-2147483640);
         }
 
@@ -1701,7 +1701,7 @@ public final class Creature extends Actor3 {
 
             // Reappears 50 pixels left or right of the camera centre, facing inward, after a
             // teleport.
-            if (Util.random(0, 100) > 50) {
+            if (ImageLoader.randomBetween(0, 100) > 50) {
                 setFacing(1);
                 xPos = Camera.centerX - 50 << 8;
             } else {
@@ -1734,7 +1734,7 @@ public final class Creature extends Actor3 {
 
         switch (actionID) {
             case 0: {
-                if (animation.hasState(4)) {
+                if (animation.hasFlag(4)) {
                     break;
                 }
 
@@ -1752,7 +1752,7 @@ public final class Creature extends Actor3 {
                     }
                     idleCounter--;
 
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         if (!enraged) {
                             setAction(1);
                             setFrame(2);
@@ -1762,17 +1762,17 @@ public final class Creature extends Actor3 {
 
                             // While enraged and idle, each idle loop has a 20% chance of swapping
                             // frame, then a 50% chance of turning.
-                            if (Util.chance(20)) {
+                            if (ImageLoader.chance(20)) {
                                 setAction(1);
                                 setFrame(10);
-                                if (Util.chance(50)) {
+                                if (ImageLoader.chance(50)) {
                                     flip();
                                 }
                             }
                         }
                     }
-                } else if (animation.hasState(4)) {
-                    int roll = Util.random(0, 100);
+                } else if (animation.hasFlag(4)) {
+                    int roll = ImageLoader.randomBetween(0, 100);
 
                     if (!enraged) {
                         // Rolls over 0..100 give 30% for action 5, 30% for 6 and the rest, about
@@ -1806,7 +1806,7 @@ public final class Creature extends Actor3 {
             }
             case 2: {
                 addFlags(-2147483640);
-                if (animation.hasState(4)) {
+                if (animation.hasFlag(4)) {
                     if (!enraged) {
                         setAction(1);
                         setFrame(2);
@@ -1819,7 +1819,7 @@ public final class Creature extends Actor3 {
                 return;
             }
             case 3: {
-                if (animation.hasState(4)) {
+                if (animation.hasFlag(4)) {
                     clearFlags(-2147483640);
                     if (!enraged) {
                         setAction(2);
@@ -1836,7 +1836,7 @@ public final class Creature extends Actor3 {
             }
             case 4: {
                 if (!enraged) {
-                    if (animation.hasState(4)) {
+                    if (animation.hasFlag(4)) {
                         enraged = true;
                         setAction(1);
                         setFrame(9);
@@ -1848,7 +1848,7 @@ public final class Creature extends Actor3 {
                     removeFromWorld(false);
                 }
                 if (animation != null) {
-                    if (!animation.hasState(4)) {
+                    if (!animation.hasFlag(4)) {
                         return;
                     }
                 }
@@ -1877,7 +1877,7 @@ public final class Creature extends Actor3 {
                     }
                 }
 
-                if (animation.hasState(4)) {
+                if (animation.hasFlag(4)) {
                     if (!enraged) {
                         setAction(1);
                         setFrame(2);
@@ -1897,7 +1897,7 @@ public final class Creature extends Actor3 {
                     if (canAttackNow()) {
                         if (overlapsActorFront(Stage.player)) {
                             if (Stage.player.stats[37] == 0) {
-                                Stage.player.applyStatus(Util.random(1, 3), false);
+                                Stage.player.applyStatus(ImageLoader.randomBetween(1, 3), false);
                             }
                             // Status effects last 70 ticks before cooldown2 clears them.
                             cooldown2 = 70;
@@ -1910,7 +1910,7 @@ public final class Creature extends Actor3 {
                     jump();
                 }
 
-                if (animation.hasState(4)) {
+                if (animation.hasFlag(4)) {
                     if (!enraged) {
                         setAction(1);
                         setFrame(2);

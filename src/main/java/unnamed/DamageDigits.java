@@ -54,8 +54,8 @@ public final class DamageDigits {
 			
 
 			if (cond.animation == null) {
-				cond.animation = new Animation(UiAssets.resources[0xa]);
-				ResourceLoader.bind(UiAssets.uiData);
+				cond.animation = new Animation(Anim.animations[0xa]);
+				ResourceLoader.setFrames(Anim.animImages);
 				cond.animation.setPosition(cond.x, cond.y);
 			}
 			
@@ -94,7 +94,7 @@ public final class DamageDigits {
 		}
 	}
 
-	public static final void drawAll(Graphics g) {
+	public static final void draw(Graphics g) {
 		for (int i0 = 0; i0 < digits.size(); i0++) {
 			DamageDigits cond = (DamageDigits)digits.elementAt(i0);
 			cond.x += cond.velocityX;
@@ -103,7 +103,7 @@ public final class DamageDigits {
 			cond.velocityY += cond.accelY;
 			cond.animation.setPosition(cond.x, cond.y);//Actor的位置
 			
-			// Flag 4 is set by Actor.advance when the action finishes, so each digit is dropped
+			// Flag 4 is set by Actor.update when the action finishes, so each digit is dropped
 			// after one full play of its action.
 			if (cond.animation.hasFlag(4)) {
 				// Stepping the index back keeps the next element from being skipped after the
@@ -121,13 +121,13 @@ public final class DamageDigits {
 						
 						// The UI data is bound again before every draw, since other drawing may
 						// have bound different resources.
-						ResourceLoader.bind(UiAssets.uiData);
-					cond.animation.draw(g);
+						ResourceLoader.setFrames(Anim.animImages);
+					cond.animation.paint(g);
 					if (cond.holdFrames > 0) {
 						cond.holdFrames--;
 					}
 					else{
-						cond.animation.advance();
+						cond.animation.update();
 					}
 				}
 			}

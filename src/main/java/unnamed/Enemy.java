@@ -47,7 +47,7 @@ public final class Enemy extends Actor3 {
 	}
 
 	/**
-	 * Each enemy runs one behaviour chosen by its class's entry in Anim.table; unknown entries run
+	 * Each enemy runs one behaviour chosen by its class's entry in Anim.classIds; unknown entries run
 	 * none but still report true.
 	 */
 	public final boolean shouldUpdate() {
@@ -55,7 +55,7 @@ public final class Enemy extends Actor3 {
 			return false;
 		}
 
-		switch (Anim.table[classID]) {
+		switch (Anim.classIds[classID]) {
 			case 1000:
 				onTimeout();
 				break;
@@ -107,17 +107,17 @@ public final class Enemy extends Actor3 {
 		addFlags(-2147483640);
 		xPos = Camera.viewX + 120 << 8;
 		yPos = Camera.viewY + 160 << 8;
-		if (animation.isAtFrame(4)) {
+		if (animation.hasFlag(4)) {
 			clearFlags(-2147483640);
 			removeFromWorld(false);
 		}
 	}
 
 	public final void retreat() {
-		// Frame index follows Battle.values[11] minus one while an item is in use, so values 1
+		// Frame index follows Battle.counters[11] minus one while an item is in use, so values 1
 		// through 13 map to frames 0 through 12.
-		if (PlayScene.isUsingItem && Battle.values[11] <= 13) {
-			setFrame(Battle.values[11] - 1);
+		if (PlayScene.isUsingItem && Battle.counters[11] <= 13) {
+			setFrame(Battle.counters[11] - 1);
 			addFlags(-2147483640);
 			xPos = Camera.viewX + 120 << 8;
 			yPos = Camera.viewY + 160 << 8;
@@ -189,7 +189,7 @@ public final class Enemy extends Actor3 {
 		// shared by every patrol enemy.
 		if (CraftMenu.slotCount == 1 && !hasFlag(-2147483640)) {
 			addFlags(-2147483640);
-			Battle.values[5] = -1;
+			Battle.counters[5] = -1;
 			CraftMenu.slotCount = -1;
 			Game.player.savedDx = -1;
 			setFrame(0);
@@ -198,28 +198,28 @@ public final class Enemy extends Actor3 {
 		if (pendingReset) {
 			xPos = Camera.viewX + 120 << 8;
 			yPos = Camera.viewY + 160 << 8;
-			if (animation.isAtFrame(4)) {
+			if (animation.hasFlag(4)) {
 				pendingReset = false;
 				clearFlags(-2147483640);
 			}
 		}
 		// A positive timer plays frame 1, zero shows frame 2 once; negative time leaves the frame
 		// alone.
-		if (Game.timeLeft > 0) {
+		if (Game.flashTime > 0) {
 			if (!hasFlag(-2147483640)) {
 				addFlags(-2147483640);
 			}
-			animation.play(8);
+			animation.setAction(8);
 			if (frame != 1) {
 				setFrame(1);
 			}
 			xPos = Camera.viewX + 120 << 8;
 			yPos = Camera.viewY + 160 << 8;
 			updateAnim();
-			if (animation.isAtFrame(4)) {
+			if (animation.hasFlag(4)) {
 				clearFlags(-2147483640);
 			}
-		} else if (Game.timeLeft == 0) {
+		} else if (Game.flashTime == 0) {
 			if (!hasFlag(-2147483640)) {
 				addFlags(-2147483640);
 			}
@@ -229,7 +229,7 @@ public final class Enemy extends Actor3 {
 				yPos = Camera.viewY + 160 << 8;
 			}
 		}
-		if (frame == 0 && animation.isAtFrame(4)) {
+		if (frame == 0 && animation.hasFlag(4)) {
 			clearFlags(-2147483640);
 		}
 	}
@@ -245,17 +245,17 @@ public final class Enemy extends Actor3 {
 			setFrame(frame + 1);
 		}
 		// Odd frames mean the item has been picked up; it is removed once that animation finishes.
-		if (frame % 2 == 1 && animation.isAtFrame(4)) {
+		if (frame % 2 == 1 && animation.hasFlag(4)) {
 			// Levels above 18 grant a stat; 17, 18 and non-positive levels give nothing; 1 through
 			// 16 look up entry level minus one.
 			if (itemLevel > 18) {
 				Game.player.stats[24]++;
 				Game.player.addMessage(0, "\u52c7\u6c14\u7ed3\u6676+1", (byte) 0);
 			} else if (itemLevel > 16 || itemLevel <= 0) {
-			} else if ((entity = Entity.find(1, (short) (itemLevel - 1))) == null) {
+			} else if ((entity = Entity.create(1, (short) (itemLevel - 1))) == null) {
 				removeFromWorld(false);
 				return;
-			} else if (Game.player.addToBag(entity)) {
+			} else if (Game.player.addItem(entity)) {
 				Game.player.addMessage(0, new StringBuffer().append(entity.getName()).append("+1").toString(), (byte) 0);
 			}
 			setAction(0);
@@ -274,12 +274,12 @@ public final class Enemy extends Actor3 {
 			return;
 		}
 		found = inRange(Game.player);
-		if ((frame == 1 || frame == 3) && animation.isAtFrame(4)) {
+		if ((frame == 1 || frame == 3) && animation.hasFlag(4)) {
 			setFrame((frame + 1) % 4);
 		}
 		if (found) {
 			delayCounter = delayLimit;
-			if (frame == 0 && animation.isAtFrame(4)) {
+			if (frame == 0 && animation.hasFlag(4)) {
 				setFrame(frame + 1);
 			}
 			PlayScene.savedX = xPos;
@@ -288,7 +288,7 @@ public final class Enemy extends Actor3 {
 		// Post-decrement lets the counter fall through zero once, then it is pinned back to zero.
 		if (!found && delayCounter-- == 0) {
 			delayCounter = 0;
-			if (frame == 2 && animation.isAtFrame(4)) {
+			if (frame == 2 && animation.hasFlag(4)) {
 				setFrame(frame + 1);
 			}
 		}
@@ -325,7 +325,7 @@ public final class Enemy extends Actor3 {
 			velX += accelX;
 			velY += accelY;
 		}
-		if (triggered && animation.isAtFrame(4)) {
+		if (triggered && animation.hasFlag(4)) {
 			removeFromWorld(false);
 		}
 	}
@@ -340,7 +340,7 @@ public final class Enemy extends Actor3 {
 			return;
 		copyBox(slot, tmpBoxA);
 		Game.player.fillBox(1, tmpBoxB);
-		if (animation.kind == targetKind) {
+		if (animation.actionId == targetKind) {
 			if (ImageLoader.intersects(tmpBoxA, tmpBoxB)) {
 				addFlags(-2147483640);
 			} else {
@@ -783,7 +783,7 @@ public final class Enemy extends Actor3 {
 				return;
 			}
 			Entity entity; Object placeholder = null;
-			if ((entity = Entity.find((short) lootRound, (short) lootValue)) == null) {
+			if ((entity = Entity.create((short) lootRound, (short) lootValue)) == null) {
 				return;
 			}
 			if (lootRound == 0) {
@@ -792,13 +792,13 @@ public final class Enemy extends Actor3 {
 					Game.player.addMessage(0, entity.getName(), (byte) 0);
 				}
 			} else if (lootRound >= 1 && lootValue < 16) {
-				if (Game.player.addToBag(entity)) {
+				if (Game.player.addItem(entity)) {
 					setFrame(frame + 1);
 					Game.player.addMessage(0, entity.getName(), (byte) 0);
 				}
 			}
 		}
-		if (frame % 2 == 1 && animation.isAtFrame(4)) {
+		if (frame % 2 == 1 && animation.hasFlag(4)) {
 			removeFromWorld(false);
 		}
 	}
@@ -806,18 +806,18 @@ public final class Enemy extends Actor3 {
 	public final void drawSprite(Graphics graphics) {
 		// This class draws with Anim.palette selected, then puts the previous resource selection
 		// back.
-		if (2005 == Anim.table[classID]) {
-			Actor2[] actor2 = ResourceLoader.snapshot();
-			ResourceLoader.select(Anim.palette);
+		if (2005 == Anim.classIds[classID]) {
+			Actor2[] actor2 = ResourceLoader.getFrames();
+			ResourceLoader.setFrames(Anim.palette);
 			super.drawSprite(graphics);
-			ResourceLoader.restore(actor2);
+			ResourceLoader.setFrames(actor2);
 			return;
 		}
 		super.drawSprite(graphics);
 	}
 
 	public final void onTimeout() {
-		if (animation.isAtFrame(4)) {
+		if (animation.hasFlag(4)) {
 			removeFromWorld(true);
 		}
 	}

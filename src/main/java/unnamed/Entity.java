@@ -76,22 +76,22 @@ public final class Entity {
     /**
      * Index into the table chosen by info[0], not a position in a bag.
      */
-    public final int getIndex() {
+    public final int textIndex() {
         return info[1];
     }
 
-    public final int getSubIndex() {
+    public final int quantity() {
         return info[2];
     }
 
     public final String getName() {
         switch (info[0]) {
             case 0:
-                return GameData.itemNames[info[1]][0];
+                return GameData.item_Names[info[1]][0];
             case 1:
                 return names[info[1]];
             case 2:
-                return GameData.skillNames[info[1]][0];
+                return GameData.name_desc[info[1]][0];
             default:
                 return "未命名";
         }
@@ -104,11 +104,11 @@ public final class Entity {
     public final short getKind() {
         switch (info[0]) {
             case 0:
-                return GameData.itemStats[info[1]][3];
+                return GameData.item_SocialsBox[info[1]][3];
             case 1:
                 return (short) (info[1] < 8 ? 1 : 4);
             case 2:
-                return GameData.skillStats[info[1]][1];
+                return GameData.item_NameD[info[1]][1];
             default:
                 return -1;
         }
@@ -118,14 +118,14 @@ public final class Entity {
      * For kind code 1 the power is just the index itself; kind code 3 has power 0 but no name or
      * values.
      */
-    public final short getPower() {
+    public final short iconId() {
         switch (info[0]) {
             case 0:
-                return GameData.itemStats[info[1]][0];
+                return GameData.item_SocialsBox[info[1]][0];
             case 1:
                 return (short) info[1];
             case 2:
-                return GameData.skillStats[info[1]][0];
+                return GameData.item_NameD[info[1]][0];
             case 3:
                 return 0;
             default:
@@ -137,12 +137,12 @@ public final class Entity {
      * Kind code 1 returns a shared GameData row, so writing into the result changes it for every
      * such entity.
      */
-    public final int[] getValues() {
+    public final int[] getBonuses() {
         switch (info[0]) {
             case 0:
                 return values;
             case 1:
-                return GameData.buffLevelsA[info[1]];
+                return GameData.grpIndex[info[1]];
             case 2:
                 return values;
             default:
@@ -162,15 +162,15 @@ public final class Entity {
         e.info[0] = kind;
         e.info[1] = index;
         if (e.info[0] == 0) {
-            System.arraycopy(GameData.itemLevels[e.info[1]], 0, e.baseValues, 0, e.baseValues.length);
-            System.arraycopy(GameData.itemLevels[e.info[1]], 0, e.values, 0, e.values.length);
+            System.arraycopy(GameData.dens[e.info[1]], 0, e.baseValues, 0, e.baseValues.length);
+            System.arraycopy(GameData.dens[e.info[1]], 0, e.values, 0, e.values.length);
             // info[4] starts at 1, so computeBonus(info[4]) yields all zeros until info[4] is
             // raised.
             e.info[4] = 1;
 
             e.info[5] = 10;
         } else if (e.info[0] == 2) {
-            System.arraycopy(GameData.skillLevelsB[e.info[1]], 0, e.values, 0, e.values.length);
+            System.arraycopy(GameData.levelNeed[e.info[1]], 0, e.values, 0, e.values.length);
         } else if (e.info[0] == 1) {
             // Level for kind code 1 gets bit 12 set over the index, e.g. index 3 gives 4099.
             e.setFlaggedLevel(index);
@@ -178,7 +178,7 @@ public final class Entity {
         return e;
     }
 
-    public final int getLevel() {
+    public final int getKey() {
         return info[3];
     }
 
@@ -186,7 +186,7 @@ public final class Entity {
      * Compares by display name, so two entries with equal names count as the same even with
      * different kinds.
      */
-    public static final boolean sameName(Entity a, Entity b) {
+    public static final boolean matches(Entity a, Entity b) {
         return a.getName().equals(b.getName());
     }
 
@@ -219,7 +219,7 @@ public final class Entity {
         return bonus;
     }
 
-    public final void setLevel(int lvl) {
+    public final void setSlot(int lvl) {
         info[3] = lvl;
     }
 
@@ -233,14 +233,14 @@ public final class Entity {
      * Adds onto values cumulatively; calling twice applies the bonus twice, since values is not
      * reset from baseValues first.
      */
-    public final void applyBonus() {
+    public final void refresh() {
         int bonus[] = this.computeBonus(info[4]);
         for (int i = 0; i < values.length; i++) {
             values[i] += bonus[i];
         }
     }
 
-    public final void setDuration(short i) {
+    public final void setExtra(short i) {
         info[4] = i;
     }
 }

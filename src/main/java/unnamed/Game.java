@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStoreException;
  * paint.
  */
 public final class Game extends FullCanvas implements Runnable {
-    public static PlayScene playScene;
+    public static PlayScene player;
     public static int currentScene;
     public static int previousScene;
     public static Graphics graphics;
@@ -122,7 +122,7 @@ public final class Game extends FullCanvas implements Runnable {
     private static int dialogEnd;
     private static int[] dialogBoxA;
     private static int[] dialogBoxB;
-    public static int spareIndex;
+    public static int moveFlags;
     public static int choiceIndex;
     private static String[] choiceTexts;
     private static String choiceText;
@@ -276,8 +276,8 @@ public final class Game extends FullCanvas implements Runnable {
         anim.initText();
         new UiRenderer();
         GameData.load();
-        MusicPlayer.enabled = false;
-        MusicPlayer.load("/bin/so", (byte) 8);
+        MusicPlayer.muted = false;
+        MusicPlayer.playSound("/bin/so", (byte) 8);
         switchScene(0);
         // With the mobile module present, the splash is left at once for the title scene.
         if (hasMobile) {
@@ -432,7 +432,7 @@ public final class Game extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        TileMap.ready = true;
+        TileMap.visible = true;
     }
 
     /**
@@ -541,7 +541,7 @@ public final class Game extends FullCanvas implements Runnable {
             menuIndex = 0;
         }
         // With a save present, the cursor starts on the second entry.
-        if (SaveStore.load("RAII", 1) && (previousScene == 21 || previousScene == 6 || previousScene == 5)) {
+        if (RmsStore.load("RAII", 1) && (previousScene == 21 || previousScene == 6 || previousScene == 5)) {
             menuIndex = 1;
         }
         // The overlay may survive an earlier visit, because exitTitle keeps it unless entry 0 or 1
@@ -652,7 +652,7 @@ public final class Game extends FullCanvas implements Runnable {
         }
         if (confirmContinue) {
             if (InputState.pressed(20480)) {
-                SaveStore.load("RZWW", 1);
+                RmsStore.load("RZWW", 1);
                 saveSlot = 1;
                 // enterMap uses sceneIndex as it stands after the second store has been loaded.
                 enterMap(sceneIndex);
@@ -676,7 +676,7 @@ public final class Game extends FullCanvas implements Runnable {
                     if (!canSave()) {
                         return;
                     }
-                    if (SaveStore.hasSave()) {
+                    if (RmsStore.hasSaveData()) {
                         confirmDelete = true;
                         return;
                     }
@@ -685,7 +685,7 @@ public final class Game extends FullCanvas implements Runnable {
                     switchScene(1);
                     return;
                 case 1:
-                    if (SaveStore.load("RAII", 1)) {
+                    if (RmsStore.load("RAII", 1)) {
                         confirmContinue = true;
                         return;
                     }
@@ -765,7 +765,7 @@ public final class Game extends FullCanvas implements Runnable {
      * = 20 steps.
      */
     private static void computeCameraPath() {
-        camX = Camera.x + Layout.screenWidth / 2 << 8;
+        camX = Camera.x + Layout.viewWidth / 2 << 8;
         camY = Camera.y + Layout.viewHeight / 2 << 8;
         int angle = ImageLoader.angleTo(targetX - camX, targetY - camY);
         stepX = ImageLoader.cosScaled(moveSpeed, angle);
@@ -786,6 +786,7 @@ public final class Game extends FullCanvas implements Runnable {
     private void tickCameraMove() {
         if (moveSteps == 0) {
             Camera.targetX = targetX >> 8;
+            Camera.targetY = targetY >> 8;
             Camera.x = (targetX >> 8) - Layout.centerX;
             Camera.moveTo(Camera.targetX, Camera.targetY);
             switchScene(16);
@@ -805,7 +806,7 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Rebuilds the actor pool for the new map. Every actor id starts inactive (slot -1) and gets
      * its grid mask computed once, because syncActors tests it every frame. The player spawns
-     * first with force, so it takes slot 0, which initActors gave to playScene; the default branch
+     * first with force, so it takes slot 0, which initActors gave to player; the default branch
      * of prepareActor keeps that instance.
      */
     public static final void reloadLevel() {
@@ -821,14 +822,14 @@ public final class Game extends FullCanvas implements Runnable {
         Camera.locked = false;
         Menu.clearEffects();
         spawnActor(playerActorId, true);
-        playScene.activate();
+        player.activate();
         Battle.battleActive = false;
-        playScene.updateCamera();
+        player.updateCamera();
         Camera.track(false);
         Battle.turnTimer = 0;
         Battle.roundTimer = 0;
         firstFrame = true;
-        Craft.cursor = 0;
+        CraftMenu.idleTicks = 0;
         Menu.shakeTime = 0;
         Menu.shakePower = 0;
         InputState.reset();
@@ -844,24 +845,24 @@ public final class Game extends FullCanvas implements Runnable {
      * from the save store, or arrives at the spawn point from beginTransition.
      */
     public static final void processPendingScene() {
-        if (playScene != null && playScene.stats[37] != 0) {
-            playScene.changeStage(0, false);
+        if (player != null && player.stats[37] != 0) {
+            player.changeStage(0, false);
         }
         switch (saveSlot) {
             case 0:
                 switchScene(4);
                 reloadLevel();
-                playScene.startNew();
+                player.startNew();
                 break;
             case 1:
                 DamageDigits.clear();
                 reloadLevel();
                 // The player's fields come from the saved copy. Position is copied separately and
                 // the camera is recentered on it.
-                playScene.copyFrom(SaveStore.savedPlayer);
-                playScene.xPos = SaveStore.savedPlayer.xPos;
-                playScene.yPos = SaveStore.savedPlayer.yPos;
-                playScene.updateCamera();
+                player.copyFrom(RmsStore.gameState);
+                player.xPos = RmsStore.gameState.xPos;
+                player.yPos = RmsStore.gameState.yPos;
+                player.updateCamera();
                 Camera.track(false);
                 restoreSavedActors(sceneIndex);
                 switchScene(4);
@@ -869,12 +870,12 @@ public final class Game extends FullCanvas implements Runnable {
             case 2:
                 DamageDigits.clear();
                 reloadLevel();
-                playScene.moveTo(spawnX, spawnY);
-                playScene.setState(playScene.stateFor(spawnFlag));
-                playScene.setAnimation(0, -1, true);
+                player.moveTo(spawnX, spawnY);
+                player.setState(player.stateFor(spawnFlag));
+                player.setAnimation(0, -1, true);
                 syncActors();
                 restoreSavedActors(sceneIndex);
-                playScene.updateCamera();
+                player.updateCamera();
                 Camera.track(false);
                 // spawnCheck decides whether the transition ends in scene 16 or in plain gameplay.
                 if (spawnCheck) {
@@ -904,7 +905,7 @@ public final class Game extends FullCanvas implements Runnable {
         loadNumbers();
         loadStep = 0;
         loadPercent = 0;
-        ImageLoader.pickRandom(0, tips.length - 1);
+        ImageLoader.randomBetween(0, tips.length - 1);
         startLoaderThread();
         loadingFrame = 0;
         if (UiRenderer.numbersView == null) {
@@ -956,7 +957,7 @@ public final class Game extends FullCanvas implements Runnable {
 
     public static final void loadHelpText() {
         helpLines = null;
-        helpLines = ImageLoader.splitText(Layout.bigText, Layout.fontSmall, Layout.helpWidth);
+        helpLines = ImageLoader.splitText(Layout.helpText, Layout.fontSmall, Layout.helpWidth);
         backImage = ImageLoader.loadImage("back");
     }
 
@@ -1050,7 +1051,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public static final void initMenu() {
         menuIndex = 0;
-        MusicPlayer.stop();
+        MusicPlayer.stopPlayer();
         menuX = Layout.centerX - 60;
         menuY = (320 - gameMenuItems.length * (Layout.lineHeight + 5) - 20) / 2;
         Menu.mainMenu = Menu.createMenu(menuX, menuY, 120, gameMenuItems.length * (Layout.lineHeight + 5) + 10, 1,
@@ -1077,10 +1078,10 @@ public final class Game extends FullCanvas implements Runnable {
                     switchScene(previousScene);
                     break;
                 case 1:
-                    switchScene(21);
+                    switchScene(9);
                     break;
                 case 2:
-                    switchScene(9);
+                    switchScene(21);
                     break;
                 case 3:
                     unloadScene(true);
@@ -1141,13 +1142,13 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private static void tickFlashInput() {
         if (InputState.pressed(20480)) {
-            if (SaveStore.load("RAII", 1)) {
+            if (RmsStore.load("RAII", 1)) {
                 unloadScene(true);
-                SaveStore.load("RZWW", 1);
+                RmsStore.load("RZWW", 1);
                 saveSlot = 1;
                 enterMap(sceneIndex);
             } else {
-                playScene.stats[0] = playScene.stats[1];
+                player.stats[0] = player.stats[1];
                 resetProgress();
                 saveSlot = 0;
                 enterMap(0);
@@ -1182,8 +1183,8 @@ public final class Game extends FullCanvas implements Runnable {
      * savedVolume keeps the value that cancel restores.
      */
     private static void initSound() {
-        if (SaveStore.hasConfig()) {
-            SaveStore.load("RFIG", 1);
+        if (RmsStore.hasConfigData()) {
+            RmsStore.load("RFIG", 1);
         } else {
             volume = 0;
         }
@@ -1235,7 +1236,7 @@ public final class Game extends FullCanvas implements Runnable {
                 switchScene(2);
             }
             MusicPlayer2.setVolume(volume);
-            SaveStore.save("RFIG", 1);
+            RmsStore.save("RFIG", 1);
             updateMusic();
             return;
         }
@@ -1266,7 +1267,7 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     private static void initGameplay() {
-        ResourceLoader.setParts(Anim.animImages);
+        ResourceLoader.setFrames(Anim.animImages);
         DamageDigits.clear();
     }
 
@@ -1278,7 +1279,7 @@ public final class Game extends FullCanvas implements Runnable {
         boolean inScript = activeScript >= 0;
         updateFrame();
         if (PlayScene.dead) {
-            playScene.setAction(0);
+            player.setAction(0);
             PlayScene.dead = false;
             switchScene(23);
             InputState.reset();
@@ -1297,19 +1298,20 @@ public final class Game extends FullCanvas implements Runnable {
             switchScene(24);
         }
         tickScene();
-        if (InputState.pressed(4096) && playScene.stats[0] > 0) {
+        Battle.tick();
+        if (InputState.pressed(4096) && player.stats[0] > 0) {
             switchScene(20);
-            Craft.open(3);
+            CraftMenu.open(3);
             InputState.reset();
-        } else if (InputState.pressed(8192) && playScene.stats[0] > 0) {
+        } else if (InputState.pressed(8192) && player.stats[0] > 0) {
             switchScene(20);
-            Craft.open(6);
+            CraftMenu.open(6);
             InputState.reset();
         }
         // drink a potion automatically when health drops below 30%
-        if (playScene.actionID != 4 && playScene.stats[0] < playScene.stats[1] * 3 / 10
-                && playScene.itemCount(playScene.itemId(8)) > 0) {
-            playScene.useItem(playScene.itemId(8));
+        if (player.actionID != 4 && player.stats[0] < player.stats[1] * 3 / 10
+                && player.countAt(player.findSlot(8)) > 0) {
+            player.consume(player.findSlot(8));
         }
     }
 
@@ -1317,10 +1319,10 @@ public final class Game extends FullCanvas implements Runnable {
      * hurtTimer counts down once per drawn frame. While it is non-negative and blinkState is below
      * 2, blinkState is set to 4.
      */
-    private static void drawGameplay(Graphics g) {
-        if (playScene != null && currentScene != 20 && currentScene != 6
-                && (--playScene.hurtTimer >= 0 && playScene.blinkState < 2)) {
-            playScene.blinkState = 4;
+    public static final void drawGameplay(Graphics g) {
+        if (player != null && currentScene != 20 && currentScene != 6
+                && (--player.hurtTimer >= 0 && player.blinkState < 2)) {
+            player.blinkState = 4;
         }
         drawWorld(g);
     }
@@ -1410,7 +1412,7 @@ public final class Game extends FullCanvas implements Runnable {
         int boxTop = 160 - max / 2;
         dialogBoxB = new int[]{0, 145, boxTop + 10, 140, max};
         InputState.reset();
-        Craft.resetFrame();
+        CraftMenu.clearProgress();
     }
 
     private static void exitChoice() {
@@ -1430,7 +1432,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private static void tickChoice() {
         updateActorLogic();
-        if (!Craft.frameReady) {
+        if (!CraftMenu.paused) {
             return;
         }
         if (InputState.pressed(1)) {
@@ -1475,8 +1477,8 @@ public final class Game extends FullCanvas implements Runnable {
 
     private static void drawChoice(Graphics g) {
         drawWorld(g);
-        Craft.drawFrame(g, 0);
-        if (Craft.frameReady) {
+        CraftMenu.paintOverlay(g, 0);
+        if (CraftMenu.paused) {
             drawChoiceText(g, choiceText, choiceSigns, 4, dialogBoxA, 65535);
             drawChoiceOptions(g, dialogBoxB, 16777215, 0);
         }
@@ -1621,27 +1623,27 @@ public final class Game extends FullCanvas implements Runnable {
                 {
                     short[] rect;
                     if (dialogTarget == -1) {
-                        rect = UiRenderer.getRect(4, 7);
+                        rect = UiRenderer.getTileRect(4, 7);
                     } else if (dialogSide == 0) {
-                        rect = UiRenderer.getRect(4, 5);
+                        rect = UiRenderer.getTileRect(4, 5);
                     } else {
-                        rect = UiRenderer.getRect(4, 6);
+                        rect = UiRenderer.getTileRect(4, 6);
                     }
-                    dialogBoxA = new int[]{0, rect[0] - UiRenderer.originX, rect[1] - UiRenderer.originY, rect[2],
+                    dialogBoxA = new int[]{0, rect[0] - UiRenderer.cameraX, rect[1] - UiRenderer.cameraY, rect[2],
                             rect[3]};
                     break;
                 }
             case 3:
                 {
-                    short[] rect = UiRenderer.getRect(4, 8);
-                    dialogBoxA = new int[]{0, rect[0] - UiRenderer.originX, rect[1] - UiRenderer.originY + 8, rect[2],
+                    short[] rect = UiRenderer.getTileRect(4, 8);
+                    dialogBoxA = new int[]{0, rect[0] - UiRenderer.cameraX, rect[1] - UiRenderer.cameraY + 8, rect[2],
                             rect[3]};
                     break;
                 }
             default:
                 break;
         }
-        Craft.resetFrame();
+        CraftMenu.clearProgress();
     }
 
     private static void exitDialog() {
@@ -1676,7 +1678,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private static void tickDialog() {
         updateActorLogic();
-        if (!Craft.frameReady) {
+        if (!CraftMenu.paused) {
             return;
         }
         if (InputState.pressed(16384)) {
@@ -1699,14 +1701,14 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private static void drawDialog(Graphics g) {
         fillScreen(g, 0);
-        ResourceLoader.setParts(Anim.animImages);
+        ResourceLoader.setFrames(Anim.animImages);
         drawWorld(g);
         switch (dialogType) {
             case 0:
             case 1:
                 if (dialogTarget == -1) {
-                    Craft.drawFrame(g, 1);
-                    if (Craft.frameReady) {
+                    CraftMenu.paintOverlay(g, 1);
+                    if (CraftMenu.paused) {
                         drawDialogText(g, 2, -1, dialogBoxA, -1);
                         if (dialogPending) {
                             UiRenderer.drawFrame(g, 4, 9, false);
@@ -1717,8 +1719,8 @@ public final class Game extends FullCanvas implements Runnable {
                     break;
                 }
                 if (dialogSide == 0) {
-                    Craft.drawFrame(g, 1);
-                    if (Craft.frameReady) {
+                    CraftMenu.paintOverlay(g, 1);
+                    if (CraftMenu.paused) {
                         if (popupAnim != null) {
                             if (--popupTimer < 0) {
                                 popupTimer = 0;
@@ -1727,9 +1729,9 @@ public final class Game extends FullCanvas implements Runnable {
                             // The portrait slides in by 10 pixels per frame. popupTimer counts
                             // from 8 down to 0, so the portrait starts 80 pixels to the left and
                             // settles under rectangle 3.
-                            int x = (rect = UiRenderer.getRect(4, 3))[0] + rect[2] / 2 - UiRenderer.originX - 6 + 20
+                            int x = (rect = UiRenderer.getTileRect(4, 3))[0] + rect[2] / 2 - UiRenderer.cameraX - 6 + 20
                                     - popupTimer * 10;
-                            int y = rect[1] + rect[3] - UiRenderer.originY + 6;
+                            int y = rect[1] + rect[3] - UiRenderer.cameraY + 6;
                             popupAnim.x = x;
                             popupAnim.y = y;
                             drawPortrait(g, popupAnim);
@@ -1743,23 +1745,23 @@ public final class Game extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                Craft.drawFrame(g, 1);
-                if (Craft.frameReady) {
+                CraftMenu.paintOverlay(g, 1);
+                if (CraftMenu.paused) {
                     if (popupAnim != null) {
                         if (--popupTimer < 0) {
                             popupTimer = 0;
                         }
-                        short[] rect = UiRenderer.getRect(4, 3);
+                        short[] rect = UiRenderer.getTileRect(4, 3);
                         // The right-side portrait mirrors the left position across the 240-pixel
                         // width and is drawn flipped. direction is restored afterwards because
                         // popupAnim is shared.
-                        int x = 240 - (rect[0] + rect[2] / 2 - UiRenderer.originX - 6 + 20 - popupTimer * 10);
-                        int y = rect[1] + rect[3] - UiRenderer.originY + 6;
+                        int x = 240 - (rect[0] + rect[2] / 2 - UiRenderer.cameraX - 6 + 20 - popupTimer * 10);
+                        int y = rect[1] + rect[3] - UiRenderer.cameraY + 6;
                         popupAnim.x = x;
                         popupAnim.y = y;
-                        popupAnim.direction = -1;
+                        popupAnim.facing = -1;
                         drawPortrait(g, popupAnim);
-                        popupAnim.direction = 1;
+                        popupAnim.facing = 1;
                     }
                     drawDialogText(g, 2, -1, dialogBoxA, -1);
                     if (dialogPending) {
@@ -1772,8 +1774,8 @@ public final class Game extends FullCanvas implements Runnable {
             case 2:
                 return;
             case 3:
-                Craft.drawFrame(g, 0);
-                if (Craft.frameReady) {
+                CraftMenu.paintOverlay(g, 0);
+                if (CraftMenu.paused) {
                     drawDialogText(g, 2, -1, dialogBoxA, 16777215);
                     UiRenderer.drawFrame(g, 4, 11, false);
                 }
@@ -1907,7 +1909,7 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Style 0 maps to TOP | LEFT (20).
      */
-    public static final int styleAnchor(int style) {
+    public static final int lookup(int style) {
         switch (style) {
             case 0:
                 return 20;
@@ -1924,7 +1926,7 @@ public final class Game extends FullCanvas implements Runnable {
             return false;
         }
         animation.update();
-        animation.draw(g, null);
+        animation.paint(g);
         if (animation.hasFlag(4)) {
             return true;
         }
@@ -1936,13 +1938,13 @@ public final class Game extends FullCanvas implements Runnable {
      * clears it otherwise.
      */
     public static final void drawPortrait(Graphics g, Animation animation) {
-        ResourceLoader.setParts(Anim.animImages);
+        ResourceLoader.setFrames(Anim.animImages);
         if (animation == null) {
             return;
         }
-        animation.draw(g);
+        animation.paint(g);
         animation.update();
-        if (animation.frameIndex != 0 && animation.frameIndex != 0) {
+        if (animation.frame != 0 && animation.frame != 0) {
             animation.clearFlag(8);
             return;
         }
@@ -1950,7 +1952,7 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     private static void enterPlay() {
-        ResourceLoader.setParts(Anim.animImages);
+        ResourceLoader.setFrames(Anim.animImages);
     }
 
     private static void exitPlay() {
@@ -2127,9 +2129,10 @@ public final class Game extends FullCanvas implements Runnable {
                     drawFlash(screen);
                 }
                 break;
-            // Scene 24 has no tick in this class, and the world behind the guide is drawn only
+            // Scene 24 closes on any key (Intro.tick), and the world behind the guide is drawn only
             // when coming from a map scene.
             case 24:
+                Intro.tick();
                 if (currentScene == 24) {
                     drawGuide(screen);
                 }
@@ -2267,8 +2270,8 @@ public final class Game extends FullCanvas implements Runnable {
             }
         } else if (loadStep == 15) {
             long freeMemory = Runtime.getRuntime().freeMemory();
-            ResourceFile file;
-            (file = ResourceFile.getInstance()).open(sceneIndex, "map.bin");
+            TileMap2 file;
+            (file = TileMap2.getInstance()).load(sceneIndex, "map.bin");
             tileMap = new TileMap(file);
             System.out.println(new StringBuffer().append("Map Mem  :")
                     .append((freeMemory - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
@@ -2278,14 +2281,14 @@ public final class Game extends FullCanvas implements Runnable {
         } else if (loadStep == 59) {
             long freeMemory = Runtime.getRuntime().freeMemory();
             ResourceLoader.loadAnims("amn.bin", animIds, Anim.animations, Anim.animImages);
-            ResourceLoader.setParts(Anim.animImages);
+            ResourceLoader.setFrames(Anim.animImages);
             loadStep = 59;
             System.out.println(new StringBuffer().append("Animation Mem  :")
                     .append((freeMemory - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
         } else if (loadStep == 80) {
             long freeMemory = Runtime.getRuntime().freeMemory();
             anim.loadScenes(sceneIndex);
-            TileMap.loadLevel(sceneIndex);
+            TileMap.loadBackground(sceneIndex);
             System.out.println(new StringBuffer().append("Scenes+Script Mem  :")
                     .append((freeMemory - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
         }
@@ -2293,7 +2296,7 @@ public final class Game extends FullCanvas implements Runnable {
         return loadStep;
     }
 
-    public static final boolean hasFlag(byte flag) {
+    public static final boolean isMode(byte flag) {
         if ((Anim.flagMask & flag) != 0) {
             return true;
         }
@@ -2324,9 +2327,9 @@ public final class Game extends FullCanvas implements Runnable {
         Battle.tilesA = null;
         Battle.tilesB = null;
         Battle.dialogTexts = null;
-        if (Craft.preview != null) {
-            Craft.preview.release();
-            Craft.preview = null;
+        if (CraftMenu.anm_Box != null) {
+            CraftMenu.anm_Box.release();
+            CraftMenu.anm_Box = null;
         }
         Menu.clear();
         System.gc();
@@ -2334,9 +2337,9 @@ public final class Game extends FullCanvas implements Runnable {
 
     public static final void releaseAnimations(boolean releaseAll) {
         if (releaseAll) {
-            for (int i = 0; i < Anim.animCount; i++) {
+            for (int i = 0; i < Anim.partCount; i++) {
                 if (Anim.animations[i] != null) {
-                    Anim.animations[i].dispose();
+                    Anim.animations[i].release();
                     Anim.animations[i] = null;
                     System.out.println(new StringBuffer().append("DEBUG >>\u3000realse animation[").append(i)
                             .append("].").toString());
@@ -2348,7 +2351,7 @@ public final class Game extends FullCanvas implements Runnable {
                     Anim.animImages[i] = null;
                 }
             }
-            ResourceFile.buffer = null;
+            TileMap2.activeMask = null;
         }
     }
 
@@ -2459,7 +2462,7 @@ public final class Game extends FullCanvas implements Runnable {
             default:
                 // Keeps the PlayScene instance in its slot instead of replacing it with a plain
                 // actor.
-                if (actors[slot] != playScene) {
+                if (actors[slot] != player) {
                     actors[slot] = new Actor3();
                 }
                 break;
@@ -2521,7 +2524,7 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     public static final void drawActors(Graphics g) {
-        ResourceLoader.setParts(Anim.animImages);
+        ResourceLoader.setFrames(Anim.animImages);
         tileMap.render(g, Camera.x, Camera.y);
         Menu.drawBackground(g);
         drawActorList(g);
@@ -2596,11 +2599,11 @@ public final class Game extends FullCanvas implements Runnable {
                 actors[i].animation = null;
             }
         }
-        if (playScene == null) {
-            playScene = new PlayScene();
+        if (player == null) {
+            player = new PlayScene();
         }
-        playScene.animation = null;
-        actors[0] = playScene;
+        player.animation = null;
+        actors[0] = player;
     }
 
     /**
@@ -2685,7 +2688,7 @@ public final class Game extends FullCanvas implements Runnable {
                 } else {
                     // During a battle turn or round the player is left to the battle code, and the
                     // pass ends at it.
-                    if ((Battle.turnTimer > 0 || Battle.roundTimer > 0) && actor == playScene) {
+                    if ((Battle.turnTimer > 0 || Battle.roundTimer > 0) && actor == player) {
                         return;
                     }
                     actor.move();
@@ -2695,8 +2698,8 @@ public final class Game extends FullCanvas implements Runnable {
                     }
                     if (Camera.focus != null) {
                         Camera.focus.updateCamera();
-                    } else if (playScene == actor) {
-                        playScene.updateCamera();
+                    } else if (player == actor) {
+                        player.updateCamera();
                     }
                 }
             }
@@ -2710,8 +2713,8 @@ public final class Game extends FullCanvas implements Runnable {
         // 4 columns, and box (300, 0, 700, 255) covers columns 1 and 2 of row 0, giving mask 6.
         // Box order is left, top, right, bottom.
         long mask = 0L;
-        int maxX = TileMap.level.width - 1 >> 8;
-        int maxY = TileMap.level.height - 1 >> 8;
+        int maxX = TileMap.level.mapWidth - 1 >> 8;
+        int maxY = TileMap.level.mapHeight - 1 >> 8;
         int right;
         if ((right = box[2] >> 8) > maxX) {
             right = maxX;
@@ -2800,11 +2803,11 @@ public final class Game extends FullCanvas implements Runnable {
         scriptIndex = -1;
         scriptActor = null;
         Menu.setCinemaMode(3);
-        if (playScene.scriptSlot >= 0) {
-            playScene.resetPose();
-            playScene.setAnimation(0, -1, true);
-            playScene.flags &= 0x300000ff;
-            playScene.addFlags(1077936128);
+        if (player.scriptSlot >= 0) {
+            player.resetPose();
+            player.setAnimation(0, -1, true);
+            player.flags &= 0x300000ff;
+            player.addFlags(1077936128);
         }
     }
 
@@ -2864,7 +2867,7 @@ public final class Game extends FullCanvas implements Runnable {
         } else {
             Camera.track(true);
             if (scriptActor.getProperty(16399) == 1) {
-                playScene.updateCamera();
+                player.updateCamera();
                 return;
             }
         }
@@ -2898,7 +2901,7 @@ public final class Game extends FullCanvas implements Runnable {
      * Live actors with the flags of mask 0x80000014 write flags, position in pixels, frame and
      * action back into record fields 2, 8, 9, 7 and 3.
      */
-    private static final void collectActorStates() {
+    public static final void collectActorStates() {
         for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
             Actor3 actor;
             if ((actor = actors[slot]) != null && actor.hasFlags(-2147483628)) {
@@ -3046,27 +3049,27 @@ public final class Game extends FullCanvas implements Runnable {
 
     public static final void drawHud(Graphics g) {
         if (sceneIndex != -1) {
-            Craft.drawHud(g);
+            CraftMenu.paintStats(g);
         }
     }
 
     /**
      * Clears battle states, quest status, the bonus flag and saved actor states, then equips two
-     * defaults from entries 3 and 5 of GameData.tables[1].
+     * defaults from entries 3 and 5 of GameData.monsterBoxIndex[1].
      */
     public static final void resetProgress() {
         for (int i = 0; i < Battle.states.length; i++) {
             Battle.states[i] = 0;
         }
         PlayScene.bonusUnlocked = false;
-        for (int i = 0; i < Quest.list.length; i++) {
-            if (Quest.list[i] != null) {
-                Quest.list[i].status = 0;
+        for (int i = 0; i < RecipeTable.recipeTable.length; i++) {
+            if (RecipeTable.recipeTable[i] != null) {
+                RecipeTable.recipeTable[i].status = 0;
             }
         }
         savedActors.clear();
-        SaveStore.equipped[0] = Entity.create(2, GameData.tables[1][3]);
-        SaveStore.equipped[1] = Entity.create(2, GameData.tables[1][5]);
+        RmsStore.entities[0] = Entity.create(2, GameData.monsterBoxIndex[1][3]);
+        RmsStore.entities[1] = Entity.create(2, GameData.monsterBoxIndex[1][5]);
     }
 
     private static void releaseCraftImages() {
@@ -3076,11 +3079,11 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     private static void tickCraft() {
-        Craft.update();
+        CraftMenu.refreshPage();
     }
 
     private static void drawCraft(Graphics g) {
-        Craft.draw(g);
+        CraftMenu.paint(g);
     }
 
     private static void loadButtons() {
@@ -3099,7 +3102,7 @@ public final class Game extends FullCanvas implements Runnable {
      * must press the key that drawPause asks for.
      */
     public final void hideNotify() {
-        if (MusicPlayer.enabled) {
+        if (MusicPlayer.muted) {
             MusicPlayer2.pause();
         }
         pause();
@@ -3180,7 +3183,7 @@ public final class Game extends FullCanvas implements Runnable {
             if (InputState.pressed(16384)) {
                 switch (yesNoIndex) {
                     case 0:
-                        Quest.list[chapter.questIds[pageOffset + lineOffset]].status = 1;
+                        RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].status = 1;
                         askingAccept = false;
                         yesNoIndex = 0;
                         acceptPopup = true;
@@ -3221,16 +3224,16 @@ public final class Game extends FullCanvas implements Runnable {
                 }
             }
             if (InputState.pressed(16384)) {
-                if (Quest.list[chapter.questIds[pageOffset + lineOffset]].status == 0) {
+                if (RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].status == 0) {
                     askingAccept = true;
-                } else if (Quest.list[chapter.questIds[pageOffset + lineOffset]].status == 99) {
-                    Quest.list[chapter.questIds[pageOffset + lineOffset]].status = 100;
+                } else if (RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].status == 99) {
+                    RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].status = 100;
                     completePopup = true;
                     Menu.closeMenu(Menu.mainMenu);
                     Menu.closeMenu(Menu.subMenu);
                     Menu.rewardMenu = Menu.createMenu(popupBox[1], popupBox[2], popupBox[3], popupBox[4], 6,
                             Menu.panelColor, 3);
-                } else if (Quest.list[chapter.questIds[pageOffset + lineOffset]].status == 100) {
+                } else if (RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].status == 100) {
                     alreadyDonePopup = true;
                 } else {
                     alreadyAcceptedPopup = true;
@@ -3247,13 +3250,13 @@ public final class Game extends FullCanvas implements Runnable {
         if (Menu.menuVisible) {
             if (acceptPopup) {
                 g.setColor(16711680);
-                drawWrapped(g, Quest.list[chapter.questIds[pageOffset + lineOffset]].acceptText, popupBox, 16776960,
+                drawWrapped(g, RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].acceptText, popupBox, 16776960,
                         16776960, false);
                 return;
             }
             if (completePopup) {
                 g.setColor(16711680);
-                drawWrapped(g, Quest.list[chapter.questIds[pageOffset + lineOffset]].completeText, popupBox,
+                drawWrapped(g, RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]].completeText, popupBox,
                         16776960, 16776960, false);
                 return;
             }
@@ -3275,7 +3278,7 @@ public final class Game extends FullCanvas implements Runnable {
      * empty case.
      */
     public static final String questText(int questId) {
-        Quest quest = Quest.list[questId];
+        RecipeTable quest = RecipeTable.recipeTable[questId];
         String text = "";
         if (quest.rewardType1 != -32768) {
             switch (quest.rewardType1) {
@@ -3372,10 +3375,10 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public static final void drawQuestList(Graphics g, int[] box, int selectedColor, int color) {
         for (int i = 0; i < 3; i++) {
-            Quest quest = Quest.list[chapter.questIds[pageOffset + i]];
             if (pageOffset + i >= chapter.questCount) {
                 return;
             }
+            RecipeTable quest = RecipeTable.recipeTable[chapter.questIds[pageOffset + i]];
             String line;
             if (quest.kind == 0) {
                 line = new StringBuffer().append(pageOffset + i + 1).append(".").append("\u4e3b\u7ebf:")
@@ -3433,7 +3436,7 @@ public final class Game extends FullCanvas implements Runnable {
             }
             return;
         }
-        Quest quest = Quest.list[chapter.questIds[pageOffset + lineOffset]];
+        RecipeTable quest = RecipeTable.recipeTable[chapter.questIds[pageOffset + lineOffset]];
         String state = "";
         switch (quest.status) {
             case 0:
@@ -3707,7 +3710,7 @@ public final class Game extends FullCanvas implements Runnable {
         }
         if (InputState.pressed(8192)) {
             switchScene(20);
-            Craft.open(3);
+            CraftMenu.open(3);
         }
     }
 
@@ -3736,7 +3739,7 @@ public final class Game extends FullCanvas implements Runnable {
             resume();
             MusicPlayer2.setVolume(100);
             updateMusic();
-            if (Battle.states[8] == 1 && MusicPlayer.enabled) {
+            if (Battle.states[8] == 1 && MusicPlayer.muted) {
                 MusicPlayer2.playTrack(6);
             }
         }

@@ -22,8 +22,12 @@ public final class GameData {
 
 	/**
 	 * 讀取gameData.bin中預存好的資料
+	 * Entity reads: equipment item_Names[i][0], item_SocialsBox[i] ([0] icon, [3] slot 0..4) and
+	 * dens[i] (12 stat values); skills name_desc[i][0], item_NameD[i] ([0] icon, [1] kind) and
+	 * levelNeed[i] (6 pairs = 12 values). The two default skills are monsterBoxIndex[r][3] and
+	 * [r][5], row 0 for PlayScene.resetStats and row 1 for Game.resetProgress.
 	 */
-	public static final void loadGameData() {
+	public static final void load() {
 		Runtime rr = Runtime.getRuntime();	     
 		long mm = rr.freeMemory();
 		DataInputStream dis = null;		

@@ -34,7 +34,7 @@ public final class GameScreen extends Actor3
             return false;
         }
         short behavior;
-        switch (behavior = Anim.behaviorTypes[classID])
+        switch (behavior = Anim.classIds[classID])
         {
             case 998:
             {
@@ -89,7 +89,7 @@ public final class GameScreen extends Actor3
                 if (e.applyAttackHit(stat4))
                 {
                     e.flashTimer = 50;
-                    if (e.attackCode > 0 && ImageLoader.isLoaded(e.attackCode))
+                    if (e.attackCode > 0 && ImageLoader.chance(e.attackCode))
                     {
                         e.clearFlags(1074790400);
                     }
@@ -112,7 +112,7 @@ public final class GameScreen extends Actor3
         // Allows a 40-pixel margin outside the screen before removal.
         if (isOffscreen(40, 40))
         {
-            if (Battle.flags[11] == 10)
+            if (Battle.counters[11] == 10)
             {
                 PlayScene.isSkipping = true;
             }

@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Font;
  */
 public final class Layout {
     public static final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static final Font fontDefault = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     static {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
     /**
-     * Half of the 240 x 320 screen. These are not derived from screenWidth, so change them
+     * Half of the 240 x 320 screen. These are not derived from viewWidth, so change them
      * together.
      */
-    public static int screenCenterX = 120, screenCenterY = 160;
+    public static int centerX = 120, centerY = 160;
     /**
      * Subtracted from the 320-pixel screen height to give viewHeight.
      */
     public static int hudHeight = 30;
-    public static int screenWidth = 240;
+    public static int viewWidth = 240;
     /**
      * Computed once at class load as 320 - 30 = 290. Changing hudHeight later updates neither this
      * nor the tile counts derived from it.
@@ -39,9 +39,9 @@ public final class Layout {
      */
     public static final int cjkCharWidth = fontSmall.stringWidth("宽");
     private static final int baseline = fontSmall.getBaselinePosition();
-    public static final int[] buttonSizes = {20, 33, 17};
+    public static final int[] anchors = {20, 33, 17};
     
-    public static final int[] palette = {
+    public static final int[] colors = {
         65535, 0, 255, 16711935, 8421504, 32768, 65280, 8388608,
         128, 8421376, 8388736, 16711680, 12632256, 32896, 6362122, 16776960,
     };
@@ -70,7 +70,7 @@ public final class Layout {
      * 210 pixels leaves 15 pixels on each side of the 240-wide screen.
      */
     public static int dialogWidth = 210;
-    public static int dialogHeight = 210;
+    public static int helpWidth = 210;
     static {
         String[] softKeyLabels = new String[] {
                 "确定",

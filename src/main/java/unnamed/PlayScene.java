@@ -92,7 +92,7 @@ public final class PlayScene extends Actor3 implements Constants {
      */
     public static Hashtable itemsByKey = new Hashtable(); // 装备背包
     /**
-     * Stacked consumables, also keyed by decimal string. attrs[2] holds the stack count, capped at
+     * Stacked consumables, also keyed by decimal string. info[2] holds the stack count, capped at
      * 999 by addItem.
      */
     public static Hashtable bagItems = new Hashtable(); // 物品背包，同类物品叠加计数
@@ -187,10 +187,10 @@ public final class PlayScene extends Actor3 implements Constants {
         for (int i = 0; i < 5; i++) {
             stats[20 + i] = 0;
         }
-        // Default entities for the two fixed slots, created from row 0 of GameData.monsterStats.
-        Entity weapon = Entity.create(2, GameData.monsterStats[0][3]);
+        // Default entities for the two fixed slots, created from row 0 of GameData.monsterBoxIndex.
+        Entity weapon = Entity.create(2, GameData.monsterBoxIndex[0][3]);
         equipSlots[0] = weapon;
-        Entity armor = Entity.create(2, GameData.monsterStats[0][5]);
+        Entity armor = Entity.create(2, GameData.monsterBoxIndex[0][5]);
         equipSlots[1] = armor;
 
         stats[38] = 0;
@@ -224,8 +224,8 @@ public final class PlayScene extends Actor3 implements Constants {
 
         // Positions are 24.8 fixed point, so >>8 converts to pixels. The animation is rebuilt
         // before any action change so that setFrame targets the new sheet.
-        this.animation = new Animation(Anim.animData[this.animID], xPos >> 8, yPos >> 8);
-        this.scratch = this.animation.anim.getFrameBox();
+        this.animation = new Animation(Anim.animations[this.animID], xPos >> 8, yPos >> 8);
+        this.scratch = this.animation.model.snapshotScratch();
         this.enterAction(0, -1, false);
         // Any rope state belongs to form 5. It is cleared on every form change so no stale line is
         // drawn.
@@ -423,7 +423,7 @@ public final class PlayScene extends Actor3 implements Constants {
         }
 
         if (this.action == 15) {
-            Input.clear();
+            InputState.reset();
         }
         // While the tutorial is waiting for a specific key, all other player logic is blocked for
         // the frame.
@@ -433,23 +433,23 @@ public final class PlayScene extends Actor3 implements Constants {
 
         this.readComboInput();
 
-        if (Input.isPressed(1024)) {
-            Game.playEffect(20);
+        if (InputState.pressed(1024)) {
+            Game.switchScene(20);
             CraftMenu.open(2);
         }
         this.updateStamina();
 
         // Picks up a new limit from Battle.counters[5]. attackCooldown is only reloaded when the
         // value changes, so a steady value counts down once.
-        if (CraftMenu.timeLimit != Battle.counters[5]) {
-            CraftMenu.timeLimit = Battle.counters[5];
-            if (CraftMenu.timeLimit > 1) {
-                Game.player.attackCooldown = CraftMenu.timeLimit;
+        if (CraftMenu.slotCount != Battle.counters[5]) {
+            CraftMenu.slotCount = Battle.counters[5];
+            if (CraftMenu.slotCount > 1) {
+                Game.player.attackCooldown = CraftMenu.slotCount;
             }
         }
         // When the countdown reaches 0, HP is forced to 0 and the death action starts. Action 4 is
         // skipped so it is not re-entered every frame.
-        if (CraftMenu.timeLimit > 1) {
+        if (CraftMenu.slotCount > 1) {
             if (Game.player.attackCooldown > 0) {
                 Game.player.attackCooldown--;
             } else if (this.action != 4) {
@@ -458,7 +458,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
         }
         // -----------武器开关----------
-        if (this.stats[37] != 0 && Input.isPressed(256) && Battle.counters[7] > 0) {
+        if (this.stats[37] != 0 && InputState.pressed(256) && Battle.counters[7] > 0) {
             this.setWeapon(0, false);
         }
         // ---------无武器----------
@@ -467,7 +467,7 @@ public final class PlayScene extends Actor3 implements Constants {
             // The counter is cleared so the menu opens once.
             if (Battle.counters[9] >= 1) {
                 CraftMenu.advancedMode = (Battle.counters[9] == 1);
-                Game.playEffect(20);
+                Game.switchScene(20);
                 CraftMenu.open(1);
                 Battle.counters[9] = 0;
             }
@@ -566,7 +566,7 @@ public final class PlayScene extends Actor3 implements Constants {
             int mapY = ((this.yPos >> 8) + 1) / 16;
 
             if (TileMap.level.getTile(mapX, mapY) == 17) {
-                if (Input.isPressed(2)) {
+                if (InputState.pressed(2)) {
                     this.onGround = false;
                     // 1<<12 is 16 px in 24.8 fixed point. It pushes the actor one tile down
                     // through the platform.
@@ -585,7 +585,7 @@ public final class PlayScene extends Actor3 implements Constants {
             switch (this.action) {
                 case 0: // 站立
                     tryTurn();
-                    if (this.frame == 4 && Input.isPressed(this.horizontalKey(true))) {
+                    if (this.frame == 4 && InputState.pressed(this.horizontalKey(true))) {
                         this.enterAction(2, -1, false);
                         this.setFrame(5);
                     }
@@ -606,7 +606,7 @@ public final class PlayScene extends Actor3 implements Constants {
                         this.hasFlag(Camera.pendingValue);
                     }
                     if (this.frame == 5) {
-                        if (!Input.isHeld(this.horizontalKey(true))) {
+                        if (!InputState.held(this.horizontalKey(true))) {
                             // 滑步
                             if (this.animTimer > 8) {
                                 this.animTimer = 0;
@@ -677,7 +677,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             this.suspended = false;
                             // Game state 17 lands straight into standing without the landing
                             // frame.
-                            if (Game.state == 17) {
+                            if (Game.currentScene == 17) {
                                 this.enterAction(0, -1, false);
                                 this.setFrame(4);
                                 return;
@@ -691,7 +691,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             return;
                         }
                     }
-                    if (Input.isPressed(this.horizontalKey(true)) || Input.isHeld(this.horizontalKey(true))) {
+                    if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
                         // Horizontal air speed 2048 is 8 px per frame, in the facing direction.
                         this.velX = this.getDirection() * 2048;
                     }
@@ -784,7 +784,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
 
             if (TileMap.level.getTile(mapX, mapY + 1) == 17 && this.action != 7) {
-                if (Input.isPressed(2)) {
+                if (InputState.pressed(2)) {
                     this.onGround = false;
                     this.yPos += 1 << 12;
                     this.suspended = true;
@@ -803,11 +803,11 @@ public final class PlayScene extends Actor3 implements Constants {
                 case 0: // 站立
                     tryTurn();
                     if (this.frame == 4) {
-                        if (Input.isPressed(horizontalKey(true))) {
+                        if (InputState.pressed(horizontalKey(true))) {
                             this.enterAction(2, -1, false);
                             this.setFrame(6);
                         }
-                        if (Input.isPressed(1)) {
+                        if (InputState.pressed(1)) {
                             this.enterAction(7, -1, false);
                             this.setFrame(26);
                         }
@@ -826,7 +826,7 @@ public final class PlayScene extends Actor3 implements Constants {
                         this.hasFlag(Camera.pendingValue);
                     }
                     if (this.frame == 6) {
-                        if (!Input.isHeld(this.horizontalKey(true))) {
+                        if (!InputState.held(this.horizontalKey(true))) {
                             // 滑步
                             if (this.animTimer > 8) {
                                 this.animTimer = 0;
@@ -837,7 +837,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             this.setFrame(4);
                             return;
                         }
-                        if (Input.isPressed(1)) {
+                        if (InputState.pressed(1)) {
                             this.enterAction(7, -1, false);
                             this.setFrame(26);
                         }
@@ -900,7 +900,7 @@ public final class PlayScene extends Actor3 implements Constants {
                     if (this.frame != 17) {
                         if (this.floorHit) { // 落地
                             this.suspended = false;
-                            if (Game.state == 17) {
+                            if (Game.currentScene == 17) {
                                 this.enterAction(0, -1, false);
                                 this.setFrame(4);
                                 return;
@@ -914,7 +914,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             return;
                         }
                     }
-                    if (Input.isPressed(this.horizontalKey(true)) || Input.isHeld(this.horizontalKey(true))) {
+                    if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
                         this.velX = this.getDirection() * 2048;
                     }
                     // Unlike the other forms, velY is clamped to 0 every frame whether or not a
@@ -992,7 +992,7 @@ public final class PlayScene extends Actor3 implements Constants {
 
                     if (PlayScene.isClimbing) {
                         if (this.frame == 27) {
-                            if (Input.isPressed(2)) {
+                            if (InputState.pressed(2)) {
                                 this.setFrame(28);
                                 return;
                             }
@@ -1010,7 +1010,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             break;
                         }
                         if (this.frame == 28) {
-                            if (Input.isPressed(1)) {
+                            if (InputState.pressed(1)) {
                                 this.setFrame(27);
                                 return;
                             }
@@ -1024,13 +1024,13 @@ public final class PlayScene extends Actor3 implements Constants {
                         this.hasFlag(Camera.pendingValue);
                     }
                     if (this.frame == 29) {
-                        if (!Input.isPressed(this.horizontalKey(true)) && !Input.isHeld(this.horizontalKey(true))) {
+                        if (!InputState.pressed(this.horizontalKey(true)) && !InputState.held(this.horizontalKey(true))) {
                             this.velX = 0;
                         } else {
                             // Hanging moves 4 px per frame in the facing direction.
                             this.velX = this.animation.facing * 4 << 8;
                         }
-                        if (Input.isPressed(2)) {
+                        if (InputState.pressed(2)) {
                             this.enterAction(7, -1, false);
                             this.setFrame(28);
                         }
@@ -1081,7 +1081,7 @@ public final class PlayScene extends Actor3 implements Constants {
             int mapY = ((this.yPos >> 8) + 1) / 16;
 
             if (TileMap.level.getTile(mapX, mapY) == 17) {
-                if (Input.isPressed(2)) {
+                if (InputState.pressed(2)) {
                     this.onGround = false;
                     this.yPos += 1 << 12;
                     this.suspended = true;
@@ -1099,20 +1099,20 @@ public final class PlayScene extends Actor3 implements Constants {
                     tryTurn();
                     // Attack is checked before movement. setAction(3) does not set a frame, so
                     // case 3 picks frame 8 on the next update.
-                    if (Input.isPressed(16384) || Input.isHeld(16384)) {
+                    if (InputState.pressed(16384) || InputState.held(16384)) {
                         this.setAction(3);
                     }
                     if (this.frame == 4) {
-                        if (Input.isPressed(horizontalKey(true))) {
+                        if (InputState.pressed(horizontalKey(true))) {
                             this.enterAction(2, -1, false);
                             this.setFrame(6);
-                        } else if (Input.isPressed(1) || Input.isHeld(1)) {
+                        } else if (InputState.pressed(1) || InputState.held(1)) {
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
-                        } else if (Input.isPressed(diagonalKey(true)) || Input.isHeld(diagonalKey(true))) {
+                        } else if (InputState.pressed(diagonalKey(true)) || InputState.held(diagonalKey(true))) {
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
-                        } else if (Input.isPressed(diagonalKey(false)) || Input.isHeld(diagonalKey(false))) {
+                        } else if (InputState.pressed(diagonalKey(false)) || InputState.held(diagonalKey(false))) {
                             this.turnAround();
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
@@ -1131,7 +1131,7 @@ public final class PlayScene extends Actor3 implements Constants {
                     if (Camera.pendingFlag) {
                         this.hasFlag(Camera.pendingValue);
                     }
-                    if (Input.isPressed(16384) || Input.isHeld(16384)) {
+                    if (InputState.pressed(16384) || InputState.held(16384)) {
                         this.setAction(3);
                     }
                     if (this.isPathClear && this.velX == 0) {
@@ -1139,18 +1139,18 @@ public final class PlayScene extends Actor3 implements Constants {
                         this.setFrame(4);
                     }
                     if (this.frame == 6) {
-                        if (!Input.isHeld(horizontalKey(true))) {
+                        if (!InputState.held(horizontalKey(true))) {
                             this.enterAction(0, -1, false);
                             this.setFrame(4);
                             return;
                         }
-                        if (Input.isPressed(1) || Input.isHeld(1)) {
+                        if (InputState.pressed(1) || InputState.held(1)) {
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
-                        } else if (Input.isPressed(diagonalKey(true)) || Input.isHeld(diagonalKey(true))) {
+                        } else if (InputState.pressed(diagonalKey(true)) || InputState.held(diagonalKey(true))) {
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
-                        } else if (Input.isPressed(diagonalKey(false)) || Input.isHeld(diagonalKey(false))) {
+                        } else if (InputState.pressed(diagonalKey(false)) || InputState.held(diagonalKey(false))) {
                             this.turnAround();
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
@@ -1217,7 +1217,7 @@ public final class PlayScene extends Actor3 implements Constants {
                     if (this.frame == 16) {
                         if (this.floorHit) { // 落地
                             this.suspended = false;
-                            if (Game.state == 17) {
+                            if (Game.currentScene == 17) {
                                 this.enterAction(0, -1, false);
                                 this.setFrame(4);
                                 return;
@@ -1286,7 +1286,7 @@ public final class PlayScene extends Actor3 implements Constants {
             int mapY = ((this.yPos >> 8) + 1) / 16;
 
             if (TileMap.level.getTile(mapX, mapY) == 17) {
-                if (Input.isPressed(2)) {
+                if (InputState.pressed(2)) {
                     this.onGround = false;
                     this.yPos += 1 << 12;
                     this.suspended = true;
@@ -1302,10 +1302,10 @@ public final class PlayScene extends Actor3 implements Constants {
             switch (this.action) {
                 case 0: // 站立
                     tryTurn();
-                    if (Input.isPressed(16384) || Input.isHeld(16384)) {
+                    if (InputState.pressed(16384) || InputState.held(16384)) {
                         this.setAction(3);
                     }
-                    if (this.frame == 4 && Input.isPressed(horizontalKey(true))) {
+                    if (this.frame == 4 && InputState.pressed(horizontalKey(true))) {
                         this.enterAction(2, -1, false);
                         this.setFrame(6);
                         return;
@@ -1323,14 +1323,14 @@ public final class PlayScene extends Actor3 implements Constants {
                     if (Camera.pendingFlag) {
                         this.hasFlag(Camera.pendingValue);
                     }
-                    if (Input.isPressed(16384) || Input.isHeld(16384)) {
+                    if (InputState.pressed(16384) || InputState.held(16384)) {
                         this.setAction(3);
                     }
                     if (this.isPathClear && this.velX == 0) {
                         this.enterAction(0, -1, false);
                         this.setFrame(4);
                     }
-                    if (this.frame == 6 && !Input.isHeld(horizontalKey(true))) {
+                    if (this.frame == 6 && !InputState.held(horizontalKey(true))) {
                         this.enterAction(0, -1, false);
                         this.setFrame(4);
                         return;
@@ -1395,7 +1395,7 @@ public final class PlayScene extends Actor3 implements Constants {
                     if (this.frame != 17) {
                         if (this.floorHit) { // 落地
                             this.suspended = false;
-                            if (Game.state == 17) {
+                            if (Game.currentScene == 17) {
                                 this.enterAction(0, -1, false);
                                 this.setFrame(4);
                                 return;
@@ -1409,7 +1409,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             return;
                         }
                     }
-                    if (Input.isPressed(this.horizontalKey(true)) || Input.isHeld(this.horizontalKey(true))) {
+                    if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
                         this.velX = this.getDirection() * 2048;
                     }
                     if (this.velY <= 0 && this.ceilingHit) {
@@ -1486,9 +1486,9 @@ public final class PlayScene extends Actor3 implements Constants {
 
             // Pressing any wrong key is swallowed. The right key unblocks input; steps 4 and 6
             // also finish at once through isSkipping.
-            if (Input.anyPressed()) {
-                if (!Input.isPressed(mask)) {
-                    Input.clear();
+            if (InputState.anyPressed()) {
+                if (!InputState.pressed(mask)) {
+                    InputState.reset();
                     return true;
                 }
                 if (Battle.counters[11] == 4 || Battle.counters[11] == 6) {
@@ -1597,7 +1597,7 @@ public final class PlayScene extends Actor3 implements Constants {
             Camera.setLocked(false);
         }
         if (this.frame == n) {
-            if (!Input.isHeld(2048)) {
+            if (!InputState.held(2048)) {
                 this.enterAction(6, -1, true);
                 return;
             }
@@ -1624,7 +1624,7 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private boolean tryWalk() {
-        if (!Input.isHeld(this.horizontalKey(true)) && !Input.isPressed(this.horizontalKey(true))) {
+        if (!InputState.held(this.horizontalKey(true)) && !InputState.pressed(this.horizontalKey(true))) {
             return false;
         }
 
@@ -1633,7 +1633,7 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private boolean tryTurn() {
-        if (!Input.isHeld(this.horizontalKey(false)) && !Input.isPressed(this.horizontalKey(false))) {
+        if (!InputState.held(this.horizontalKey(false)) && !InputState.pressed(this.horizontalKey(false))) {
             return false;
         }
         this.turnAround();
@@ -1641,16 +1641,16 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private boolean tryJump() {
-        if (Input.isPressed(1) || Input.isHeld(1)) {
+        if (InputState.pressed(1) || InputState.held(1)) {
             this.enterAction(6, -1, true);
             return true;
         }
-        if (Input.isPressed(this.diagonalKey(true)) || Input.isHeld(this.diagonalKey(true))) {
+        if (InputState.pressed(this.diagonalKey(true)) || InputState.held(this.diagonalKey(true))) {
             this.enterAction(6, -1, false);
             this.setFrame(Constants.actionIds[6][3]);
             return true;
         }
-        if (Input.isPressed(this.diagonalKey(false)) || Input.isHeld(this.diagonalKey(false))) {
+        if (InputState.pressed(this.diagonalKey(false)) || InputState.held(this.diagonalKey(false))) {
             this.turnAround();
             this.enterAction(6, -1, false);
             this.setFrame(Constants.actionIds[6][3]);
@@ -1660,7 +1660,7 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private boolean tryGuard() {
-        if (Input.isPressed(2) || Input.isHeld(2)) {
+        if (InputState.pressed(2) || InputState.held(2)) {
             this.enterAction(9, -1, true);
             return true;
         }
@@ -1684,7 +1684,7 @@ public final class PlayScene extends Actor3 implements Constants {
         final int n2 = ((this.yPos >> 8) + 1) / 16;
         if (this.action == 9) {
             if (TileMap.level.getTile(n, n2) == 17) {
-                if (Input.isPressed(2)) {
+                if (InputState.pressed(2)) {
                     this.onGround = false;
                     // 4096 is 16 px in 24.8 fixed point, one tile.
                     this.yPos += 4096;
@@ -1709,7 +1709,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (!this.isIdle || Game.moveFlags == 1) {
             return false;
         }
-        if (Input.isPressed(512)) {
+        if (InputState.pressed(512)) {
             if (suspended) {
                 return false;
             }
@@ -1736,7 +1736,7 @@ public final class PlayScene extends Actor3 implements Constants {
             return;
         }
         // High jump needs counters[7] above 1. holdFrames is reset before charging starts.
-        if (Input.isPressed(2048) && Battle.counters[7] > 1) {
+        if (InputState.pressed(2048) && Battle.counters[7] > 1) {
             PlayScene.holdFrames = 0;
             this.enterAction(20, -1, true);
             return;
@@ -1755,7 +1755,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
         }
         // Skill 1 costs 30 stamina and runs as a frame inside the current action.
-        if (Input.isPressed(16)) {
+        if (InputState.pressed(16)) {
             if (Game.player.stats[2] < 30) {
                 Game.player.addMessage(0, "体力不足", (byte) 0);
                 return;
@@ -1802,7 +1802,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
             return;
         }
-        if (Input.isPressed(16)) {
+        if (InputState.pressed(16)) {
             if (Game.player.stats[2] < 30) {
                 Game.player.addMessage(0, "体力不足", (byte) 0);
                 return;
@@ -1834,7 +1834,7 @@ public final class PlayScene extends Actor3 implements Constants {
             this.enterAction(0, -1, true);
         }
         if (this.frame == n) {
-            if (!Input.isHeld(this.horizontalKey(true))) {
+            if (!InputState.held(this.horizontalKey(true))) {
                 // 滑步
                 if (this.animTimer > 8) {
                     this.animTimer = 0;
@@ -1857,9 +1857,9 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private boolean tryCancelGuard() {
-        if (Input.isPressed(1)) {
+        if (InputState.pressed(1)) {
             this.enterAction(0, -1, true);
-            Input.clear();
+            InputState.reset();
             return true;
         }
         return false;
@@ -1881,11 +1881,11 @@ public final class PlayScene extends Actor3 implements Constants {
         }
         if (this.frame == n) {
             if (!this.tryCancelGuard()) {
-                if (Input.isPressed(16384)) {
+                if (InputState.pressed(16384)) {
                     this.setFrame(n3);
-                } else if (Input.isPressed(this.horizontalKey(false))) {
+                } else if (InputState.pressed(this.horizontalKey(false))) {
                     this.turnAround();
-                } else if (Input.isPressed(this.horizontalKey(true)) || Input.isHeld(this.horizontalKey(true))) {
+                } else if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
                     this.enterAction(0, -1, true);
                 }
             }
@@ -1910,7 +1910,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (Game.moveFlags == 1) {
             return false;
         }
-        if (!Input.isPressed(16384) && !Input.isHeld(16384)) {
+        if (!InputState.pressed(16384) && !InputState.held(16384)) {
             return false;
         }
         this.setAction(3);
@@ -2075,7 +2075,7 @@ public final class PlayScene extends Actor3 implements Constants {
         }
         if (this.velY <= 0 && this.animTimer < 4 * Actor.getSpeed()) {
             if (this.frame == Constants.actionIds[6][1]) {
-                if (Input.isHeld(1)) {
+                if (InputState.held(1)) {
                     this.velY -= 256;
                     return;
                 }
@@ -2083,7 +2083,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 return;
             }
             if (this.frame == Constants.actionIds[6][3]) {
-                if (Input.isHeld(this.diagonalKey(true)) || (Input.isHeld(this.horizontalKey(true)) && Input.isHeld(1))) {
+                if (InputState.held(this.diagonalKey(true)) || (InputState.held(this.horizontalKey(true)) && InputState.held(1))) {
                     this.velY -= 256;
                     return;
                 }
@@ -2097,7 +2097,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (this.stats[37] != 0) {
             return false;
         }
-        if (this.frame != n && Input.isPressed(16384)) {
+        if (this.frame != n && InputState.pressed(16384)) {
             this.clearFlags(1077936128);
             this.setFrame(n);
             return true;
@@ -2107,10 +2107,10 @@ public final class PlayScene extends Actor3 implements Constants {
 
     private void updateAirControl() {
         final int n = Constants.actionIds[6][9];
-        if (Input.isPressed(this.horizontalKey(false)) && this.frame != n) {
+        if (InputState.pressed(this.horizontalKey(false)) && this.frame != n) {
             this.turnAround();
         }
-        if (Input.isPressed(this.horizontalKey(true)) || Input.isHeld(this.horizontalKey(true))) {
+        if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
             this.velX = this.getDirection() * 2048;
         }
     }
@@ -2181,7 +2181,7 @@ public final class PlayScene extends Actor3 implements Constants {
     private boolean checkLanding() {
         if (this.floorHit) {
             this.suspended = false;
-            if (Game.state == 17) {
+            if (Game.currentScene == 17) {
                 this.enterAction(0, -1, true);
                 return true;
             }
@@ -2264,12 +2264,12 @@ public final class PlayScene extends Actor3 implements Constants {
         }
         --this.comboTimer;
         for (int i = 0; i < PlayScene.chanceCount; ++i) {
-            if ((PlayScene.pendingMask & 1 << i) != 0x0 && Input.isPressed(PlayScene.chanceTable[i][comboStep])) {
+            if ((PlayScene.pendingMask & 1 << i) != 0x0 && InputState.pressed(PlayScene.chanceTable[i][comboStep])) {
                 PlayScene.activeIndex = i;
                 for (int j = 0; j < PlayScene.chanceCount; ++j) {
                     if (i != j && (PlayScene.pendingMask & 1 << j) != 0x0) {
                         // Removes row j when it was not matched this step or is at its last step.
-                        if (!Input.isPressed(PlayScene.chanceTable[j][comboStep]) || comboStep >= PlayScene.chanceTable[j].length - 1) {
+                        if (!InputState.pressed(PlayScene.chanceTable[j][comboStep]) || comboStep >= PlayScene.chanceTable[j].length - 1) {
                             final int pendingMask = PlayScene.pendingMask;
                             final int n = 1 << j;
                             PlayScene.pendingMask = (pendingMask & ~n);
@@ -2344,7 +2344,7 @@ public final class PlayScene extends Actor3 implements Constants {
             for (int idx = Game.firstIndex; idx != -1; idx = Game.nextIndex[idx]) {
                 Actor3 other = Game.entityTable[idx];
 
-                if (Anim.typeIds[other.classID] == 801 && this.hitTest(other) && other.hasFlag(-2147483640)) {
+                if (Anim.classIds[other.classID] == 801 && this.hitTest(other) && other.hasFlag(-2147483640)) {
                     if (other.action == 7) {
                         return;
                     }
@@ -2380,7 +2380,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 // hit on frames 14 and 15.
                 if ((Anim.typeFlags[other.classID] & 0x1) != 0x0 && other.stats[0] > 0 && other.cooldown <= 0
                         && other.hasFlag(-2147483640)
-                        && (Anim.typeIds[other.classID] != 98 || other.frame != 14 && other.frame != 15)
+                        && (Anim.classIds[other.classID] != 98 || other.frame != 14 && other.frame != 15)
                         && this.hitTest(other)) {
                     other.flashTimer = 50;
                     if (pollHotkey() == 3) {
@@ -2426,14 +2426,14 @@ public final class PlayScene extends Actor3 implements Constants {
      * overlap releases them. Type 100 blocks by box overlap except in its state 12/13 frames.
      */
     public final boolean checkContact(Actor3 other) {
-        short type = Anim.typeIds[other.classID];
+        short type = Anim.classIds[other.classID];
         switch (type) {
             case 2011:
             case 213: {
                 if (other == this.target && this.target != null) {
                     this.target.fillBox(1, Actor3.tmpBoxA);
                     this.fillBox(1, Actor3.tmpBoxB);
-                    if (other == this.target && !ImageLoader.overlaps(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
+                    if (other == this.target && !ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
                         this.blockMask = 0;
                         this.target = null;
                         return false;
@@ -2449,10 +2449,10 @@ public final class PlayScene extends Actor3 implements Constants {
                 break;
             }
             case 100: {
-                if (Anim.typeIds[other.classID] != 100 || (other.frame != Creature.stateTable[12][0] && other.frame != Creature.stateTable[13][0])) {
+                if (Anim.classIds[other.classID] != 100 || (other.frame != Creature.stateTable[12][0] && other.frame != Creature.stateTable[13][0])) {
                     other.fillBox(1, Actor3.tmpBoxA);
                     this.fillBox(1, Actor3.tmpBoxB);
-                    return ImageLoader.overlaps(Actor3.tmpBoxA, Actor3.tmpBoxB);
+                    return ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB);
                 }
                 break;
             }
@@ -2468,9 +2468,9 @@ public final class PlayScene extends Actor3 implements Constants {
      * 23 return false.
      */
     public final boolean update() {
-        if (Game.state != 17 && Game.state != 15 && Game.state != 16) {
+        if (Game.currentScene != 17 && Game.currentScene != 15 && Game.currentScene != 16) {
             PlayScene.isTransitioning = false;
-            TileMap.ready = true;
+            TileMap.visible = true;
             Creature.paused = false;
             if (super.update()) {
                 if (this.inDeathZone) {
@@ -2507,7 +2507,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 }
                 this.applyPhysics();
                 this.updateState();
-                if (Game.state == 2 || Game.state == 23) {
+                if (Game.currentScene == 2 || Game.currentScene == 23) {
                     return false;
                 }
                 if (Camera.pendingFlag) {
@@ -2554,14 +2554,14 @@ public final class PlayScene extends Actor3 implements Constants {
             return;
         }
 
-        drawStatus(g, (this.xPos >> 8) - Camera.offsetX, (this.yPos >> 8) - Camera.offsetY - 48 + 20);
+        drawStatus(g, (this.xPos >> 8) - Camera.x, (this.yPos >> 8) - Camera.y - 48 + 20);
         drawEffects(g);
         // 绳索
         if (PlayScene.isClimbing) {
             g.setColor(0x00ffffff);
             // The rope is drawn from the hand (10 px toward the facing side) to 32 px above the
             // anchor.
-            g.drawLine((this.xPos >> 8) - Camera.offsetX + this.animation.facing * 10, (this.yPos >> 8) - Camera.offsetY, (PlayScene.ropeX >> 8) - Camera.offsetX + this.animation.facing * 10, (PlayScene.ropeY >> 8) - Camera.offsetY - 32);
+            g.drawLine((this.xPos >> 8) - Camera.x + this.animation.facing * 10, (this.yPos >> 8) - Camera.y, (PlayScene.ropeX >> 8) - Camera.x + this.animation.facing * 10, (PlayScene.ropeY >> 8) - Camera.y - 32);
         }
         if (this.cooldown <= 0 || this.cooldown % 2 == 0) {
             drawLandingEffect(g);
@@ -2586,7 +2586,7 @@ public final class PlayScene extends Actor3 implements Constants {
             Enemy.overloaded = false;
         }
         if (Enemy.overloadTimer > 0 && Enemy.overloaded) {
-            ImageLoader.drawText(g, "背包空间不足", null, null, 65280, 0);
+            ImageLoader.drawDialogBox(g, "背包空间不足", null, null, 65280, 0);
         }
     }
 
@@ -2596,9 +2596,9 @@ public final class PlayScene extends Actor3 implements Constants {
      */
     public final void drawLandingEffect(Graphics g) {
         if (locked) {
-            if (this.effectAnim == null || this.effectAnim.anim == null) {
-                this.effectAnim = new Animation(Anim.animData[5], 0, 0, 10);
-                this.overlayAnim = new Animation(Anim.animData[5], 0, 0, 11);
+            if (this.effectAnim == null || this.effectAnim.model == null) {
+                this.effectAnim = new Animation(Anim.animations[5], 0, 0, 10);
+                this.overlayAnim = new Animation(Anim.animations[5], 0, 0, 11);
             }
             this.fillBox(1, Actor3.tmpBoxA);
 
@@ -2607,10 +2607,10 @@ public final class PlayScene extends Actor3 implements Constants {
 
             this.effectAnim.facing = 1;
             this.effectAnim.drawFrame(g, null);
-            this.effectAnim.nextFrame();
+            this.effectAnim.update();
             this.overlayAnim.facing = 1;
             this.overlayAnim.drawFrame(g, null);
-            this.overlayAnim.nextFrame();
+            this.overlayAnim.update();
 
             if (this.effectAnim.hasFlag(4)) {
                 this.effectAnim.clearFlag(4);
@@ -2627,8 +2627,8 @@ public final class PlayScene extends Actor3 implements Constants {
 
     public final void drawLandingOverlay(Graphics g) {
         if (locked) {
-            if (this.effectAnim == null || this.effectAnim.anim == null) {
-                this.overlayAnim = new Animation(Anim.animData[5], 0, 0, 11);
+            if (this.effectAnim == null || this.effectAnim.model == null) {
+                this.overlayAnim = new Animation(Anim.animations[5], 0, 0, 11);
             }
 
             this.fillBox(1, Actor3.tmpBoxA);
@@ -2636,7 +2636,7 @@ public final class PlayScene extends Actor3 implements Constants {
             this.overlayAnim.setPosition(this.xPos >> 8, Actor3.tmpBoxA[3]);
             this.overlayAnim.facing = 1;
             this.overlayAnim.drawFrame(g, null);
-            this.overlayAnim.nextFrame();
+            this.overlayAnim.update();
 
             if (this.effectAnim.hasFlag(4)) {
                 this.overlayAnim.clearFlag(4);
@@ -2656,7 +2656,7 @@ public final class PlayScene extends Actor3 implements Constants {
      * bag. bagCount is a running total and is not limited.
      */
     public final boolean addEquipment(Entity item) {
-        item.attrs[2] = 1;
+        item.info[2] = 1;
         item.setSlot(++nextItemSerial);
         // 放入背包
         itemsByKey.put(String.valueOf(item.getKey()), item);
@@ -2684,7 +2684,7 @@ public final class PlayScene extends Actor3 implements Constants {
             String key = (String) keys.nextElement();
             Entity equipItem = (Entity) itemsByKey.get(key);
 
-            if (equipItem.getLevel() == level) {
+            if (equipItem.getKey() == level) {
                 return equipItem.getKey();
             }
         }
@@ -2712,7 +2712,7 @@ public final class PlayScene extends Actor3 implements Constants {
         Entity selectedItem = (Entity) itemsByKey.get(String.valueOf(key));
         int equipSlot = -1;
 
-        switch (selectedItem.getSlotType()) {
+        switch (selectedItem.getKind()) {
             case 0:
                 equipSlot = 20;
                 break;
@@ -2769,7 +2769,7 @@ public final class PlayScene extends Actor3 implements Constants {
             return false;
         }
         int equipSlot = -1;
-        switch (selectedItem.getSlotType()) {
+        switch (selectedItem.getKind()) {
             case 0:
                 equipSlot = 20;
                 break;
@@ -2819,9 +2819,9 @@ public final class PlayScene extends Actor3 implements Constants {
         int itemCounter = 0;
         boolean isEquipment = false;
         Entity item = null;
-        if (itemId >= GameData.itemNames.length) {
+        if (itemId >= GameData.item_Names.length) {
             isEquipment = true;
-            itemId -= GameData.itemNames.length;
+            itemId -= GameData.item_Names.length;
         }
         // Example: with 20 names, id 23 gives 1<<12 | 3 = 4099.
         short mixId = (short) ((isEquipment ? 1 : 0) << 12 | itemId);
@@ -2830,7 +2830,7 @@ public final class PlayScene extends Actor3 implements Constants {
             if (item == null) {
                 return 0;
             } else {
-                return item.attrs[2];
+                return item.info[2];
             }
         }
 
@@ -2861,9 +2861,9 @@ public final class PlayScene extends Actor3 implements Constants {
             String containerKey = (String) bagKeys.nextElement();
             Entity existingItem = (Entity) bagItems.get(containerKey);
             if (Entity.matches(existingItem, item)) {
-                existingItem.attrs[2]++;
-                if (existingItem.attrs[2] > 999) {
-                    existingItem.attrs[2] = 999;
+                existingItem.info[2]++;
+                if (existingItem.info[2] > 999) {
+                    existingItem.info[2] = 999;
                 }
                 System.out.println("增加一个物品到背包： " + item.getName());
                 System.out.println("" + item.getName() + "的key： " + item.getKey());
@@ -2877,19 +2877,19 @@ public final class PlayScene extends Actor3 implements Constants {
             return false;
         }
         bagItems.put(String.valueOf(item.getKey()), item);
-        item.attrs[2]++;
+        item.info[2]++;
         System.out.println("增加一个新物品到背包： " + item.getName());
         System.out.println("" + item.getName() + "的key： " + item.getKey());
         return true;
     }
 
-    public final int getItemCount(int key) {
+    public final int countAt(int key) {
         Entity item = (Entity) bagItems.get(String.valueOf(key));
         if (item == null) {
             return 0;
         }
-        if (item.attrs[2] > 0) {
-            return item.attrs[2];
+        if (item.info[2] > 0) {
+            return item.info[2];
         }
         return 0;
     }
@@ -2897,7 +2897,7 @@ public final class PlayScene extends Actor3 implements Constants {
     /**
      * Returns the key of the template item, not of the bag entry, and 0 when nothing matches.
      */
-    public final int findItemKey(int effectType) {
+    public final int findSlot(int effectType) {
         Entity expectedItem = Entity.create(1, (short) effectType);
 
         Enumeration bagKeys = bagItems.keys();
@@ -2913,20 +2913,20 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     /**
-     * Uses one from a stack. attrs[1] of 8 heals half of max HP, 9 restores half of max stamina,
+     * Uses one from a stack. info[1] of 8 heals half of max HP, 9 restores half of max stamina,
      * 10 starts a 100-frame bonus, 11..13 switch to forms 5..7, and 11..15 give the item back so
      * it is not consumed. An emptied stack is removed.
      */
-    public final boolean useItemByKey(int key) {
+    public final boolean consume(int key) {
         Entity item = (Entity) bagItems.get(String.valueOf(key));
         if (item == null) {
             return false;
         }
 
-        if (item.attrs[2] > 0) {
-            item.attrs[2]--;
+        if (item.info[2] > 0) {
+            item.info[2]--;
 
-            switch (item.attrs[1] - 8) {
+            switch (item.info[1] - 8) {
                 case 0:
                     Game.player.stats[0] += Game.player.stats[1] / 2;
                     break;
@@ -2938,28 +2938,28 @@ public final class PlayScene extends Actor3 implements Constants {
                     break;
                 case 3:
                     setWeapon(5, false);
-                    item.attrs[2]++;
+                    item.info[2]++;
                     break;
                 case 4:
                     setWeapon(6, false);
-                    item.attrs[2]++;
+                    item.info[2]++;
                     break;
                 case 5:
                     setWeapon(7, false);
-                    item.attrs[2]++;
+                    item.info[2]++;
                     break;
                 case 6:
-                    item.attrs[2]++;
+                    item.info[2]++;
                     break;
                 case 7:
-                    item.attrs[2]++;
+                    item.info[2]++;
                     break;
                 default:
                     break;
             }
             refreshStats();
 
-            if (item.attrs[2] <= 0) {
+            if (item.info[2] <= 0) {
                 bagItems.remove(String.valueOf(key));
             }
             return true;
@@ -2968,7 +2968,7 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     public final boolean useItem(Entity item) {
-        return useItemByKey(item.getKey());
+        return consume(item.getKey());
     }
 
     /**

@@ -3,35 +3,38 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * One entry per id, loaded from a binary table into recipeTable.
+ * One entry per id, loaded from a binary table into recipeTable: the quests of the quest board
+ * (Chapter) and of the quest log. Battle.reset calls loadTable; the "RAII" record keeps status.
  */
 public final class RecipeTable
 {
     public static RecipeTable[] recipeTable = new RecipeTable[127];
     public short id;
-    public byte category;
-    public String name;
+    public byte kind;
+    public String title;
     public String description;
-    public String iconName;
-    public String note;
-    public short statAMin;
-    public short statAMax;
-    public short statBMin;
-    public short statBMax;
-    public short statCMin;
-    public short statCMax;
-    public short statDMin;
-    public short statDMax;
+    public String acceptText;
+    public String completeText;
+    public short rewardType1;
+    public short rewardValue1;
+    public short rewardType2;
+    public short rewardValue2;
+    public short itemId;
+    public short itemCount;
+    public short equipId;
+    public short equipCount;
+    /** 0 not accepted, 1 accepted, 99 goal met (set by map events), 100 handed in. */
+    public int status;
     
     public RecipeTable()
     {
-        // -32768 marks a minimum bound as absent. The maximum bounds stay 0, and category -1 means
+        // -32768 marks a reward slot as absent. The counts and values stay 0, and kind -1 means
         // none until loaded.
-        statAMin = -32768;
-        statBMin = -32768;
-        statCMin = -32768;
-        statDMin = -32768;
-        category = -1;
+        rewardType1 = -32768;
+        rewardType2 = -32768;
+        itemId = -32768;
+        equipId = -32768;
+        kind = -1;
     }
 
     public final static void loadTable(DataInputStream dataInputStream)
@@ -45,11 +48,11 @@ public final class RecipeTable
             byte id = dataInputStream.readByte();
             byte category = dataInputStream.readByte();
             recipeTable[id] = new RecipeTable();
-            recipeTable[id].category = category;
-            recipeTable[(int) id].name = dataInputStream.readUTF();
+            recipeTable[id].kind = category;
+            recipeTable[(int) id].title = dataInputStream.readUTF();
             recipeTable[(int) id].description = dataInputStream.readUTF();
-            recipeTable[(int) id].iconName = dataInputStream.readUTF();
-            recipeTable[(int) id].note = dataInputStream.readUTF();
+            recipeTable[(int) id].acceptText = dataInputStream.readUTF();
+            recipeTable[(int) id].completeText = dataInputStream.readUTF();
             // two unused bytes
             dataInputStream.readByte();
             dataInputStream.readByte();
@@ -59,25 +62,25 @@ public final class RecipeTable
             // must match exactly.
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].statAMin = (short)dataInputStream.readShort();
+                recipeTable[(int) id].rewardType1 = (short)dataInputStream.readShort();
                 dataInputStream.readByte();
-                recipeTable[(int) id].statAMax = (short)dataInputStream.readShort();
+                recipeTable[(int) id].rewardValue1 = (short)dataInputStream.readShort();
             }
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].statBMin = (short)dataInputStream.readShort();
+                recipeTable[(int) id].rewardType2 = (short)dataInputStream.readShort();
                 dataInputStream.readByte();
-                recipeTable[(int) id].statBMax = (short)dataInputStream.readShort();
+                recipeTable[(int) id].rewardValue2 = (short)dataInputStream.readShort();
             }
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].statCMin = (short)dataInputStream.readShort();
-                recipeTable[(int) id].statCMax = (short)dataInputStream.readShort();
+                recipeTable[(int) id].itemId = (short)dataInputStream.readShort();
+                recipeTable[(int) id].itemCount = (short)dataInputStream.readShort();
             }
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].statDMin = (short)dataInputStream.readShort();
-                recipeTable[(int) id].statDMax = (short)dataInputStream.readShort();
+                recipeTable[(int) id].equipId = (short)dataInputStream.readShort();
+                recipeTable[(int) id].equipCount = (short)dataInputStream.readShort();
             }
         }
     }

@@ -18,13 +18,13 @@ public final class ResourceLoader {
     public byte[] pointFlags;
     public short[] pointOffsets;
     public short rectCount;
-    public int[] rectTable;
+    public int[] frameModules;
     public short segCount;
     public byte[] segData;
-    public byte[] segFlags;
-    public short[] segOffsets;
+    public byte[] frameCounts;
+    public short[] actionOffsets;
     public short boxCount;
-    public short[] boxData;
+    public short[] sequenceData;
     public short frameCountA;
     public short frameCountB;
     public short[] framesA;
@@ -35,11 +35,11 @@ public final class ResourceLoader {
     public short[] scratch;
     public static Actor2[] parts;
 
-    public static final void setParts(Actor2[] newParts) {
+    public static final void setFrames(Actor2[] newParts) {
         parts = newParts;
     }
 
-    public static final Actor2[] getParts() {
+    public static final Actor2[] getFrames() {
         return parts;
     }
 
@@ -51,10 +51,10 @@ public final class ResourceLoader {
         lookupTable = null;
         pointData = null;
         pointFlags = null;
-        rectTable = null;
+        frameModules = null;
         segData = null;
-        segFlags = null;
-        boxData = null;
+        frameCounts = null;
+        sequenceData = null;
         framesA = null;
         framesB = null;
         cellData = null;
@@ -63,6 +63,13 @@ public final class ResourceLoader {
     /**
      * Reads the tables in fixed stream order; each count is a signed short and every later table
      * depends on the earlier reads, so the order cannot change.
+     * What Actor reads from them: animIds are the set's base part ids and partLists the suit parts
+     * that may replace each; frameLists are not read. lookupTable holds the modules (part id << 16
+     * | module index in the part). One point per frame: pointData its primary and secondary box
+     * index, pointFlags its module count, pointOffsets its first entry in frameModules (packed
+     * placements, see Actor.drawFrame). One seg per action: segData its entry in cellData (5 bytes
+     * each), frameCounts its frame count, actionOffsets its first entry in sequenceData (two shorts
+     * per frame). framesA and framesB are the primary and secondary boxes, four shorts each.
      */
     public final void load(DataInputStream in) throws Exception {
         // Animation table
@@ -119,9 +126,9 @@ public final class ResourceLoader {
 
         // Rectangle table
         rectCount = in.readShort();
-        rectTable = new int[(int) rectCount];
+        frameModules = new int[(int) rectCount];
         for (int i = 0; i < rectCount; i++) {
-            rectTable[i] = in.readInt();
+            frameModules[i] = in.readInt();
         }
 
         // Segment table
@@ -129,20 +136,20 @@ public final class ResourceLoader {
         segData = new byte[(int) segCount];
         in.read(segData);
 
-        segFlags = new byte[(int) segCount];
-        in.read(segFlags);
+        frameCounts = new byte[(int) segCount];
+        in.read(frameCounts);
 
-        segOffsets = new short[segCount + 1];
-        for (int i = 0; i < segOffsets.length; i++) {
-            segOffsets[i] = in.readShort();
+        actionOffsets = new short[segCount + 1];
+        for (int i = 0; i < actionOffsets.length; i++) {
+            actionOffsets[i] = in.readShort();
         }
 
         // Box table
         boxCount = in.readShort();
         // Two shorts per box.
-        boxData = new short[(int) boxCount << 1];
-        for (int i = 0; i < boxData.length; i++) {
-            boxData[i] = in.readShort();
+        sequenceData = new short[(int) boxCount << 1];
+        for (int i = 0; i < sequenceData.length; i++) {
+            sequenceData[i] = in.readShort();
         }
 
         // Frame table
@@ -172,7 +179,7 @@ public final class ResourceLoader {
     /**
      * Linear search; if id is absent, i ends at animCount and the array lookup throws.
      */
-    public final Actor2 findPart(int id) {
+    public final Actor2 getGroup(int id) {
         int i;
         for (i = 0; i < animCount && animIds[i] != id; i++) {
         }
@@ -300,7 +307,7 @@ public final class ResourceLoader {
     public static final ResourceLoader[] loadAnims(String resourceName, int[] animIndices, ResourceLoader[] animSets,
             Actor2[] parts) {
         try {
-            DataInputStream in = ImageLoader.open(resourceName);
+            DataInputStream in = ImageLoader.openStream(resourceName);
             // Every file except uiform.bin starts with one header byte; the comparison is by
             // reference, so only the same literal string matches.
             if (resourceName != "uiform.bin") {
@@ -358,8 +365,8 @@ public final class ResourceLoader {
                 if ((partFlags[k / 64] & 1L << k % 64) != 0L) {
                     parts[k] = Actor2.read(in);
 
-                    if (Game.optionFlag) {
-                        parts[k].setOption(true);
+                    if (Game.initialized) {
+                        parts[k].setActive(true);
                     }
                 } else {
                     in.skip((long) (partOffsets[k + 1] - partOffsets[k]));

@@ -11,7 +11,7 @@ public final class RmsStore {
 
 	public static PlayScene gameState = new PlayScene();
 
-	public static Item[] entities = new Item[2];
+	public static Entity[] entities = new Entity[2];
 
 	/**
 	 * Returns the bytes to store, or null for an unknown record name. For "RZWW" and "RAII" the
@@ -24,29 +24,29 @@ public final class RmsStore {
 			java.util.Enumeration keys = PlayScene.itemsByKey.keys();
 			out.writeInt(PlayScene.itemsByKey.size());
 			while (keys.hasMoreElements()) {
-				final Item item = ((Item)(PlayScene.itemsByKey.get(keys.nextElement())));
-				// Writes values 0, 1, 4, 2, 3 in that order; deserialize reads them back in the
+				final Entity item = ((Entity)(PlayScene.itemsByKey.get(keys.nextElement())));
+				// Writes info 0, 1, 4, 2, 3 in that order; deserialize reads them back in the
 				// same order, so both sides must change together.
-				out.writeShort(item.values[0]);
-				out.writeShort(item.values[1]);
-				out.writeShort(item.values[4]);
-				out.writeShort(item.values[2]);
-				out.writeShort(item.values[3]);
+				out.writeShort(item.info[0]);
+				out.writeShort(item.info[1]);
+				out.writeShort(item.info[4]);
+				out.writeShort(item.info[2]);
+				out.writeShort(item.info[3]);
 			}
 			keys = PlayScene.bagItems.keys();
 			out.writeInt(PlayScene.bagItems.size());
 			while (keys.hasMoreElements()) {
-				final Item item = ((Item)(PlayScene.bagItems.get(keys.nextElement())));
-				ImageLoader.write(item.values, out);
+				final Entity item = ((Entity)(PlayScene.bagItems.get(keys.nextElement())));
+				ImageLoader.write(item.info, out);
 			}
-			ImageLoader.write(Game.instance.stats, out);
+			ImageLoader.write(Game.player.stats, out);
 			// The slot count is written first so that deserialize knows how many value/extra pairs
 			// follow.
-			out.writeInt(Game.instance.equipSlots.length);
+			out.writeInt(Game.player.equipSlots.length);
 			int i = 0;
-			while (i < Game.instance.equipSlots.length) {
-				ImageLoader.write(Game.instance.equipSlots[i].values, out);
-				ImageLoader.write(Game.instance.equipSlots[i].extra, out);
+			while (i < Game.player.equipSlots.length) {
+				ImageLoader.write(Game.player.equipSlots[i].info, out);
+				ImageLoader.write(Game.player.equipSlots[i].values, out);
 				i++;
 			}
 			// This flag is the last field of the record; deserialize reads it last as well.
@@ -56,40 +56,40 @@ public final class RmsStore {
 			return data;
 		} else if (record.equals("RAII")) {
 			java.lang.System.out.println("-------write DB_NAME_GAME--------");
-			out.writeInt(Game.saveFlags);
-			java.util.Enumeration keys = Game.saveData.keys();
+			out.writeInt(Game.sceneIndex);
+			java.util.Enumeration keys = Game.savedActors.keys();
 			// The count is a short, so more than 32767 entries would wrap and deserialize would
 			// read the wrong count.
-			out.writeShort(Game.saveData.size());
+			out.writeShort(Game.savedActors.size());
 			java.lang.String key = null;
 			int[] value = null;
 			while (keys.hasMoreElements()) {
 				key = ((java.lang.String)(keys.nextElement()));
-				value = (int[]) Game.saveData.get(key);
+				value = (int[]) Game.savedActors.get(key);
 				out.writeUTF(key);
 				ImageLoader.write(((int[])(value)), out);
 			}
 			ImageLoader.write(Battle.battleData, out);
 			// The full array length is written, but null recipes write no short. deserialize skips
 			// the same null slots, so both sides stay aligned only while the same slots are null.
-			out.writeInt(RecipeTable.recipes.length);
+			out.writeInt(RecipeTable.recipeTable.length);
 			int i = 0;
-			while (i < RecipeTable.recipes.length) {
-				if (RecipeTable.recipes[i] != null) {
-					out.writeShort(RecipeTable.recipes[i].count);
+			while (i < RecipeTable.recipeTable.length) {
+				if (RecipeTable.recipeTable[i] != null) {
+					out.writeShort(RecipeTable.recipeTable[i].status);
 				}
 				i++;
 			}
 			// Written here so the layout holds, but deserialize reads this value and drops it.
-			out.writeShort(Game.instance.stats[37]);
-			out.writeInt(Game.instance.savedX);
-			out.writeInt(Game.instance.savedY);
+			out.writeShort(Game.player.stats[37]);
+			out.writeInt(Game.player.savedX);
+			out.writeInt(Game.player.savedY);
 			java.lang.System.out.println("-------write rms end--------");
 			final byte[] data = stream.toByteArray();
 			java.lang.System.arraycopy(data, 0, RmsStore.buffers[id - 1], 0, RmsStore.buffers[id - 1].length);
 			return data;
 		} else if (record.equals("RFIG")) {
-			out.writeInt(Game.figureId);
+			out.writeInt(Game.volume);
 			return stream.toByteArray();
 		} else if (record.equals("RFAR")) return stream.toByteArray();
 		else if (record.equals("RFVE")) return stream.toByteArray();
@@ -110,14 +110,14 @@ public final class RmsStore {
 			PlayScene.itemsByKey = new java.util.Hashtable();
 			int index = 0;
 			while (index < count) {
-				// Arguments are evaluated left to right, so the first short becomes values[0] and
-				// the second becomes values[1]. The third short goes to setExtra, matching
-				// values[4] on write.
-				final Item item = Item.create(in.readShort(), in.readShort());
+				// Arguments are evaluated left to right, so the first short becomes info[0] and
+				// the second becomes info[1]. The third short goes to setExtra, matching
+				// info[4] on write.
+				final Entity item = Entity.create(in.readShort(), in.readShort());
 				item.setExtra(in.readShort());
 				item.refresh();
-				item.values[2] = in.readShort();
-				item.values[3] = in.readShort();
+				item.info[2] = in.readShort();
+				item.info[3] = in.readShort();
 				PlayScene.itemsByKey.put(new java.lang.StringBuffer().append(item.getKey()).append("").toString(), item);
 				index++;
 			}
@@ -125,8 +125,8 @@ public final class RmsStore {
 			PlayScene.bagItems = new java.util.Hashtable();
 			index = 0;
 			while (index < count) {
-				final Item item = new Item();
-				item.values = ImageLoader.read(in);
+				final Entity item = new Entity();
+				item.info = ImageLoader.read(in);
 				PlayScene.bagItems.put(new java.lang.StringBuffer().append(item.getKey()).append("").toString(), item);
 				index++;
 			}
@@ -135,42 +135,42 @@ public final class RmsStore {
 			int i = 0;
 			while (i < count) {
 				// count comes from the stream and is not checked against equipSlots.length.
-				gameState.equipSlots[i] = new Item();
+				gameState.equipSlots[i] = new Entity();
+				gameState.equipSlots[i].info = ImageLoader.read(in);
 				gameState.equipSlots[i].values = ImageLoader.read(in);
-				gameState.equipSlots[i].extra = ImageLoader.read(in);
 				i++;
 			}
 			PlayScene.hasDropped = in.readBoolean();
 			return true;
 		} else if (record.equals("RAII")) {
 			java.lang.System.out.println("-------read DB_NAME_GAME--------");
-			Game.saveFlags = in.readInt();
+			Game.sceneIndex = in.readInt();
 			// The map is cleared before reading, so a load that fails partway leaves saveData
 			// partly filled.
-			Game.saveData.clear();
+			Game.savedActors.clear();
 			final short size = in.readShort();
 			int i = 0;
 			while (i < size) {
-				Game.saveData.put(in.readUTF(), ImageLoader.read(in));
+				Game.savedActors.put(in.readUTF(), ImageLoader.read(in));
 				i++;
 			}
 			Battle.battleData = ImageLoader.read(in);
 			i = in.readInt();
 			int j = 0;
 			while (j < i) {
-				if (RecipeTable.recipes[j] != null) {
-					RecipeTable.recipes[j].count = in.readShort();
+				if (RecipeTable.recipeTable[j] != null) {
+					RecipeTable.recipeTable[j].status = in.readShort();
 				}
 				j++;
 			}
 			// Discards the stats[37] value that serialize wrote.
 			in.readShort();
-			gameState.savedX = (gameState.savedX = in.readInt());
-			gameState.savedY = (gameState.savedY = in.readInt());
+			gameState.xPos = (gameState.savedX = in.readInt());
+			gameState.yPos = (gameState.savedY = in.readInt());
 			java.lang.System.out.println("-------read rms end--------");
 			return true;
 		} else if (record.equals("RFIG")) {
-			Game.figureId = in.readInt();
+			Game.volume = in.readInt();
 			return true;
 		} else if (record.equals("RFAR")) return true;
 		else if (record.equals("RFVE")) return true;

@@ -9,8 +9,8 @@ public final class Spark {
 		// Repeated entries weight the pick, assuming pick selects uniformly: with 8 entries, 1
 		// appears 3 times and 2 appears twice.
 		ImageLoader.loadImage(new java.lang.StringBuffer().append("spark").append(ImageLoader.pick(Spark.offsets)).toString());
-		ImageLoader.checkRange(rect[0], rect[0] + rect[2]);
-		ImageLoader.checkRange(rect[1], rect[1] + rect[3]);
+		ImageLoader.randomBetween(rect[0], rect[0] + rect[2]);
+		ImageLoader.randomBetween(rect[1], rect[1] + rect[3]);
 	}
 
 	static {

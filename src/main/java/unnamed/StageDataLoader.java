@@ -11,7 +11,7 @@ public final class StageDataLoader {
         DataInputStream in = null;
 
         try {
-            in = ImageLoader.open("fyr.bin");
+            in = ImageLoader.openStream("fyr.bin");
             in.readByte();
 
             readTripleTable(in);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 
 /**
- * Two shared tab lists; mode chooses which source fills items and index is the cursor kept within
+ * Two shared tab lists; mode chooses which source fills items and cursor is the index kept within
  * it.
  */
 public final class TabType {
@@ -11,7 +11,7 @@ public final class TabType {
     public static TabType primary = new TabType();
     public static TabType secondary = new TabType();
     public int mode;
-    public int index;
+    public int cursor;
     private ObjectVector items;
 
     private TabType() {
@@ -24,7 +24,7 @@ public final class TabType {
      */
     public final void refresh() {
         items.clear();
-        PlayScene g = Game.scene;
+        PlayScene g = Game.player;
         Enumeration keys = null;
         Entity e = null;
         switch (this.mode) {
@@ -40,7 +40,7 @@ public final class TabType {
                 }
                 break;
             case 7:
-                // Equipment slots are added as they are, including null slots, so current() can
+                // Equipment slots are added as they are, including null slots, so getSelected() can
                 // return null with size above zero.
                 for (int i = 0; i < g.equipSlots.length; i++) {
                     items.add(g.equipSlots[i]);
@@ -68,7 +68,7 @@ public final class TabType {
                 keys = PlayScene.itemsByKey.keys();
                 while (keys.hasMoreElements()) {
                     e = (Entity) PlayScene.itemsByKey.get(keys.nextElement());
-                    System.out.println("g.getkey:" + e.getLevel());
+                    System.out.println("g.getkey:" + e.getKey());
                     items.add(e);
                 }
                 break;
@@ -79,37 +79,37 @@ public final class TabType {
     /**
      * Mode is narrowed through byte, so values outside -128..127 wrap before the switch.
      */
-    public final void setMode(int i) {
+    public final void fill(int i) {
         this.mode = (byte) i;
-        this.index = 0;
+        this.cursor = 0;
         this.refresh();
     }
 
     /**
-     * On an empty list index becomes -1; current() guards this through size(), but itemAt callers
+     * On an empty list cursor becomes -1; getSelected() guards this through count(), but get callers
      * must check.
      */
     private void clampIndex() {
-        if (index >= this.items.count - 1) {
-            index = this.items.count - 1;
-        } else if (index < 0) {
-            index = 0;
+        if (cursor >= this.items.count - 1) {
+            cursor = this.items.count - 1;
+        } else if (cursor < 0) {
+            cursor = 0;
         }
     }
 
-    public final Entity current() {
-        if (this.size() > 0) {
-            return (Entity) this.items.get(index);
+    public final Entity getSelected() {
+        if (this.count() > 0) {
+            return (Entity) this.items.get(cursor);
         }
         return null;
     }
 
-    public final int size() {
+    public final int count() {
         return this.items.count;
     }
 
-    public final Entity itemAt(int index) {
-        if (index < 0 || index >= this.size()) {
+    public final Entity get(int index) {
+        if (index < 0 || index >= this.count()) {
             System.out.println("List.elementAt(index), index illgal,index = " + index);
             return null;
         }

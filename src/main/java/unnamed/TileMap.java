@@ -57,7 +57,7 @@ public final class TileMap {
 
 	private static void selectBackground(int mid) {
 		if (mid < backgroundNames.length) {
-			loadedBackground = ImageLoader.load(backgroundNames[mid]);
+			loadedBackground = ImageLoader.loadImage(backgroundNames[mid]);
 		}
 		backgroundImage = loadedBackground;
 	}
@@ -82,12 +82,12 @@ public final class TileMap {
 			y = Camera.y;
 		}
 
-		if ( Game.screenId == 0
-				||  Game.screenId == 7
-				||  Game.screenId == 8
-				||  Game.screenId == 17
-				||  Game.screenId == 18
-				||  Game.screenId == 19
+		if ( Game.sceneIndex == 0
+				||  Game.sceneIndex == 7
+				||  Game.sceneIndex == 8
+				||  Game.sceneIndex == 17
+				||  Game.sceneIndex == 18
+				||  Game.sceneIndex == 19
 		){
 			y -= 5;
 		}
@@ -158,7 +158,7 @@ public final class TileMap {
 		return height;
 	}
 
-	public final void update(int updateMapX, int updateMapY, boolean forceRedraw) {
+	public final void updateView(int updateMapX, int updateMapY, boolean forceRedraw) {
 		// Scales the camera position from full map size to used size, so the used part spans the
 		// whole scroll range; with usedWidth equal to mapWidth it is unchanged.
 		if (level.mapWidth - Layout.viewWidth != 0) { // avoid dividing by zero
@@ -397,8 +397,8 @@ public final class TileMap {
 					break;
 				}
 
-				x0 = (tempX - col) * TileMap2.tileWidth - blockX;
-				y0 = (tempY - row) * TileMap2.tileHeight - blockY;
+				x0 = (tempX - col) * TileMap2.tileScaleX - blockX;
+				y0 = (tempY - row) * TileMap2.tileScaleY - blockY;
 
 				tile = 0;
 				tile = level.layer1[tempY * TileMap2.row + tempX];

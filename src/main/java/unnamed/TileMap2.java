@@ -20,13 +20,13 @@ public final class TileMap2 {
 
 	private static TileMap2 instance = null;
 
-	public static int tileCols;
+	public static int row;
 
-	public static int tileRows;
+	public static int col;
 
-	public int pixelWidth;
+	public int mapWidth;
 
-	public int pixelHeight;
+	public int mapHeight;
 
 	public static byte tileScaleX;
 
@@ -70,7 +70,7 @@ public final class TileMap2 {
 		java.io.DataInputStream in = null;
 
 		try {
-			if (TileMap2.activeMask == null) TileMap2.activeMask = new long[ActorCatalog.count / 64 + 1];
+			if (TileMap2.activeMask == null) TileMap2.activeMask = new long[TileMap2.objects.length / 64 + 1];
 			final long mask2A[] = new long[TileMap2.activeMask.length];
 			final long mask2B[] = new long[TileMap2.activeMask.length];
 			final long mask2C[] = new long[TileMap2.activeMask.length];
@@ -96,19 +96,19 @@ public final class TileMap2 {
 			// line 393 skips to the end of the chunk, which needs mapIndex + 1 <= chunkBCount.
 			in.skip(chunkBOffsets[mapIndex]);
 			// The & 0xFF keeps only the low byte, so a map is at most 255 tiles on each side.
-			TileMap2.tileCols = in.readShort() & 0xFF;
-			TileMap2.tileRows = in.readShort() & 0xFF;
+			TileMap2.row = in.readShort() & 0xFF;
+			TileMap2.col = in.readShort() & 0xFF;
 			TileMap2.tileScaleX = in.readByte();
 			TileMap2.tileScaleY = in.readByte();
-			this.pixelWidth = (short) (TileMap2.tileCols * TileMap2.tileScaleX);
-			this.pixelHeight = (short) (TileMap2.tileRows * TileMap2.tileScaleY);
+			this.mapWidth = (short) (TileMap2.row * TileMap2.tileScaleX);
+			this.mapHeight = (short) (TileMap2.col * TileMap2.tileScaleY);
 			final byte dataA_flag = in.readByte();
 			final byte dataD_flag = in.readByte();
-			this.layer0 = new byte[TileMap2.tileCols * TileMap2.tileRows];
+			this.layer0 = new byte[TileMap2.row * TileMap2.col];
 			in.read(this.layer0);
-			this.layer1 = new byte[TileMap2.tileCols * TileMap2.tileRows];
+			this.layer1 = new byte[TileMap2.row * TileMap2.col];
 			in.read(this.layer1);
-			TileMap2.layer2 = new byte[TileMap2.tileCols * TileMap2.tileRows];
+			TileMap2.layer2 = new byte[TileMap2.row * TileMap2.col];
 			in.read(TileMap2.layer2);
 			remapTiles();
 			in.skip(chunkBOffsets[chunkBCount] - chunkBOffsets[mapIndex + 1]);
@@ -183,7 +183,7 @@ public final class TileMap2 {
 			this.dataD = new byte[(in.readByte() & 0xFF) << 1];
 			in.read(this.dataD);
 			in.skip(chunkDOffsets[chunkDCount] - chunkDOffsets[dataD_flag + 1]);
-			final int animOffsets[] = new int[ActorCatalog.count + 1];
+			final int animOffsets[] = new int[TileMap2.objects.length + 1];
 			i = 0;
 			while (i < animOffsets.length) {
 				animOffsets[i] = in.readInt();
@@ -202,20 +202,20 @@ public final class TileMap2 {
 				i++;
 			}
 			i = 0;
-			while (i < ActorCatalog.count) {
+			while (i < TileMap2.objects.length) {
 				if ((mask2B[i / 64] & 1L << i % 64) != 0L) {
 					TileMap2.objects[i].release();
 				}
 				i++;
 			}
 			i = 0;
-			while (i < ActorCatalog.count) {
+			while (i < TileMap2.objects.length) {
 				if ((mask2C[i / 64] & 1L << i % 64) != 0L) {
 					// Objects are stored in catalog order. Objects that are not new are skipped by
 					// the size taken from animOffsets, so the stream stays aligned for later ids.
 					// Objects that stay active keep their existing instance.
 					TileMap2.objects[i] = Actor2.read(in);
-					if (Game.reloaded) {
+					if (Game.initialized) {
 						TileMap2.objects[i].setActive(true);
 					}
 				} else {
@@ -279,8 +279,8 @@ public final class TileMap2 {
 	}
 
 	public final void reset(final boolean freeAnims) {
-		TileMap2.tileCols = 0;
-		TileMap2.tileRows = 0;
+		TileMap2.row = 0;
+		TileMap2.col = 0;
 		this.layer0 = null;
 		this.layer1 = null;
 		TileMap2.layer2 = null;
@@ -310,8 +310,8 @@ public final class TileMap2 {
 	 * cell go into lastAttr; the low seven bits are returned.
 	 */
 	public final int getTile(final int x, final int y) {
-		if (x >= 0 && x < TileMap2.tileCols && y >= 0 && y < TileMap2.tileRows) {
-			final byte t = TileMap2.layer2[TileMap2.tileCols * y + x];
+		if (x >= 0 && x < TileMap2.row && y >= 0 && y < TileMap2.col) {
+			final byte t = TileMap2.layer2[TileMap2.row * y + x];
 			TileMap2.lastAttr = t & 0xF0;
 			return t & 0x7F;
 		}
@@ -323,7 +323,7 @@ public final class TileMap2 {
 	public final boolean setLayerValue(final int layer_id, final int x, final int y, final int val) {
 		// There is no bounds check. A layer_id other than 0, 1 or 2 compares against 0 and writes
 		// nothing, yet still returns true whenever val is not 0.
-		final int offset = y * TileMap2.tileCols + x;
+		final int offset = y * TileMap2.row + x;
 		byte current = 0;
 		if (layer_id == 2) {
 			current = TileMap2.layer2[offset];

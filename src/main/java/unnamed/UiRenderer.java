@@ -23,7 +23,7 @@ public final class UiRenderer {
 		private static Animation altView;	
 		public static Animation frameView;
 		public static Animation overlayView;
-	    public static Animation hudView;
+	    public static Animation numbersView;
 		
 	    private static int animTick = 0;
 	    public static  int scrollDelay = 1500;
@@ -104,7 +104,7 @@ public final class UiRenderer {
 			if (sprites[0] == null) {
 				// Guarded by sprites[0] so repeated construction reuses the loaded sprite banks
 				// and views instead of reloading uires.bin.
-				ResourceLoader.load("uires.bin", new int[]{0, 1, 2}, sprites, spriteFrames);
+				ResourceLoader.loadAnims("uires.bin", new int[]{0, 1, 2}, sprites, spriteFrames);
 				mainView  =  new Animation(sprites[0], 0, 0, 0);
 				panelView = new Animation(sprites[0], 0, 0, 0);
 				subView = new Animation(sprites[1], 0, 0, 0);
@@ -156,7 +156,7 @@ public final class UiRenderer {
 				CraftMenu.paused = true;
 				return;
 			} else {
-				subView.action = currentTile;
+				subView.actionId = currentTile;
 			}
 			ResourceLoader.setFrames(spriteFrames);
 			subView.paint(g);
@@ -171,7 +171,7 @@ public final class UiRenderer {
 			}
 		}
 		
-		public static final void drawMirroredTile (Graphics g, int tile, int flag, boolean mirrorX) {
+		public static final void drawFrame (Graphics g, int tile, int flag, boolean mirrorX) {
 			// animation id for this tile
 			currentTile = UiRenderer.getTileY(tile, flag);
 			// get destination
@@ -187,7 +187,7 @@ public final class UiRenderer {
 			// draw at specified coordinates
 			altView.x = xf;
 			altView.y = yf;
-			altView.action = currentTile;
+			altView.actionId = currentTile;
 			ResourceLoader.setFrames(spriteFrames);
 			altView.paint(g);
 			altView.frame++;
@@ -214,7 +214,7 @@ public final class UiRenderer {
 			
 			// setAction is skipped when the action is unchanged, so update() keeps advancing
 			// instead of restarting each call.
-			if (view.action != base) {
+			if (view.actionId != base) {
 				view.setAction(base);
 			}
 			
@@ -247,7 +247,7 @@ public final class UiRenderer {
 			// set view data
 			view.setAction(base);
 			if (flip) {
-				view.direction = -1;
+				view.facing = -1;
 			}
 			// set active animation
 			Actor2[] tmp = ResourceLoader.getFrames();
@@ -264,7 +264,7 @@ public final class UiRenderer {
 			if (flip) {
 				// Direction is restored to 1 after painting; the view is assumed to have faced 1
 				// before.
-				view.direction = 1;
+				view.facing = 1;
 			}
 			// The previous frame table is put back so drawing here leaves the caller's active
 			// frames unchanged.
@@ -280,7 +280,7 @@ public final class UiRenderer {
 			// set view data
 			view.setAction(base);
 			if (flip) {
-				view.direction = -1;
+				view.facing = -1;
 			}
 			// set active animation
 			Actor2[] tmp = ResourceLoader.getFrames();
@@ -294,7 +294,7 @@ public final class UiRenderer {
 			animTick++;
 			view.paint(g);
 			if (flip) {
-				view.direction = 1;
+				view.facing = 1;
 			}
 			ResourceLoader.setFrames(tmp);
 		}

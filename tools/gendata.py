@@ -1,0 +1,310 @@
+#!/usr/bin/env python3
+"""Writes every data file the game reads into src/main/resources/bin: the tables, maps and
+animation packs (big-endian, in the layout each DataInputStream reader of the game takes, see
+the reader named at each writer), plain single-colour PNG placeholders and silent MIDI tracks.
+All content is invented placeholder content.
+
+  python3 tools/gendata.py                 regenerate src/main/resources/bin
+  python3 tools/gendata.py --mobile PATH   write only an 80.bin with flag 2 (the mobile module) on, to PATH
+"""
+import os
+import struct
+import sys
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'bin')
+
+
+class W(object):
+    """A DataOutputStream: byte/short/int write each value given, utf a length-prefixed string."""
+
+    def __init__(self):
+        self.data = bytearray()
+
+    def byte(self, *v):
+        for x in v:
+            self.data += struct.pack('>b', x)
+        return self
+
+    def short(self, *v):
+        for x in v:
+            self.data += struct.pack('>h', x)
+        return self
+
+    def int(self, *v):
+        for x in v:
+            self.data += struct.pack('>i', x)
+        return self
+
+    def utf(self, *v):
+        for s in v:
+            b = s.encode('utf-8')
+            self.short(len(b))
+            self.data += b
+        return self
+
+    def raw(self, b):
+        self.data += b
+        return self
+
+    def shorts(self, v, count='short'):
+        """A count (short or byte) and then the values as shorts."""
+        getattr(self, count)(len(v))
+        return self.short(*v)
+
+
+def save(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(bytes(data))
+
+
+def chunks(blobs):
+    """An offset table (len+1 ints, measured from its end) followed by the blobs."""
+    w, pos = W(), 0
+    w.int(0)
+    for b in blobs:
+        pos += len(b)
+        w.int(pos)
+    for b in blobs:
+        w.raw(b)
+    return w.data
+
+
+# ---------------------------------------------------------------- art and music
+
+FONT = [[int(c) for c in rows] for rows in  # 3x5 digits 0-9, a row's bits 4|2|1 are its columns
+        '75557 26227 71747 71717 55711 74717 74757 71111 75757 75717'.split()]
+
+
+def png(w, h, rgb, mark=None):
+    """A w x h RGB image of one colour (or of colour rgb(x, y) when rgb is a function); mark(x, y)
+    true draws that pixel in a darker shade."""
+    def pixel(x, y):
+        c = rgb(x, y) if callable(rgb) else rgb
+        return bytes(v // 3 for v in c) if mark and mark(x, y) else bytes(c)
+    rows = b''.join(b'\0' + b''.join(pixel(x, y) for x in range(w)) for y in range(h))
+
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+
+
+def border(w, h):
+    return lambda x, y: x in (0, w - 1) or y in (0, h - 1)
+
+
+def digits(cw, ch):
+    """Ten cw x ch cells, 0 to 9 from left to right, each showing its digit in a 3x5 font scaled 2."""
+    def mark(x, y):
+        d, x = divmod(x, cw)
+        col, row = (x - 1) // 2, (y - 1) // 2
+        return 0 <= col < 3 and 0 <= row < 5 and x >= 1 and y >= 1 and FONT[d][row] >> (2 - col) & 1
+    return mark
+
+
+def midi():
+    """A standard MIDI file, format 0: a tempo, one silent note (velocity 0) and a quarter rest."""
+    track = b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x00\x90\x3c\x00' + b'\x60\xff\x2f\x00'
+    return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+
+
+# name: (width, height, colour, mark) - sizes follow how Game and Spark draw them
+IMAGES = {
+    'sp': (200, 120, (40, 80, 160), None), 'cp': (200, 120, (160, 80, 40), None),
+    'fengmian': (240, 320, (30, 60, 30), None), 'choose': (12, 14, (250, 220, 60), None),
+    'ok': (40, 20, (60, 160, 60), border(40, 20)), 'back': (40, 20, (160, 60, 60), border(40, 20)),
+    'okbutton': (40, 20, (60, 160, 60), border(40, 20)), 'nobutton': (40, 20, (160, 60, 60), border(40, 20)),
+    'music1': (180, 80, (70, 70, 110), border(180, 80)), 'music2': (150, 10, (90, 200, 250), None),
+    'music3': (20, 20, (200, 40, 40), None),
+    'zhongjing1': (240, 120, (50, 70, 90), None), 'zhongjing2': (240, 120, (70, 50, 90), None),
+}
+for n in range(1, 6):
+    IMAGES['spark%d' % n] = (4 + 2 * n, 4 + 2 * n, (255, 255, 120), None)
+for n in range(1, 8):  # num1..num7: digit strips of 10 cells of 8x12
+    IMAGES['num%d' % n] = (80, 12, (255, 255 - 30 * n, 60 + 25 * n), digits(8, 12))
+
+
+def write_art():
+    for name, (w, h, rgb, mark) in sorted(IMAGES.items()):
+        save(name + '.png', png(w, h, rgb, mark))
+    for n in range(7):
+        save('%d.mid' % n, midi())
+    save('so', midi())
+
+
+# ---------------------------------------------------------------- Game.loadHeader: /bin/80.bin
+
+def header(mobile):
+    """byte flag count, the flags (0, 1: splash images sp and cp; 2: the mobile module), byte line
+    count, the About lines (UTF)."""
+    lines = ['\u5360\u4f4d\u6e38\u620f v0.1', '\u6570\u636e\u7531 tools/gendata.py \u751f\u6210', 'Placeholder content']
+    return W().byte(3, 1, 1, 1 if mobile else 0).byte(len(lines)).utf(*lines).data
+
+
+# ---------------------------------------------------------------- GameData.loadGameData: gameData.bin
+
+def gamedata():
+    """byte section count 8 and 9 int offsets (read and unused), then the type, skill, item, buff,
+    npc, monster, quest and area tables in GameData's read order."""
+    sec = []
+    w = W().byte(0).byte(3).utf('\u6b66\u5668', '\u9632\u5177', '\u9970\u54c1')  # types (ntc = 3)
+    w.byte(1).utf('\u4e2a').byte(2).utf('\u653b\u51fb', '\u9632\u5fa1')          # units, labels
+    w.byte(2).utf('\u7269\u54c1').short(0, 0, 60, 20).utf('\u88c5\u5907').short(60, 0, 60, 20)  # tab bar
+    sec.append(w)
+    # skills: the player's base equipment, kind 2 entities (icon, kind, next stage, 9 more;
+    # 12 bonus values as 6 pairs: bonus i adds to player stat i)
+    w = W().byte(4)
+    for name, icon, kind, nxt, stat, val in [('\u94c1\u5251', 18, 0, 1, 4, 4), ('\u94a2\u5251', 19, 0, -1, 4, 8),
+                                             ('\u76ae\u7532', 20, 1, 3, 5, 2), ('\u94c1\u7532', 21, 1, -1, 5, 4)]:
+        bonus = [0] * 12
+        bonus[stat] = val
+        w.utf(name, name + '\uff1a\u521d\u59cb\u88c5\u5907', '').short(icon, kind, nxt, *[0] * 9)
+        w.shorts([], 'byte').shorts([], 'byte').byte(6).short(*bonus)  # a pair list: count 6, 12 shorts
+    sec.append(w)
+    # items: equipment found or rewarded, kind 0 entities (icon, ., ., slot kind, 5 more; 12 bonus values)
+    w = W().byte(3)
+    for name, icon, kind, stat, val in [('\u6728\u5251', 18, 0, 4, 5), ('\u5e03\u7532', 20, 1, 5, 3),
+                                        ('\u62a4\u8eab\u7b26', 22, 4, 6, 2)]:
+        bonus = [0] * 12
+        bonus[stat] = val
+        w.utf(name, name + '\uff1a\u53ef\u88c5\u5907', '').short(icon, 0, 0, kind, 0, 0, 0, 0, 0)
+        w.shorts([], 'byte').shorts(bonus, 'byte')
+    sec.append(w)
+    # buffs: one per material (18), 8 shorts, 12 values, no pairs
+    w = W().byte(18)
+    for i in range(18):
+        w.utf('\u72b6\u6001%d' % i, '', '').short(*[0] * 8).shorts([0] * 12, 'byte').shorts([], 'byte')
+    sec.append(w)
+    w = W().byte(2)  # npcs: name, short n + n shorts, short pairs + 2 * pairs shorts
+    for name in ('\u6751\u957f', '\u5546\u4eba'):
+        w.utf(name).short(1, 0).short(1, 0, 0)
+    sec.append(w)
+    # monsters: rows 0 and 1 also give the player's default equipment (skills 0 and 2 at 3 and 5)
+    w = W().byte(2)
+    for name, hp in (('\u7eff\u866b', 30), ('\u7070\u72fc', 60)):
+        w.utf(name, name + '\uff1a\u654c\u4eba').short(hp, 5, 1, 0, 0, 2, *[0] * 9)
+        w.short(1).short(0, 0, 0, 0).short(hp, 5, 1, 10, 5).short(1).short(0, 0).shorts([0], 'byte')
+    sec.append(w)
+    w = W().byte(2)  # quests: 2 strings, 2 shorts, three short lists (short counts)
+    for name in ('\u6e05\u9664\u866b\u5b50', '\u5bfb\u627e\u94a5\u5319'):
+        w.utf(name, name + '\u7684\u8bf4\u660e').short(0, 0).shorts([0]).shorts([]).shorts([])
+    sec.append(w)
+    w = W().byte(2)  # areas: 2 strings, 16 shorts, byte-counted short lists
+    for name, m in (('\u6751\u5e84', 0), ('\u6811\u6797', 4)):
+        w.utf(name, name + '\u7684\u8bf4\u660e').short(m, *[0] * 15).shorts([m], 'byte').shorts([m], 'byte')
+    sec.append(w)
+    return W().byte(len(sec)).raw(chunks([s.data for s in sec])).data
+
+
+# ---------------------------------------------------------------- image parts and animation sets
+
+PART_IMAGES = {}  # name: PNG of the image parts, written with the other art
+
+
+def part(name, image, modules):
+    """One image part as Actor2.read takes it: UTF image name (/bin/<name>.png), short module
+    count, per module short x, y, width, height in the image."""
+    PART_IMAGES[name] = image
+    return W().utf(name).short(len(modules)).short(*sum(modules, ())).data
+
+
+def strip(name, size, colours, mark=None):
+    """A part of one module per colour, each size (w, h), side by side."""
+    w, h = size
+    return part(name, png(w * len(colours), h, lambda x, y: colours[x // w], mark),
+                [(w * i, 0, w, h) for i in range(len(colours))])
+
+
+def anim_set(pid, sizes, actions):
+    """One animation set as ResourceLoader.load reads it, drawing image part pid, whose module k
+    is sizes[k] (w, h). actions: per action a list of frames (module, duration, body box, attack
+    box or None); a box is (left, top, right, bottom) around the anchor, and a module is drawn
+    with its bottom centre on the anchor."""
+    frames, seq, offsets, counts, bodies, hits = [], [], [0], [], [(0, 0, 0, 0)], [(0, 0, 0, 0)]
+    for act in actions:
+        for mod, dur, body, hit in act:
+            for box, boxes in ((body, bodies), (hit or (0, 0, 0, 0), hits)):
+                if box not in boxes:
+                    boxes.append(box)
+            frame = (mod, bodies.index(body), hits.index(hit or (0, 0, 0, 0)))
+            if frame not in frames:
+                frames.append(frame)
+            seq += [frames.index(frame) | dur << 10, 0]
+        offsets.append(len(seq))
+        counts.append(len(act))
+    w = W().short(1, pid).short(0).byte(0)                        # parts: pid; no frame list, no suits
+    w.short(len(sizes)).int(*[pid << 16 | k for k in range(len(sizes))])  # modules: part, module index
+    w.short(len(frames))
+    for mod, body, hit in frames:                                   # frames: body and attack box index
+        w.byte(body, hit)
+    w.byte(*[1] * len(frames)).short(*range(len(frames) + 1))        # one frame module each
+    w.short(len(frames)).int(*[k << 18 | (-sizes[k][0] // 2 & 511) << 9 | (-sizes[k][1] & 511)
+                               for k, b, h in frames])              # frame modules: module, x, y
+    w.short(len(actions)).byte(*[0] * len(actions)).byte(*counts).short(*offsets)  # actions: info 0, frame count, offset
+    w.short(len(seq) // 2).short(*seq)                              # sequence: frame | duration << 10, event
+    w.short(len(bodies), len(hits))
+    for box in bodies + hits:
+        w.short(*box)
+    return w.short(1).byte(0, 0, 0, 0, 0).data                      # one action info cell
+
+
+def pack(sets, parts, header=True):
+    """An animation pack as ResourceLoader.loadAnims reads it: a header byte, short set count,
+    short part count, the set offsets and sets, the part offsets and parts."""
+    w = W()
+    if header:
+        w.byte(1)
+    w.short(len(sets), len(parts))
+    return w.raw(chunks(sets)).raw(chunks(parts)).data
+
+
+# ---------------------------------------------------------------- TileMap2.load: map.bin
+
+def tileset(name, a, b, c):
+    """Tile image object: modules 0 sky, 1 ground, 2 platform, 3 marker (16x16 each)."""
+    return strip(name, (16, 16), [a, b, c, (240, 200, 40)], lambda x, y: x % 16 in (0, 15) or y in (0, 15))
+
+
+def tile_chunk(obj, n):
+    """A tile set chunk: byte 1, short object id, short 0 (empty id list); the entries (byte pair
+    count; object, module) and tiles (byte pair count; entry, transform), n of each."""
+    pairs = lambda rows: W().byte(len(rows)).byte(*sum(rows, ())).data
+    return W().byte(1).short(obj).short(0).raw(pairs([(obj, m) for m in range(n)])).raw(
+        pairs([(m, 0) for m in range(n)])).data
+
+
+def grid(cols, rows, solid, marks):
+    """Layers 0 (0 sky, 1 ground, 2 platform), 1 (-1 none, 3 marker) and 2 (attribute SOLID or 0)."""
+    l0, l1, l2 = bytearray(), bytearray(), bytearray()
+    for y in range(rows):
+        for x in range(cols):
+            t = solid(x, y)
+            l0.append(t)
+            l1.append(3 if (x, y) in marks else 255)
+            l2.append(SOLID if t else 0)
+    return l0 + l1 + l2
+
+
+def level(cols, rows, tiles, solid, marks):
+    """short cols, short rows, byte tile width, height (16), byte tile set of layers 0 and 1, the three layers."""
+    return W().short(cols, rows).byte(16, 16, tiles, tiles).raw(grid(cols, rows, solid, marks)).data
+
+
+SOLID = 1  # attribute of a solid tile as stored in the file (TileMap2.remapTiles keeps 1)
+
+
+def mapfile():
+    """byte 0; chunk A (no entries); chunk B: maps 0-4 (1-3 empty); chunk C and D: the tile sets
+    of layers 0 and 1 per map (0: map 0, 1: map 4); the tile image objects in id order, each
+    preceded by the object offset table (count + 1 ints)."""
+    def map0(x, y):
+        return 1 if y >= 18 or x in (0, 47) else 2 if (y == 14 and 10 <= x < 15) or (y == 12 and 30 <= x < 34) else 0
+
+    def map4(x, y):
+        return 1 if y >= 18 or x in (0, 29) else 2 if y == 14 and 12 <= x < 18 else 0
+    maps = [level(48, 20, 0, map0, MARKS[0]), b'', b'', b'', level(30, 20, 1, map4, MARKS[4])]
+    sets = [tile_chunk(0, 4), tile_chunk(1, 4)]
+    objs = [tileset('tiles0', (110, 170, 230), (120, 80, 40), (90, 140, 60)), tileset('tiles4', (60, 40, 90), (70, 70, 70), (130, 60, 110))]
+    return (W().byte(0).byte(0).int(0).byte(len(maps)).raw(chunks(maps)).byte(len(sets)).raw(chunks(sets))
+            .byte(len(sets)).raw(chunks(sets)).raw(chunks(objs)).data)
