@@ -236,7 +236,7 @@ public final class Creature extends Actor3 {
         int nextAction;
         switch (nextAction = pickAttack()) {
             case 0: {
-                if (!isAheadOf(Stage.player) && isInAttackRange(meleeRange, false)) {
+                if (!isAheadOf(Game.player) && isInAttackRange(meleeRange, false)) {
                     flip();
                 }
 
@@ -244,7 +244,7 @@ public final class Creature extends Actor3 {
                 return;
             }
             case 1: {
-                if (!isAheadOf(Stage.player) && isInAttackRange(meleeRange, false)) {
+                if (!isAheadOf(Game.player) && isInAttackRange(meleeRange, false)) {
                     flip();
                 }
 
@@ -257,7 +257,7 @@ public final class Creature extends Actor3 {
                 return;
             }
             case 2: {
-                if (!isAheadOf(Stage.player) && isInAttackRange(meleeRange, false)) {
+                if (!isAheadOf(Game.player) && isInAttackRange(meleeRange, false)) {
                     flip();
                 }
 
@@ -434,7 +434,7 @@ public final class Creature extends Actor3 {
         }
 
         if (hasFlag(1074790400)) {
-            if (!isAheadOf(Stage.player)) {
+            if (!isAheadOf(Game.player)) {
                 flip();
             }
 
@@ -448,12 +448,12 @@ public final class Creature extends Actor3 {
         if (frame != 0) {
             if (frame != 4) {
                 if (frame != 5) {
-                    if (Stage.player.stats[37] == 0) {
-                        if (!Combat.playerHit) {
-                            if (overlapsActor(Stage.player)) {
-                                if (Stage.player.applyAttackHit(stats[4])) {
-                                    Stage.player.setFrame(0);
-                                    Combat.playerHit = true;
+                    if (Game.player.stats[37] == 0) {
+                        if (!playerHit) {
+                            if (overlapsActor(Game.player)) {
+                                if (Game.player.applyAttackHit(stats[4])) {
+                                    Game.player.setFrame(0);
+                                    playerHit = true;
                                 }
                             }
                         }
@@ -655,7 +655,7 @@ public final class Creature extends Actor3 {
                 }
                 if (animation != null) {
                     if (animation.hasFlag(4)) {
-                        Stage.player.fillBox(1, Actor3.tmpBoxA);
+                        Game.player.fillBox(1, Actor3.tmpBoxA);
                         Actor3.copyBox(hitbox, Actor3.tmpBoxB);
                         // && binds tighter than ||: the flag check alone also wakes the creature,
                         // regardless of frame or overlap.
@@ -725,7 +725,7 @@ public final class Creature extends Actor3 {
         }
 
         if (hasFlag(1074790400)) {
-            if (!isAheadOf(Stage.player)) {
+            if (!isAheadOf(Game.player)) {
                 flip();
             }
 
@@ -741,12 +741,12 @@ public final class Creature extends Actor3 {
                     if (frame != 3) {
                         if (frame != 13) {
                             if (frame != 14) {
-                                if (Stage.player.stats[37] == 0) {
-                                    if (!Combat.playerHit) {
-                                        if (overlapsActor(Stage.player)) {
-                                            if (Stage.player.applyAttackHit(stats[4])) {
-                                                Stage.player.setFrame(0);
-                                                Combat.playerHit = true;
+                                if (Game.player.stats[37] == 0) {
+                                    if (!playerHit) {
+                                        if (overlapsActor(Game.player)) {
+                                            if (Game.player.applyAttackHit(stats[4])) {
+                                                Game.player.setFrame(0);
+                                                playerHit = true;
                                             }
                                         }
                                     }
@@ -1136,7 +1136,7 @@ public final class Creature extends Actor3 {
                 }
                 if (animation != null) {
                     if (animation.hasFlag(4)) {
-                        Stage.player.fillBox(1, Actor3.tmpBoxA);
+                        Game.player.fillBox(1, Actor3.tmpBoxA);
                         Actor3.copyBox(hitbox, Actor3.tmpBoxB);
 
                         if (frame == 14 && ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
@@ -1312,7 +1312,7 @@ public final class Creature extends Actor3 {
         }
         if (animation != null) {
             if (animation.hasFlag(4)) {
-                Stage.player.fillBox(1, Actor3.tmpBoxA);
+                Game.player.fillBox(1, Actor3.tmpBoxA);
                 Actor3.copyBox(hitbox, Actor3.tmpBoxB);
                 if (frame == 24) {
                     if (ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
@@ -1342,10 +1342,10 @@ public final class Creature extends Actor3 {
                     // lastHp is used as an index into killCounts, so it must be below that array's
                     // length.
                     if (lastHp > 0) {
-                        Records.killCounts[lastHp]++;
+                        killCounts[lastHp]++;
                     }
                     if (getField(16399) > 0) {
-                        GameFlags.fastForward = false;
+                        Actor.fastForward = false;
                     }
                     return;
                 } else {
@@ -1359,7 +1359,7 @@ public final class Creature extends Actor3 {
     private void updateStateZero() {
         animTimer += frameStep();
 
-        if (!isAheadOf(Stage.player) && isInAttackRange(meleeRange, false)) {
+        if (!isAheadOf(Game.player) && isInAttackRange(meleeRange, false)) {
             flip();
         }
 
@@ -1424,7 +1424,7 @@ public final class Creature extends Actor3 {
 
                 // The projectile is spawned at the top-left of box 2, in fixed point, facing the
                 // same way.
-                if ((spawned = Actor3.spawn(getField(16434), Actor3.tmpBoxA[0] << 8, Actor3.tmpBoxA[1] << 8, getFacing() == -1)) != null) {
+                if ((spawned = Actor3.spawn(getField(16434), Actor3.tmpBoxA[0] << 8, Actor3.tmpBoxA[1] << 8, getDirection() == -1)) != null) {
                     // The projectile inherits all stats, then stats[0] and stats[6] are cleared on
                     // it.
                     System.arraycopy(stats, 0, spawned.stats, 0, stats.length);
@@ -1606,7 +1606,7 @@ public final class Creature extends Actor3 {
             animation.clearFlag(4);
             animation.setFlag(8);
 
-            if (!isAheadOf(Stage.player)) {
+            if (!isAheadOf(Game.player)) {
                 flip();
             }
         }
@@ -1618,22 +1618,22 @@ public final class Creature extends Actor3 {
         if (hasFlag(1074266112)) {
             clearFlags(1074266112);
             addFlags(-2147483640);
-            // Damage is one twentieth of the player's max health; the next lines read Stage.player
+            // Damage is one twentieth of the player's max health; the next lines read Game.player
             // before its null check.
-            stats[4] = Stage.player.stats[1] / 20;
+            stats[4] = Game.player.stats[1] / 20;
             setAction(initialState);
             setFrame(0);
 
-            if (Stage.player != null) {
-                Stage.player.fillBox(1, Actor3.tmpBoxA);
+            if (Game.player != null) {
+                Game.player.fillBox(1, Actor3.tmpBoxA);
             }
         }
 
-        if (Stage.player != null) {
+        if (Game.player != null) {
             // Hits the player on every tick of overlap and removes itself when the animation ends.
-            if (overlapsActorFront(Stage.player)) {
-                if (Stage.player.applyAttackHit(stats[4])) {
-                    Stage.player.setFrame(0);
+            if (overlapsActorFront(Game.player)) {
+                if (Game.player.applyAttackHit(stats[4])) {
+                    Game.player.setFrame(0);
                 }
             }
         }
@@ -1654,7 +1654,7 @@ public final class Creature extends Actor3 {
             addFlags(-2147483640);
             setAction(1);
             setFrame(2);
-            BossBar.setMax(stats[1]);
+            bossMax = stats[1];
             idleCounter = 30;
             enraged = false;
             spawnPending = false;
@@ -1664,11 +1664,11 @@ public final class Creature extends Actor3 {
 
         if (actionID == 6) {
             fillBox(2, Actor3.tmpBoxA);
-            Stage.player.fillBox(1, Actor3.tmpBoxB);
+            Game.player.fillBox(1, Actor3.tmpBoxB);
             if (ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
-                if (Stage.player.applyAttackHit(stats[4])) {
-                    Stage.player.setAction(5);
-                    Stage.player.setFrame(1);
+                if (Game.player.applyAttackHit(stats[4])) {
+                    Game.player.setAction(5);
+                    Game.player.setFrame(1);
                 }
             }
 
@@ -1716,20 +1716,20 @@ public final class Creature extends Actor3 {
             spawnPending = false;
             Actor3 spawned = null;
 
-            (spawned = Stage.createActor(getField(16407))).addFlags(-2147483640);
+            (spawned = Game.getActor(getField(16407))).addFlags(-2147483640);
             spawned.clearFlags(-2147483646);
             spawned.clearFlags(-2147483616);
             spawned.writeField((short) 2, spawned.flags);
-            spawned.yPos = Stage.player.yPos;
-            spawned.xPos = Stage.player.xPos;
+            spawned.yPos = Game.player.yPos;
+            spawned.xPos = Game.player.xPos;
         }
 
         // While cooldown2 runs the player's status stays; once it hits zero any status on the
         // player is cleared each tick.
         if (cooldown2 > 0) {
             cooldown2--;
-        } else if (Stage.player.stats[37] != 0) {
-            Stage.player.applyStatus(0, false);
+        } else if (Game.player.stats[37] != 0) {
+            Game.player.applyStatus(0, false);
         }
 
         switch (actionID) {
@@ -1868,10 +1868,10 @@ public final class Creature extends Actor3 {
 
                     jump();
                     if (canAttackNow()) {
-                        if (overlapsActorFront(Stage.player)) {
+                        if (overlapsActorFront(Game.player)) {
                             // Enraged hit deals 3% of the player's max health.
-                            if (Stage.player.applyAttackHit((Stage.player.stats[1] * 3) / 100)) {
-                                Stage.player.setFrame(0);
+                            if (Game.player.applyAttackHit((Game.player.stats[1] * 3) / 100)) {
+                                Game.player.setFrame(0);
                             }
                         }
                     }
@@ -1895,9 +1895,9 @@ public final class Creature extends Actor3 {
             case 6: {
                 if (!enraged) {
                     if (canAttackNow()) {
-                        if (overlapsActorFront(Stage.player)) {
-                            if (Stage.player.stats[37] == 0) {
-                                Stage.player.applyStatus(ImageLoader.randomBetween(1, 3), false);
+                        if (overlapsActorFront(Game.player)) {
+                            if (Game.player.stats[37] == 0) {
+                                Game.player.applyStatus(ImageLoader.randomBetween(1, 3), false);
                             }
                             // Status effects last 70 ticks before cooldown2 clears them.
                             cooldown2 = 70;
@@ -1932,15 +1932,15 @@ public final class Creature extends Actor3 {
 
     public final void onTick() {
         // Walks the active actor list; only actors with anim flag 32 are collision partners.
-        for (int idx = Stage.firstActor; idx != -1; idx = Stage.nextActor[idx]) {
+        for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
             Actor3 obj;
-            if ((obj = Stage.actors[idx]) != this) {
+            if ((obj = Game.actors[idx]) != this) {
                 if (obj.hasAnimFlag(32)) {
                     if (pendingX != 0) {
                         velX += pendingX;
                     }
                     if (obj != this) {
-                        if (onCollide(obj)) {
+                        if (checkContact(obj)) {
                             applyContact();
                         } else {
                             // Undoes the earlier push when no contact happens; the push is only

@@ -138,7 +138,7 @@ public final class Enemy extends Actor3 {
 			return;
 		}
 
-		Game.player.onCollide(this);
+		Game.player.checkContact(this);
 
 		// Only acts while the player stands on this actor; the player is kept glued to its top
 		// offset.
@@ -169,7 +169,7 @@ public final class Enemy extends Actor3 {
 				} else {
 					// Facing of plus or minus one becomes a horizontal speed of 2048, that is 8
 					// pixels per tick in 8.8 fixed point.
-					Game.player.velX = Game.player.getFacing() << 11;
+					Game.player.velX = Game.player.getDirection() << 11;
 				}
 				Game.player.activate(6, -1, true);
 				Game.player.velY = savedSpeed;
@@ -299,7 +299,7 @@ public final class Enemy extends Actor3 {
 			clearFlags(1074266112);
 			return;
 		}
-		copyBox(slot, tmpBoxA);
+		copyBox(actorId, tmpBoxA);
 		Game.player.fillBox(1, tmpBoxB);
 		if (ImageLoader.intersects(tmpBoxA, tmpBoxB))
 			addFlags(-2147483640);
@@ -313,7 +313,7 @@ public final class Enemy extends Actor3 {
 			triggered = false;
 			return;
 		}
-		copyBox(slot, tmpBoxA);
+		copyBox(actorId, tmpBoxA);
 		Game.player.fillBox(1, tmpBoxB);
 		if (ImageLoader.intersects(tmpBoxA, tmpBoxB) && !triggered) {
 			setFrame(1);
@@ -338,7 +338,7 @@ public final class Enemy extends Actor3 {
 		}
 		if (animation == null)
 			return;
-		copyBox(slot, tmpBoxA);
+		copyBox(actorId, tmpBoxA);
 		Game.player.fillBox(1, tmpBoxB);
 		if (animation.actionId == targetKind) {
 			if (ImageLoader.intersects(tmpBoxA, tmpBoxB)) {
@@ -375,7 +375,7 @@ public final class Enemy extends Actor3 {
 			counters[2] = getField(16401);
 			counters[3] = getField(16402);
 			counters[4] = getField(16403);
-			copyBox(slot, boundsA);
+			copyBox(actorId, boundsA);
 			setAction(0);
 			setFrame(0);
 			firstFrame = true;
@@ -384,7 +384,7 @@ public final class Enemy extends Actor3 {
 			savedDx = savedDy = 0;
 			return;
 		}
-		Game.player.onCollide(this);
+		Game.player.checkContact(this);
 
 		if (Game.player.target != null && Game.player.target == this) {
 			Game.player.yPos = yPos + (animation.offsets[1] << 8);
@@ -397,21 +397,21 @@ public final class Enemy extends Actor3 {
 		}
 		// animTimer advances by team type each tick, so the threshold counters[2] times team type
 		// measures counters[2] ticks.
-		animTimer += getTeamType();
+		animTimer += frameStep();
 		if (pauseTicks > 0) {
 			pauseTicks--;
 			return;
 		}
 		switch (counters[0]) {
 			case 2:
-				Game.player.onCollide(this);
+				Game.player.checkContact(this);
 				switch (actionID) {
 					case 0:
 						setAction(1);
 						break;
 					case 1:
 						fillBox(1, tmpBoxA);
-						checkTerrain(tmpBoxA, getFacing(), 0);
+						checkTerrain(tmpBoxA, getDirection(), 0);
 						fillBox(1, boundsB);
 						if (ceilingHit) {
 							velY = -velY;
@@ -419,10 +419,10 @@ public final class Enemy extends Actor3 {
 						if (floorHit) {
 							velY = -velY;
 						}
-						if (slidingDown) {
+						if (wallLeft) {
 							velX = -velX;
 						}
-						if (slidingUp) {
+						if (wallRight) {
 							velX = -velX;
 						}
 
@@ -508,7 +508,7 @@ public final class Enemy extends Actor3 {
 
 			case 0:
 			case 1:
-				Game.player.onCollide(this);
+				Game.player.checkContact(this);
 				switch (actionID) {
 					case 0:
 						// Mode 1 starts moving on its first tick in the direction from
@@ -531,7 +531,7 @@ public final class Enemy extends Actor3 {
 							return;
 						}
 						if (Game.player.target == this) {
-							if (frame != 1 && (animTimer > counters[2] * getTeamType())) {
+							if (frame != 1 && (animTimer > counters[2] * frameStep())) {
 								setAction(1);
 								setFrame(1);
 								if (counters[3] == 0)
@@ -553,7 +553,7 @@ public final class Enemy extends Actor3 {
 					case 1:
 						applyVelocity();
 						fillBox(1, tmpBoxA);
-						checkTerrain(tmpBoxA, getFacing(), 0);
+						checkTerrain(tmpBoxA, getDirection(), 0);
 						if (ceilingHit) {
 							// On a terrain hit the actor is pushed a box height further in its
 							// direction of travel, then stopped on that axis.
@@ -570,14 +570,14 @@ public final class Enemy extends Actor3 {
 								yPos -= tmpBoxA[3] - tmpBoxA[1];
 							velY = 0;
 						}
-						if (slidingDown) {
+						if (wallLeft) {
 							if (xPos > prevX)
 								xPos += tmpBoxA[2] - tmpBoxA[0];
 							else if (xPos < prevX)
 								xPos -= tmpBoxA[2] - tmpBoxA[0];
 							velX = 0;
 						}
-						if (slidingUp) {
+						if (wallRight) {
 							if (xPos > prevX)
 								xPos += tmpBoxA[2] - tmpBoxA[0];
 							else if (xPos < prevX)
@@ -629,7 +629,7 @@ public final class Enemy extends Actor3 {
 								velX = -velX;
 								velY = -velY;
 							}
-							if (frame != 1 && (animTimer > counters[2] * getTeamType())) {
+							if (frame != 1 && (animTimer > counters[2] * frameStep())) {
 								setFrame(1);
 								velX = savedDx;
 								velY = savedDy;
@@ -696,28 +696,28 @@ public final class Enemy extends Actor3 {
 		// lock.
 		if (counters[0] > 0) {
 			hero.fillBox(1, tmpBoxA);
-			copyBox(slot, tmpBoxB);
+			copyBox(actorId, tmpBoxB);
 			boolean hit;
 			hit = ImageLoader.intersects(tmpBoxA, tmpBoxB);
 			if (!hit)
 				return;
 			if (!Camera.locked) {
 				System.arraycopy(tmpBoxB, 0, Camera.savedBox, 0, 4);
-				copyBox(slot, savedBounds);
+				copyBox(actorId, savedBounds);
 			}
 			phase = 2;
 			Camera.locked = true;
 		}
 		if (counters[1] > 0) {
 			hero.fillBox(1, tmpBoxA);
-			copyBox(slot, tmpBoxB);
+			copyBox(actorId, tmpBoxB);
 			boolean hit;
 			hit = ImageLoader.intersects(tmpBoxA, tmpBoxB);
 			if (!hit)
 				return;
 			if (!Camera.locked) {
 				System.arraycopy(tmpBoxB, 0, Camera.savedBox, 0, 4);
-				copyBox(slot, savedBounds);
+				copyBox(actorId, savedBounds);
 			}
 			// Second trigger advances phase 1 to 3 or 2 to 4; other phases are unchanged.
 			if (phase == 1 || phase == 2)
@@ -731,9 +731,9 @@ public final class Enemy extends Actor3 {
 		for (int idx = 0; idx < 4; idx++) {
 			if (counters[2 + idx] > 0) {
 				Object placeholder = null;
-				for (int index = Game.headIndex; index >= 0; index = Game.nextIndex[index]) {
+				for (int index = Game.activeHead; index >= 0; index = Game.nextActor[index]) {
 					Actor3 other;
-					if ((other = Game.entities[index]) instanceof Creature && (other.slot == counters[2 + idx])) {
+					if ((other = Game.actors[index]) instanceof Creature && (other.actorId == counters[2 + idx])) {
 						clear = 0;
 						break;
 					}

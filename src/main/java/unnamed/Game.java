@@ -822,7 +822,7 @@ public final class Game extends FullCanvas implements Runnable {
         Camera.locked = false;
         Menu.clearEffects();
         spawnActor(playerActorId, true);
-        player.activate();
+        player.reset();
         Battle.battleActive = false;
         player.updateCamera();
         Camera.track(false);
@@ -1666,7 +1666,7 @@ public final class Game extends FullCanvas implements Runnable {
     public static final void updateActorLogic() {
         for (int slot = activeHead; slot >= 0; slot = nextUpdate) {
             nextUpdate = nextActor[slot];
-            actors[slot].updateLogic();
+            actors[slot].shouldUpdate();
         }
     }
 
@@ -2447,7 +2447,7 @@ public final class Game extends FullCanvas implements Runnable {
             case 1002:
             case 2005:
             case 2011:
-                actors[slot] = new Actor2();
+                actors[slot] = new Enemy();
                 break;
             case 98:
             case 100:
@@ -2457,7 +2457,7 @@ public final class Game extends FullCanvas implements Runnable {
                 actors[slot] = new Creature();
                 break;
             case 998:
-                actors[slot] = new SpecialActor();
+                actors[slot] = new GameScreen();
                 break;
             default:
                 // Keeps the PlayScene instance in its slot instead of replacing it with a plain
@@ -2518,7 +2518,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public static final Actor3 getActor(int actorId) {
         if (actorSlots[actorId] < 0) {
-            spawnActor(actorId, true).activate();
+            spawnActor(actorId, true).reset();
         }
         return actors[actorSlots[actorId]];
     }
@@ -2541,10 +2541,10 @@ public final class Game extends FullCanvas implements Runnable {
         // insertion sort of the visible actors by depth
         for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
             int depth;
-            if ((depth = actors[slot].depth) >= 0 && actors[slot].hasFlags(-2147483640)) {
+            if ((depth = actors[slot].layer) >= 0 && actors[slot].hasFlag(-2147483640)) {
                 int index = head;
                 int prev = -1;
-                for (; index >= 0 && actors[index].depth < depth; index = drawNext[index]) {
+                for (; index >= 0 && actors[index].layer < depth; index = drawNext[index]) {
                     prev = index;
                 }
                 if (prev < 0) {
@@ -2642,7 +2642,7 @@ public final class Game extends FullCanvas implements Runnable {
             if (activate != 0) {
                 Actor3 actor;
                 if (slot < 0 && (actor = spawnActor(i, false)) != null) {
-                    actor.activate();
+                    actor.reset();
                 }
             } else if (deactivate != 0) {
                 Actor3 actor;
@@ -2661,10 +2661,10 @@ public final class Game extends FullCanvas implements Runnable {
             nextUpdate = nextActor[slot];
             Actor3 actor = actors[slot];
             if (scripted != 0 && actor.scriptSlot >= 0) {
-                actor.updateLogic();
+                actor.shouldUpdate();
                 actor.runScript();
             } else if (Battle.roundTimer > 0 && actor.inBattle && currentScene != 19) {
-                actor.updateLogic();
+                actor.shouldUpdate();
                 actor.battleUpdate();
                 // When the current enemy is defeated, the pass stops and the remaining actors are
                 // not updated this frame.
@@ -2680,7 +2680,7 @@ public final class Game extends FullCanvas implements Runnable {
                 }
             } else {
                 if (!Creature.paused || !(actor instanceof Creature)) {
-                    actor.updateLogic();
+                    actor.shouldUpdate();
                 }
                 if (currentScene == 17) {
                     actor.move();
@@ -2782,7 +2782,7 @@ public final class Game extends FullCanvas implements Runnable {
             actor.scriptFlag = 0;
             actor.runScript();
         }
-        if (scriptActor.getProperty(16399) == 0 || scriptActor.getProperty(16399) == 1) {
+        if (scriptActor.getField(16399) == 0 || scriptActor.getField(16399) == 1) {
             Menu.setCinemaMode(0);
         }
     }
@@ -2798,7 +2798,7 @@ public final class Game extends FullCanvas implements Runnable {
         scriptTick = -1;
         short slot;
         if ((slot = actorSlots[scriptIndex]) >= 0) {
-            actors[slot].remove(false);
+            actors[slot].removeFromWorld(false);
         }
         scriptIndex = -1;
         scriptActor = null;
@@ -2825,7 +2825,7 @@ public final class Game extends FullCanvas implements Runnable {
      * and key 4096.
      */
     public static final void handleScriptSkip(boolean canSkip) {
-        if (scriptActor != null && scriptActor.getProperty(16399) == 0 && canSkip && InputState.pressed(4096)) {
+        if (scriptActor != null && scriptActor.getField(16399) == 0 && canSkip && InputState.pressed(4096)) {
             waitScript();
         }
     }
@@ -2856,7 +2856,7 @@ public final class Game extends FullCanvas implements Runnable {
                 switchScene(previousScene);
                 return;
             }
-        } else if (scriptActor.getProperty(16399) != 2 && scriptActor.getProperty(16399) != 1) {
+        } else if (scriptActor.getField(16399) != 2 && scriptActor.getField(16399) != 1) {
             Camera.targetX = scriptActor.xPos >> 8;
             Camera.targetY = scriptActor.yPos >> 8;
             if (scriptActor.scriptFlag == 0) {
@@ -2866,7 +2866,7 @@ public final class Game extends FullCanvas implements Runnable {
             Camera.track(false);
         } else {
             Camera.track(true);
-            if (scriptActor.getProperty(16399) == 1) {
+            if (scriptActor.getField(16399) == 1) {
                 player.updateCamera();
                 return;
             }
@@ -2904,7 +2904,7 @@ public final class Game extends FullCanvas implements Runnable {
     public static final void collectActorStates() {
         for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
             Actor3 actor;
-            if ((actor = actors[slot]) != null && actor.hasFlags(-2147483628)) {
+            if ((actor = actors[slot]) != null && actor.hasFlag(-2147483628)) {
                 Actor3.writeFieldOf(actor.actorId, (short) 2, actor.flags);
                 Actor3.writeFieldOf(actor.actorId, (short) 8, actor.xPos >> 8);
                 Actor3.writeFieldOf(actor.actorId, (short) 9, actor.yPos >> 8);
@@ -2984,7 +2984,7 @@ public final class Game extends FullCanvas implements Runnable {
                             }
                             Actor3 actor;
                             byte[][] layout;
-                            if ((actor = actors[actorSlots[actorId]]) != null && actor.hasFlags(-2147483628)
+                            if ((actor = actors[actorSlots[actorId]]) != null && actor.hasFlag(-2147483628)
                                     && (layout = Actor3.saveLayout()) != null) {
                                 int index = 0;
                                 if (layout[0] != null) {
@@ -3010,8 +3010,8 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (actor.hasFlags(-2147483520)) {
-                                    actor.remove(false);
+                                if (actor.hasFlag(-2147483520)) {
+                                    actor.removeFromWorld(false);
                                     continue;
                                 }
                                 if (layout[1] != null) {

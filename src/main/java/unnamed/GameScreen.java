@@ -61,7 +61,7 @@ public final class GameScreen extends Actor3
         move();
         Actor3 e = null;
         // hit the first creature this overlaps, then disappear
-        for (int n = Game.firstActor; n != -1; n = Game.nextActor[n])
+        for (int n = Game.activeHead; n != -1; n = Game.nextActor[n])
         {
 
             // Actors form a linked list ending at -1, and only Creatures are tested.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player actor. Per-frame logic in updateState dispatches on stats[37] (the equipped form 0..7),
- * and within each form on this.action and this.frame. Many fields are static, so only one
+ * and within each form on this.actionID and this.frame. Many fields are static, so only one
  * PlayScene is expected to be live at a time.
  */
 public final class PlayScene extends Actor3 implements Constants {
@@ -104,8 +104,8 @@ public final class PlayScene extends Actor3 implements Constants {
     public static int bagCount = 0;
     public Entity[] equipSlots = new Entity[2];
 
-    public final void init() {
-        super.init();
+    public final void reset() {
+        super.reset();
         // Sets bits 0 and 24 of moveFlags. Bit 0 is also toggled per action by setAction.
         moveFlags |= 0x1000001;
         applyAttributes();
@@ -422,7 +422,7 @@ public final class PlayScene extends Actor3 implements Constants {
             return;
         }
 
-        if (this.action == 15) {
+        if (this.actionID == 15) {
             InputState.reset();
         }
         // While the tutorial is waiting for a specific key, all other player logic is blocked for
@@ -452,7 +452,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (CraftMenu.slotCount > 1) {
             if (Game.player.attackCooldown > 0) {
                 Game.player.attackCooldown--;
-            } else if (this.action != 4) {
+            } else if (this.actionID != 4) {
                 stats[0] = 0;
                 this.enterAction(4, -1, true);
             }
@@ -473,7 +473,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
 
             handleHotkey(this.pollHotkey());
-            switch (this.action) {
+            switch (this.actionID) {
                 case 0: // 站立
                     updateStand();
                     break;
@@ -525,7 +525,7 @@ public final class PlayScene extends Actor3 implements Constants {
             handleHotkey(this.pollHotkey());
 
             // Action 14 is the enter animation. Input is ignored until it finishes.
-            if (this.action == 14) {
+            if (this.actionID == 14) {
                 if (this.animation.hasFlag(4)) {
                     this.enterAction(0, -1, false);
                     this.setFrame(4);
@@ -553,7 +553,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
 
             // Walking off an edge with no floor and no target forces the fall action.
-            if (this.action != 6 && this.action != 5 && this.action != 4 && !this.floorHit && this.target == null) {
+            if (this.actionID != 6 && this.actionID != 5 && this.actionID != 4 && !this.floorHit && this.target == null) {
                 this.suspended = true;
                 this.setAction(6);
                 this.setFrame(8);
@@ -582,7 +582,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.animation.setFlag(8);
             }
 
-            switch (this.action) {
+            switch (this.actionID) {
                 case 0: // 站立
                     tryTurn();
                     if (this.frame == 4 && InputState.pressed(this.horizontalKey(true))) {
@@ -594,9 +594,9 @@ public final class PlayScene extends Actor3 implements Constants {
                     this.animTimer++;
                     // Walks the game's linked entity list. isPathClear is only cleared here and
                     // never set true in this branch.
-                    for (int idx = Game.firstIndex; idx != -1; idx = Game.nextIndex[idx]) {
+                    for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
                         Actor3 creature;
-                        if ((creature = Game.entityTable[idx]) instanceof Creature && checkContact(creature)) {
+                        if ((creature = Game.actors[idx]) instanceof Creature && checkContact(creature)) {
                             this.isPathClear = false;
                             break;
                         }
@@ -746,7 +746,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (this.stats[37] == 5) {
             handleHotkey(this.pollHotkey());
 
-            if (this.action == 14) {
+            if (this.actionID == 14) {
                 if (this.animation.hasFlag(4)) {
                     this.enterAction(0, -1, false);
                     this.setFrame(4);
@@ -774,7 +774,7 @@ public final class PlayScene extends Actor3 implements Constants {
 
             // The forced fall is skipped when a rope tile (17) is two tiles above, so hanging or
             // climbing near a rope does not drop the actor.
-            if (this.action != 6 && this.action != 5 && this.action != 7 && this.action != 4 && !this.floorHit
+            if (this.actionID != 6 && this.actionID != 5 && this.actionID != 7 && this.actionID != 4 && !this.floorHit
                     && this.target == null
                     && TileMap.level.getTile(mapX, mapY - 2) != 17) {
                 this.suspended = true;
@@ -783,7 +783,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 return;
             }
 
-            if (TileMap.level.getTile(mapX, mapY + 1) == 17 && this.action != 7) {
+            if (TileMap.level.getTile(mapX, mapY + 1) == 17 && this.actionID != 7) {
                 if (InputState.pressed(2)) {
                     this.onGround = false;
                     this.yPos += 1 << 12;
@@ -793,13 +793,13 @@ public final class PlayScene extends Actor3 implements Constants {
                     return;
                 }
             } else if ((TileMap.level.getTile(mapX, mapY + 1) == 13 || TileMap.level.getTile(mapX, mapY + 1) == 15)
-                    && this.action != 4) {
+                    && this.actionID != 4) {
                 this.setAction(4);
                 this.setFrame(21);
                 this.animation.setFlag(8);
             }
 
-            switch (this.action) {
+            switch (this.actionID) {
                 case 0: // 站立
                     tryTurn();
                     if (this.frame == 4) {
@@ -815,9 +815,9 @@ public final class PlayScene extends Actor3 implements Constants {
                     break;
                 case 2: // 移动
                     this.animTimer++;
-                    for (int idx = Game.firstIndex; idx != -1; idx = Game.nextIndex[idx]) {
+                    for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
                         Actor3 creature;
-                        if ((creature = Game.entityTable[idx]) instanceof Creature && checkContact(creature)) {
+                        if ((creature = Game.actors[idx]) instanceof Creature && checkContact(creature)) {
                             this.isPathClear = false;
                             break;
                         }
@@ -1045,7 +1045,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (this.stats[37] == 6) {
             handleHotkey(this.pollHotkey());
 
-            if (this.action == 14) {
+            if (this.actionID == 14) {
                 if (this.animation.hasFlag(4)) {
                     this.enterAction(0, -1, false);
                     this.setFrame(4);
@@ -1069,7 +1069,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.animation.setFlag(8);
             }
 
-            if (this.action != 6 && this.action != 10 && this.action != 5 && this.action != 4 && !this.floorHit
+            if (this.actionID != 6 && this.actionID != 10 && this.actionID != 5 && this.actionID != 4 && !this.floorHit
                     && this.target == null) {
                 this.suspended = true;
                 this.setAction(6);
@@ -1094,7 +1094,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.setFrame(21);
             }
 
-            switch (this.action) {
+            switch (this.actionID) {
                 case 0: // 站立
                     tryTurn();
                     // Attack is checked before movement. setAction(3) does not set a frame, so
@@ -1113,7 +1113,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
                         } else if (InputState.pressed(diagonalKey(false)) || InputState.held(diagonalKey(false))) {
-                            this.turnAround();
+                            this.flip();
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
                         }
@@ -1121,9 +1121,9 @@ public final class PlayScene extends Actor3 implements Constants {
                     break;
                 case 2: // 移动
                     this.animTimer++;
-                    for (int idx = Game.firstIndex; idx != -1; idx = Game.nextIndex[idx]) {
+                    for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
                         Actor3 creature;
-                        if ((creature = Game.entityTable[idx]) instanceof Creature && this.checkContact(creature)) {
+                        if ((creature = Game.actors[idx]) instanceof Creature && this.checkContact(creature)) {
                             this.isPathClear = false;
                             break;
                         }
@@ -1151,7 +1151,7 @@ public final class PlayScene extends Actor3 implements Constants {
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
                         } else if (InputState.pressed(diagonalKey(false)) || InputState.held(diagonalKey(false))) {
-                            this.turnAround();
+                            this.flip();
                             this.enterAction(6, -1, false);
                             this.setFrame(16);
                         }
@@ -1251,7 +1251,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (this.stats[37] == 7) {
             handleHotkey(this.pollHotkey());
 
-            if (this.action == 14) {
+            if (this.actionID == 14) {
                 if (this.animation.hasFlag(4)) {
                     this.enterAction(0, -1, false);
                     this.setFrame(4);
@@ -1275,7 +1275,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.animation.setFlag(8);
             }
 
-            if (this.action != 6 && this.action != 5 && this.action != 4 && !this.floorHit && this.target == null) {
+            if (this.actionID != 6 && this.actionID != 5 && this.actionID != 4 && !this.floorHit && this.target == null) {
                 this.suspended = true;
                 this.setAction(6);
                 this.setFrame(16);
@@ -1299,7 +1299,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.setFrame(21);
             }
 
-            switch (this.action) {
+            switch (this.actionID) {
                 case 0: // 站立
                     tryTurn();
                     if (InputState.pressed(16384) || InputState.held(16384)) {
@@ -1313,9 +1313,9 @@ public final class PlayScene extends Actor3 implements Constants {
                     break;
                 case 2: // 移动
                     this.animTimer++;
-                    for (int idx = Game.firstIndex; idx != -1; idx = Game.nextIndex[idx]) {
+                    for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
                         Actor3 creature;
-                        if ((creature = Game.entityTable[idx]) instanceof Creature && checkContact(creature)) {
+                        if ((creature = Game.actors[idx]) instanceof Creature && checkContact(creature)) {
                             this.isPathClear = false;
                             break;
                         }
@@ -1529,7 +1529,7 @@ public final class PlayScene extends Actor3 implements Constants {
      * clamped to at least 0 here. Frozen during death.
      */
     public final void updateStamina() {
-        if (this.action != 4) {
+        if (this.actionID != 4) {
             tickCounter++;
             if (this.stats[37] != 0) { // 消耗体力
                 if (this.stats[2] > 0) {
@@ -1636,7 +1636,7 @@ public final class PlayScene extends Actor3 implements Constants {
         if (!InputState.held(this.horizontalKey(false)) && !InputState.pressed(this.horizontalKey(false))) {
             return false;
         }
-        this.turnAround();
+        this.flip();
         return true;
     }
 
@@ -1651,7 +1651,7 @@ public final class PlayScene extends Actor3 implements Constants {
             return true;
         }
         if (InputState.pressed(this.diagonalKey(false)) || InputState.held(this.diagonalKey(false))) {
-            this.turnAround();
+            this.flip();
             this.enterAction(6, -1, false);
             this.setFrame(Constants.actionIds[6][3]);
             return true;
@@ -1682,7 +1682,7 @@ public final class PlayScene extends Actor3 implements Constants {
         }
         final int n = (this.xPos >> 8) / 16;
         final int n2 = ((this.yPos >> 8) + 1) / 16;
-        if (this.action == 9) {
+        if (this.actionID == 9) {
             if (TileMap.level.getTile(n, n2) == 17) {
                 if (InputState.pressed(2)) {
                     this.onGround = false;
@@ -1820,9 +1820,9 @@ public final class PlayScene extends Actor3 implements Constants {
         // Reset each frame. Any overlapping creature clears it, and the walk ends only if the path
         // is clear and velX is 0.
         this.isPathClear = true;
-        for (int i = Game.firstIndex; i != -1; i = Game.nextIndex[i]) {
+        for (int i = Game.activeHead; i != -1; i = Game.nextActor[i]) {
             Actor3 creature;
-            if ((creature = Game.entityTable[i]) instanceof Creature && this.checkContact(creature)) {
+            if ((creature = Game.actors[i]) instanceof Creature && this.checkContact(creature)) {
                 this.isPathClear = false;
                 break;
             }
@@ -1884,7 +1884,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 if (InputState.pressed(16384)) {
                     this.setFrame(n3);
                 } else if (InputState.pressed(this.horizontalKey(false))) {
-                    this.turnAround();
+                    this.flip();
                 } else if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
                     this.enterAction(0, -1, true);
                 }
@@ -1985,7 +1985,7 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private void updateSkill2() {
-        if (this.isAttackFrame()) {
+        if (this.canAttackNow()) {
             this.checkAttackHits();
         }
         if (this.animation.hasFlag(4)) {
@@ -2003,7 +2003,7 @@ public final class PlayScene extends Actor3 implements Constants {
      * projectile copies every stat and gets half the attack power.
      */
     private void updateSkill1() {
-        if (this.isAttackFrame()) {
+        if (this.canAttackNow()) {
             this.fillBox(2, Actor3.tmpBoxA);
             final Actor3 spawn = Actor3.spawn(this.getField(16399),
                     (Actor3.tmpBoxA[0] + (Actor3.tmpBoxA[2] - Actor3.tmpBoxA[0]) / 2 + 2) << 8,
@@ -2015,10 +2015,10 @@ public final class PlayScene extends Actor3 implements Constants {
                 spawn.stats[4] = (short) (this.stats[4] / 2);
                 spawn.pendingAnim = this.getAnimId();
                 spawn.duration = 100;
-                if (spawn.hasAttribute(8)) {
+                if (spawn.hasAnimFlag(8)) {
                     spawn.applyAttributes();
                 }
-                spawn.update();
+                spawn.shouldUpdate();
             }
         }
     }
@@ -2049,9 +2049,9 @@ public final class PlayScene extends Actor3 implements Constants {
         if (!this.hasFlag(1074790400)) {
             return;
         }
-        if (this.action != 15 && this.action != 14) {
+        if (this.actionID != 15 && this.actionID != 14) {
             if (!this.checkDeath()) {
-                if (this.action != 6 && this.action != 10 && this.action != 20) {
+                if (this.actionID != 6 && this.actionID != 10 && this.actionID != 20) {
                     this.setAction(5);
                     if (!this.attackStarted) {
                         this.setFrame(Constants.actionIds[5][0]);
@@ -2108,7 +2108,7 @@ public final class PlayScene extends Actor3 implements Constants {
     private void updateAirControl() {
         final int n = Constants.actionIds[6][9];
         if (InputState.pressed(this.horizontalKey(false)) && this.frame != n) {
-            this.turnAround();
+            this.flip();
         }
         if (InputState.pressed(this.horizontalKey(true)) || InputState.held(this.horizontalKey(true))) {
             this.velX = this.getDirection() * 2048;
@@ -2143,7 +2143,7 @@ public final class PlayScene extends Actor3 implements Constants {
             }
         } else if (this.frame != n4 && this.frame != n5 && this.frame != n7) {
             if (this.frame == n3) {
-                if (this.isAttackFrame()) {
+                if (this.canAttackNow()) {
                     this.checkAttackHits();
                 }
                 if (this.animation.hasFlag(4)) {
@@ -2337,15 +2337,15 @@ public final class PlayScene extends Actor3 implements Constants {
     private void checkAttackHits() {
         fillBox(2, Actor3.tmpBoxA);
         if (Actor3.tmpBoxA[0] != Actor3.tmpBoxA[2] && Actor3.tmpBoxA[1] != Actor3.tmpBoxA[3]) {
-            if (!this.isAttackFrame()) {
+            if (!this.canAttackNow()) {
                 return;
             }
 
-            for (int idx = Game.firstIndex; idx != -1; idx = Game.nextIndex[idx]) {
-                Actor3 other = Game.entityTable[idx];
+            for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
+                Actor3 other = Game.actors[idx];
 
-                if (Anim.classIds[other.classID] == 801 && this.hitTest(other) && other.hasFlag(-2147483640)) {
-                    if (other.action == 7) {
+                if (Anim.classIds[other.classID] == 801 && this.overlapsActorFront(other) && other.hasFlag(-2147483640)) {
+                    if (other.actionID == 7) {
                         return;
                     }
                     if (pollHotkey() == 3) {
@@ -2381,7 +2381,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 if ((Anim.typeFlags[other.classID] & 0x1) != 0x0 && other.stats[0] > 0 && other.cooldown <= 0
                         && other.hasFlag(-2147483640)
                         && (Anim.classIds[other.classID] != 98 || other.frame != 14 && other.frame != 15)
-                        && this.hitTest(other)) {
+                        && this.overlapsActorFront(other)) {
                     other.flashTimer = 50;
                     if (pollHotkey() == 3) {
                         Sound.play(10, 100, 1);
@@ -2411,9 +2411,9 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     public final void checkCreatureContact() {
-        for (int i = Game.firstIndex; i != -1; i = Game.nextIndex[i]) {
+        for (int i = Game.activeHead; i != -1; i = Game.nextActor[i]) {
             Actor3 creature;
-            if ((creature = Game.entityTable[i]) instanceof Creature && this.checkContact(creature) && creature.hasAttribute(32)) {
+            if ((creature = Game.actors[i]) instanceof Creature && this.checkContact(creature) && creature.hasAnimFlag(32)) {
                 hurt();
                 velX = 0;
                 return;
@@ -2467,28 +2467,28 @@ public final class PlayScene extends Actor3 implements Constants {
      * level-ups, then runs physics before updateState so collision flags are current. States 2 and
      * 23 return false.
      */
-    public final boolean update() {
+    public final boolean shouldUpdate() {
         if (Game.currentScene != 17 && Game.currentScene != 15 && Game.currentScene != 16) {
             PlayScene.isTransitioning = false;
             TileMap.visible = true;
             Creature.paused = false;
-            if (super.update()) {
+            if (super.shouldUpdate()) {
                 if (this.inDeathZone) {
-                    if (this.action != 4) {
+                    if (this.actionID != 4) {
                         // Each death-zone or hazard entry costs 10% of max HP; example: 300 max
                         // takes 30.
                         this.stats[0] -= this.stats[1] / 10;
                         this.enterAction(4, -1, true);
                     }
                 } else if (this.inHazard) {
-                    if (this.action != 4) {
+                    if (this.actionID != 4) {
                         this.stats[0] -= this.stats[1] / 10;
                         this.enterAction(4, -1, true);
                     }
                     if (this.stats[0] <= 0) {
                         this.stepCount = 0;
                         this.inHazard = false;
-                        if (this.action != 4) {
+                        if (this.actionID != 4) {
                             this.enterAction(4, -1, true);
                         }
                     }
@@ -2647,7 +2647,7 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     public final boolean addExperience(int experience) {
-        this.stats[36] += experience;
+        this.stats[35] += experience;
         return true;
     }
 
@@ -2976,7 +2976,7 @@ public final class PlayScene extends Actor3 implements Constants {
      */
     public final boolean checkDeath() {
         if (this.stats[0] <= 0) {
-            if (this.action != 4) {
+            if (this.actionID != 4) {
                 this.enterAction(4, -1, true);
             }
             return true;
