@@ -216,37 +216,50 @@ def strip(name, size, colours, mark=None):
                 [(w * i, 0, w, h) for i in range(len(colours))])
 
 
-def anim_set(pid, sizes, actions):
+NOBOX = (0, 0, 0, 0)
+
+
+def act(mod, body, hit=None, n=2, dur=4, event=0, motion=(0, 0, 0, 0)):
+    """An action of n frames of module mod, each shown dur ticks; the first frame carries the
+    event (Actor3.canAttackNow) and the attack box hit; motion: velX, velY, accelX, accelY."""
+    return [(mod, dur, body, hit or NOBOX, event if i == 0 else 0) for i in range(n)], motion
+
+
+def anim_set(pid, sizes, actions, centre=False):
     """One animation set as ResourceLoader.load reads it, drawing image part pid, whose module k
-    is sizes[k] (w, h). actions: per action a list of frames (module, duration, body box, attack
-    box or None); a box is (left, top, right, bottom) around the anchor, and a module is drawn
-    with its bottom centre on the anchor."""
-    frames, seq, offsets, counts, bodies, hits = [], [], [0], [], [(0, 0, 0, 0)], [(0, 0, 0, 0)]
-    for act in actions:
-        for mod, dur, body, hit in act:
-            for box, boxes in ((body, bodies), (hit or (0, 0, 0, 0), hits)):
+    is sizes[k] (w, h), with its bottom centre (or centre) on the anchor. actions: act() results.
+    A box is (left, top, right, bottom) around the anchor."""
+    frames, seq, offsets, cells, bodies, hits = [], [], [0], [], [NOBOX], [NOBOX]
+    for steps, motion in actions:
+        for mod, dur, body, hit, event in steps:
+            for box, boxes in ((body, bodies), (hit, hits)):
                 if box not in boxes:
                     boxes.append(box)
-            frame = (mod, bodies.index(body), hits.index(hit or (0, 0, 0, 0)))
+            frame = (mod, bodies.index(body), hits.index(hit))
             if frame not in frames:
                 frames.append(frame)
-            seq += [frames.index(frame) | dur << 10, 0]
+            seq += [frames.index(frame) | dur << 10, event]
         offsets.append(len(seq))
-        counts.append(len(act))
-    w = W().short(1, pid).short(0).byte(0)                        # parts: pid; no frame list, no suits
-    w.short(len(sizes)).int(*[pid << 16 | k for k in range(len(sizes))])  # modules: part, module index
+        if motion not in cells:
+            cells.append(motion)
+    w = W().short(1, pid).short(0).byte(0)                          # parts: pid; no frame list, no suits
+    w.short(len(sizes)).int(*[pid << 16 | k for k in range(len(sizes))])  # modules: part << 16 | module
     w.short(len(frames))
-    for mod, body, hit in frames:                                   # frames: body and attack box index
+    for mod, body, hit in frames:                                   # frames: body and attack box index,
         w.byte(body, hit)
     w.byte(*[1] * len(frames)).short(*range(len(frames) + 1))        # one frame module each
-    w.short(len(frames)).int(*[k << 18 | (-sizes[k][0] // 2 & 511) << 9 | (-sizes[k][1] & 511)
-                               for k, b, h in frames])              # frame modules: module, x, y
-    w.short(len(actions)).byte(*[0] * len(actions)).byte(*counts).short(*offsets)  # actions: info 0, frame count, offset
+    w.short(len(frames)).int(*[k << 18 | (-sizes[k][0] // 2 & 511) << 9 | (-sizes[k][1] // (2 if centre else 1) & 511)
+                               for k, _, _ in frames])              # frame module: module, x, y
+    w.short(len(actions)).byte(*[cells.index(m) for _, m in actions])  # actions: motion cell,
+    w.byte(*[len(st) for st, _ in actions]).short(*offsets)         # frame count, sequence offset
     w.short(len(seq) // 2).short(*seq)                              # sequence: frame | duration << 10, event
     w.short(len(bodies), len(hits))
     for box in bodies + hits:
         w.short(*box)
-    return w.short(1).byte(0, 0, 0, 0, 0).data                      # one action info cell
+    w.short(len(cells))
+    for c in cells:
+        w.byte(*c).byte(0)
+    return w.data
 
 
 def pack(sets, parts, header=True):
@@ -275,14 +288,14 @@ def tile_chunk(obj, n):
 
 
 def grid(cols, rows, solid, marks):
-    """Layers 0 (0 sky, 1 ground, 2 platform), 1 (-1 none, 3 marker) and 2 (attribute SOLID or 0)."""
+    """Layers 0 (0 sky, 1 ground, 2 platform), 1 (-1 none, 3 marker) and 2 (attributes)."""
     l0, l1, l2 = bytearray(), bytearray(), bytearray()
     for y in range(rows):
         for x in range(cols):
             t = solid(x, y)
             l0.append(t)
             l1.append(3 if (x, y) in marks else 255)
-            l2.append(SOLID if t else 0)
+            l2.append(ATTRS[t])
     return l0 + l1 + l2
 
 
@@ -291,7 +304,9 @@ def level(cols, rows, tiles, solid, marks):
     return W().short(cols, rows).byte(16, 16, tiles, tiles).raw(grid(cols, rows, solid, marks)).data
 
 
-SOLID = 1  # attribute of a solid tile as stored in the file (TileMap2.remapTiles keeps 1)
+# attribute codes as stored (TileMap2.remapTiles): 12 becomes 10 (solid, Actor3.isSolidTile), 14
+# becomes 17 (a platform to stand on and drop through)
+ATTRS = [0, 12, 14]
 
 
 def mapfile():
@@ -299,12 +314,121 @@ def mapfile():
     of layers 0 and 1 per map (0: map 0, 1: map 4); the tile image objects in id order, each
     preceded by the object offset table (count + 1 ints)."""
     def map0(x, y):
-        return 1 if y >= 18 or x in (0, 47) else 2 if (y == 14 and 10 <= x < 15) or (y == 12 and 30 <= x < 34) else 0
+        return 1 if y >= 18 or x in (0, 47) else 2 if (y == 15 and 10 <= x < 14) or (y == 12 and 15 <= x < 18) else 0
 
     def map4(x, y):
-        return 1 if y >= 18 or x in (0, 29) else 2 if y == 14 and 12 <= x < 18 else 0
+        return 1 if y >= 18 or x in (0, 29) else 2 if y == 15 and 12 <= x < 18 else 0
     maps = [level(48, 20, 0, map0, MARKS[0]), b'', b'', b'', level(30, 20, 1, map4, MARKS[4])]
     sets = [tile_chunk(0, 4), tile_chunk(1, 4)]
     objs = [tileset('tiles0', (110, 170, 230), (120, 80, 40), (90, 140, 60)), tileset('tiles4', (60, 40, 90), (70, 70, 70), (130, 60, 110))]
     return (W().byte(0).byte(0).int(0).byte(len(maps)).raw(chunks(maps)).byte(len(sets)).raw(chunks(sets))
             .byte(len(sets)).raw(chunks(sets)).raw(chunks(objs)).data)
+
+
+# ---------------------------------------------------------------- amn.bin: the game's animation sets
+
+def figure(name, colour, sizes):
+    """A character part: one module per size, side by side, a darker band marking its front (right)."""
+    x0 = [sum(s[0] for s in sizes[:k]) for k in range(len(sizes) + 1)]
+    h = max(s[1] for s in sizes)
+    front = lambda x, y: any(x0[k + 1] - 3 <= x < x0[k + 1] for k in range(len(sizes)))
+    return part(name, png(x0[-1], h, colour, front), [(x0[k], h - s[1], s[0], s[1]) for k, s in enumerate(sizes)])
+
+
+HERO = [(14, 28), (24, 28), (20, 14)]  # modules: 0 upright, 1 striking, 2 low
+BODY, LOW, HIT = (-6, -28, 6, 0), (-8, -14, 8, 0), (4, -24, 26, -6)
+FALL = (0, 0, 0, 1)
+
+
+def hero_actions():
+    """The player's 38 actions as Constants names them (see Constants.java), with their motion."""
+    strike = act(1, BODY, HIT, event=1)
+    acts = [act(0, BODY)] * 38
+    for a, action in {1: act(0, BODY, motion=(-2, 0, 0, 0)), 2: act(0, BODY, motion=(3, 0, 0, 0)),
+                      3: act(0, BODY, motion=(1, 0, 0, 0)), 4: act(2, LOW, n=3), 5: act(2, LOW, n=3, dur=6),
+                      7: act(0, BODY, motion=(0, -9, 0, 1)), 8: act(0, BODY, motion=FALL),
+                      9: act(0, BODY, motion=(3, -9, 0, 1)), 10: act(0, BODY, motion=(3, 0, 0, 1)),
+                      11: act(0, BODY, motion=(0, -9, 0, 1)), 12: act(0, BODY, motion=(2, -9, 0, 1)),
+                      13: act(1, BODY, HIT, event=1, motion=FALL), 14: act(2, LOW, motion=(-2, -3, 0, 1)),
+                      15: act(2, LOW), 16: act(2, LOW), 17: strike, 18: act(2, LOW, n=1), 28: act(2, LOW, dur=6),
+                      32: act(1, BODY, (-26, -30, 26, 0), n=3, event=1, motion=(2, 0, 0, 0)),
+                      33: act(1, BODY, HIT, event=1), 35: act(2, LOW), 36: act(0, BODY, motion=(0, -14, 0, 1)),
+                      37: act(0, BODY, motion=FALL)}.items():
+        acts[a] = action
+    for a in list(range(19, 28)) + [29, 30, 31]:
+        acts[a] = strike
+    return acts
+
+
+def creature_actions(body, hit):
+    """26 actions (Creature.stateTable names 0..25): 4 and 13 fall down, 8-10 strike."""
+    acts = [act(0, body)] * 26
+    for a in (4, 13):
+        acts[a] = act(2, body, n=3, dur=6)
+    for a in (8, 9, 10):
+        acts[a] = act(1, body, hit, event=1)
+    return acts
+
+
+HERO_FORMS = {0: (60, 120, 255), 22: (255, 150, 40), 43: (170, 80, 220), 44: (40, 210, 210),
+              46: (230, 50, 50), 47: (120, 200, 40), 48: (235, 235, 235)}  # PlayScene.setWeapon's sets
+S_BUG, S_WOLF, S_CHASER, S_NPC, S_FX, S_SPARK, S_ITEM, S_PORTRAIT, S_ICON, S_DIGIT, S_DART = range(1, 12)
+PORTRAIT = 8   # Anim.portraitIndex
+ICONS = 9      # Anim.currentId: the forge's and bag's icons, one action per icon id
+SET_COUNT = 49
+
+
+def amn():
+    """Set i of the pack is Anim.animations[i]: 0 and HERO_FORMS the player, then the sets named
+    S_*; 10 is DamageDigits' set (actions 0-9 and 10-19: two styles of the digits 0-9). Unused
+    indices hold a one-frame set."""
+    parts, sets = [], [None] * SET_COUNT
+
+    def add(image_part):
+        parts.append(image_part)
+        return len(parts) - 1
+    for i, colour in sorted(HERO_FORMS.items()):
+        sets[i] = anim_set(add(figure('hero%d' % i, colour, HERO)), HERO, hero_actions())
+    for s, name, colour, (w, h) in ((S_BUG, 'bug', (80, 200, 80), (20, 12)), (S_WOLF, 'wolf', (150, 150, 150), (26, 18)),
+                                    (S_CHASER, 'chaser', (220, 60, 60), (16, 26))):
+        sizes = [(w, h), (w + 10, h), (w + 4, h // 2)]
+        sets[s] = anim_set(add(figure(name, colour, sizes)), sizes,
+                           creature_actions((-w // 2, -h, w // 2, 0), (0, -h, w // 2 + 10, 0)))
+    sets[S_NPC] = anim_set(add(figure('npc', (230, 200, 90), [(14, 28)])), [(14, 28)], [act(0, BODY)] * 4)
+    sets[S_FX] = anim_set(add(strip('fx', (8, 8), [(255, 255, 255)])), [(8, 8)], [act(0, NOBOX, n=3)] * 12, True)
+    sets[S_SPARK] = anim_set(add(strip('spark', (6, 6), [(255, 240, 80)])), [(6, 6)], [act(0, NOBOX, dur=2)] * 8, True)
+    item = [(10, 10), (6, 6)]
+    sets[S_ITEM] = anim_set(add(strip('item', (10, 10), [(255, 120, 200)] * 2)), item,
+                            [act(0, (-5, -10, 5, 0)), act(1, NOBOX, n=2)] * 2)
+    sets[S_PORTRAIT] = anim_set(add(strip('portrait', (40, 48), [(230, 200, 90), (200, 160, 60), (60, 120, 255), (150, 150, 150)],
+                                          border(160, 48))), [(40, 48)] * 4, [act(k, NOBOX) for k in range(4)])
+    icons = [(40 + 9 * k, 200 - 7 * k, 90 + 6 * k) for k in range(24)]
+    sets[ICONS] = anim_set(add(strip('icons', (14, 14), icons, border(14 * 24, 14))), [(14, 14)] * 24,
+                           [act(k, NOBOX, n=1) for k in range(24)], True)
+    two = lambda x, y: (255, 230, 80) if y < 12 else (255, 80, 60)
+    digit_part = part('digits', png(80, 24, two, lambda x, y: digits(8, 12)(x, y % 12)),
+                      [(8 * (k % 10), 12 * (k // 10), 8, 12) for k in range(20)])
+    sets[S_DIGIT] = anim_set(add(digit_part), [(8, 12)] * 20, [act(k, NOBOX, dur=10) for k in range(20)], True)
+    sets[S_DART] = anim_set(add(strip('dart', (10, 4), [(200, 200, 200)])), [(10, 4)],
+                            [act(0, (-5, -4, 5, 0), n=1, motion=(6, 0, 0, 0))], True)
+    filler = anim_set(0, [HERO[0]], [act(0, BODY, n=1)])
+    return pack([s or filler for s in sets], parts), len(parts)
+
+
+def uires():
+    """UiRenderer.sprites 0 (mainView), 1 (subView), 2 (frameView: the HUD), 3 (the title's
+    overlay), 4 (the loading screen): 16 actions of 8 frames each, action k drawing module k,
+    centred on the rectangle of uiform.bin that places it."""
+    sizes = [[(220, 270), (26, 26), (200, 120), (200, 100)] + [(60, 20)] * 4 + [(56, 20)] * 8,
+             [(16, 16)] * 16, [(110, 34), (126, 34), (16, 16), (16, 16), (16, 16)] + [(20, 20)] * 11,
+             [(120, 24)] * 16, [(32, 32)] * 16]
+    colours = [(40, 50, 90), (250, 220, 60), (70, 90, 140), (90, 70, 140), (60, 60, 60), (120, 120, 40), (200, 60, 60),
+               (220, 120, 40), (60, 160, 200), (140, 140, 220)]
+    sets, parts = [], []
+    for i, sz in enumerate(sizes):
+        x0 = [sum(s[0] for s in sz[:k]) for k in range(17)]
+        image = png(x0[-1], max(s[1] for s in sz), lambda x, y: colours[(i + [k for k in range(16) if x < x0[k + 1]][0]) % 10],
+                    lambda x, y: any(x in (a, b - 1) for a, b in zip(x0, x0[1:])) or y == 0)
+        parts.append(part('ui%d' % i, image, [(x0[k], 0, s[0], s[1]) for k, s in enumerate(sz)]))
+        sets.append(anim_set(i, sz, [act(k, NOBOX, n=8, dur=2) for k in range(16)], True))
+    return pack(sets, parts)

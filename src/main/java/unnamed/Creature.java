@@ -1729,7 +1729,7 @@ public final class Creature extends Actor3 {
         if (cooldown2 > 0) {
             cooldown2--;
         } else if (Game.player.stats[37] != 0) {
-            Game.player.applyStatus(0, false);
+            Game.player.setWeapon(0, false);
         }
 
         switch (actionID) {
@@ -1897,7 +1897,7 @@ public final class Creature extends Actor3 {
                     if (canAttackNow()) {
                         if (overlapsActorFront(Game.player)) {
                             if (Game.player.stats[37] == 0) {
-                                Game.player.applyStatus(ImageLoader.randomBetween(1, 3), false);
+                                Game.player.setWeapon(ImageLoader.randomBetween(1, 3), false);
                             }
                             // Status effects last 70 ticks before cooldown2 clears them.
                             cooldown2 = 70;

@@ -146,21 +146,21 @@ public final class Enemy extends Actor3 {
 			Game.player.yPos = yPos + (animation.offsets[1] << 8);
 			setFrame(1);
 			if (frame == 1) {
-				if (InputState.pressed(Game.player.getInputs(false))) {
+				if (InputState.pressed(Game.player.horizontalKey(false))) {
 					Game.player.flip();
 				}
-				if (!InputState.pressed(Game.player.getInputs(true)) && !InputState.held(Game.player.getInputs(true))) {
+				if (!InputState.pressed(Game.player.horizontalKey(true)) && !InputState.held(Game.player.horizontalKey(true))) {
 					if (stats[37] == 0) {
-						if (InputState.pressed(Game.player.getAltInputs(true)) || InputState.held(Game.player.getAltInputs(true))) {
-							Game.player.activate(6, -1, false);
-							Game.player.setFrame(Constants.frameTable[6][3]);
+						if (InputState.pressed(Game.player.diagonalKey(true)) || InputState.held(Game.player.diagonalKey(true))) {
+							Game.player.enterAction(6, -1, false);
+							Game.player.setFrame(Constants.actionIds[6][3]);
 							Game.player.velY = savedSpeed;
 							setFrame(0);
 							return;
-						} else if (InputState.pressed(Game.player.getAltInputs(false)) || InputState.held(Game.player.getAltInputs(false))) {
+						} else if (InputState.pressed(Game.player.diagonalKey(false)) || InputState.held(Game.player.diagonalKey(false))) {
 							Game.player.flip();
-							Game.player.activate(6, -1, false);
-							Game.player.setFrame(Constants.frameTable[6][3]);
+							Game.player.enterAction(6, -1, false);
+							Game.player.setFrame(Constants.actionIds[6][3]);
 							Game.player.velY = savedSpeed;
 							setFrame(0);
 							return;
@@ -171,7 +171,7 @@ public final class Enemy extends Actor3 {
 					// pixels per tick in 8.8 fixed point.
 					Game.player.velX = Game.player.getDirection() << 11;
 				}
-				Game.player.activate(6, -1, true);
+				Game.player.enterAction(6, -1, true);
 				Game.player.velY = savedSpeed;
 				setFrame(0);
 			}
@@ -191,7 +191,7 @@ public final class Enemy extends Actor3 {
 			addFlags(-2147483640);
 			Battle.counters[5] = -1;
 			CraftMenu.slotCount = -1;
-			Game.player.savedDx = -1;
+			Game.player.attackCooldown = -1;
 			setFrame(0);
 			pendingReset = true;
 		}

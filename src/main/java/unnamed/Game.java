@@ -846,13 +846,13 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public static final void processPendingScene() {
         if (player != null && player.stats[37] != 0) {
-            player.changeStage(0, false);
+            player.setWeapon(0, false);
         }
         switch (saveSlot) {
             case 0:
                 switchScene(4);
                 reloadLevel();
-                player.startNew();
+                player.resetStats();
                 break;
             case 1:
                 DamageDigits.clear();
@@ -871,8 +871,8 @@ public final class Game extends FullCanvas implements Runnable {
                 DamageDigits.clear();
                 reloadLevel();
                 player.moveTo(spawnX, spawnY);
-                player.setState(player.stateFor(spawnFlag));
-                player.setAnimation(0, -1, true);
+                player.setFacing(spawnFlag != 0 ? -1 : 1);
+                player.enterAction(0, -1, true);
                 syncActors();
                 restoreSavedActors(sceneIndex);
                 player.updateCamera();
@@ -2805,7 +2805,7 @@ public final class Game extends FullCanvas implements Runnable {
         Menu.setCinemaMode(3);
         if (player.scriptSlot >= 0) {
             player.resetPose();
-            player.setAnimation(0, -1, true);
+            player.enterAction(0, -1, true);
             player.flags &= 0x300000ff;
             player.addFlags(1077936128);
         }
@@ -2876,6 +2876,7 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Order matters. Actor states are written back and saved under the current sceneIndex before
      * enterMap overwrites it.
+     * state is the player's facing on arrival: 0 right, any other value left.
      */
     public static final void beginTransition(int map, int x, int y, int state, boolean toPlay) {
         spawnX = x;

@@ -2310,6 +2310,36 @@ public final class PlayScene extends Actor3 implements Constants {
         }
     }
 
+    /** The digit keys 1..9 and 0 as InputState masks, in the order pollHotkey numbers them. */
+    private static final int[] hotkeyMasks = { 32, 1, 64, 4, 16384, 8, 256, 2, 512, 16 };
+
+    /**
+     * The debug hotkey of this frame for handleHotkey: the digit key pressed, 1..9, or 10 for key
+     * 0; else 0. Only while Debug.enabled, since the same keys move and fight.
+     */
+    private int pollHotkey() {
+        if (Debug.enabled) {
+            for (int i = 0; i < hotkeyMasks.length; i++) {
+                if (InputState.pressed(hotkeyMasks[i])) {
+                    return i + 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The hurt flash: Game sets blinkState to 4 while hurtTimer runs after a hit; each drawn frame
+     * counts it down, and at 4 and 3 the body box is filled red behind the sprite.
+     */
+    public final void drawEffects(Graphics g) {
+        if (this.blinkState > 0 && this.blinkState-- > 2) {
+            this.fillBox(1, Actor3.tmpBoxA);
+            g.setColor(0xff0000);
+            g.fillRect(Actor3.tmpBoxA[0] - Camera.x, Actor3.tmpBoxA[1] - Camera.y, Actor3.tmpBoxA[2] - Actor3.tmpBoxA[0], Actor3.tmpBoxA[3] - Actor3.tmpBoxA[1]);
+        }
+    }
+
     /**
      * Plays the frame for the active row and step, reopens the 12-frame window, and retires the
      * row once its steps run out. Returns false when no row was matched.

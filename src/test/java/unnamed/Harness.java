@@ -1,0 +1,67 @@
+package unnamed;
+
+import game.CMIDlet;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts game.CMIDlet in MicroEmulator's headless host, with the MIDlet's classes on the test's own
+ * class loader so that a test can read the game's state, and presses the phone's keys.
+ */
+final class Harness {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static void start() {
+		Thread host = new Thread(new Runnable() {
+			public void run() {
+				Headless.main(new String[] {"--appclassloader", "system", "game.CMIDlet"});
+			}
+		});
+		host.setDaemon(true);
+		host.start();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return CMIDlet.view != null;
+			}
+		}, 20000);
+	}
+
+	/** Presses and releases a key, each held for a few frames. */
+	static void press(int keyCode) {
+		CMIDlet.view.keyPressed(keyCode);
+		sleep(150);
+		CMIDlet.view.keyReleased(keyCode);
+		sleep(150);
+	}
+
+	static boolean waitScene(final int scene, long millis) {
+		return waitFor(new Condition() {
+			public boolean holds() {
+				return Game.currentScene == scene;
+			}
+		}, millis);
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static boolean waitFor(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(20);
+		}
+		return true;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
