@@ -314,7 +314,7 @@ def mapfile():
     of layers 0 and 1 per map (0: map 0, 1: map 4); the tile image objects in id order, each
     preceded by the object offset table (count + 1 ints)."""
     def map0(x, y):
-        return 1 if y >= 18 or x in (0, 47) else 2 if (y == 15 and 10 <= x < 14) or (y == 12 and 15 <= x < 18) else 0
+        return 1 if y >= 18 or x in (0, 47) else 2 if (y == 15 and 26 <= x < 30) or (y == 12 and 31 <= x < 34) else 0
 
     def map4(x, y):
         return 1 if y >= 18 or x in (0, 29) else 2 if y == 15 and 12 <= x < 18 else 0
@@ -432,3 +432,163 @@ def uires():
         parts.append(part('ui%d' % i, image, [(x0[k], 0, s[0], s[1]) for k, s in enumerate(sz)]))
         sets.append(anim_set(i, sz, [act(k, NOBOX, n=8, dur=2) for k in range(16)], True))
     return pack(sets, parts)
+
+
+# ---------------------------------------------------------------- Anim: anim.bin, scene<map>.bin, choice.bin, textstyle.bin
+
+# class table entries (Anim.classIds / typeFlags: 1 hittable, 8 physics, 32 hurts on touch)
+CLASSES = [(1, 8), (2, 0), (998, 8), (7, 8), (5, 0), (2012, 41), (100, 41), (98, 41), (722, 0)]
+C_PLAYER, C_FX, C_DART, C_LOOT, C_NPC, C_BUG, C_WOLF, C_CHASER, C_PICKUP = range(9)
+FAR = (-200, -200, -190, -190)  # activation box of templates: never in view
+FLOOR = 287                      # feet on the floor (row 18)
+
+
+def actor(cls, aset, x, y=FLOOR, props=0x8, box=None, params=()):
+    """An Actor3 record of 50 shorts: class entry, set, properties, action, layer, 0, 0, frame,
+    x, y, box, 0, then the behaviour's parameters from offset 15 (getField(0x4000 | offset))."""
+    rec = [cls, aset, props, 0, 1, 0, 0, 0, x, y] + list(box or (x - 24, y - 40, x + 24, y + 1)) + [0] + [0] * 35
+    for offset, value in params:
+        rec[offset] = value
+    return rec
+
+
+def templates():
+    """Actors 0-3 of every map: the player (15: dart template, 16: hit spark template), the hit
+    spark, the thrown dart and the dropped loot."""
+    return [actor(C_PLAYER, 0, 48, props=0xc, params=[(15, 2), (16, 1)]), actor(C_FX, S_SPARK, 0, props=0xa, box=FAR),
+            actor(C_DART, S_DART, 0, props=0xa, box=FAR), actor(C_LOOT, S_ITEM, 0, props=0xa, box=FAR)]
+
+
+SAVED = 0x1c  # always active, shown, kept in saves: creatures keep their state across map changes
+BUG = [(15, 1), (22, 20), (23, 20), (24, 30), (25, 60), (27, 64), (29, 1)]
+CHASER = [(15, 1), (23, 20), (24, 20), (25, 30), (26, 60), (28, 96), (30, 1)]
+WOLF = [(15, 2)] + list(zip(range(24, 32), (20, 50, 55, 70, 80, 85, 95, 100))) + [
+    (32, 10), (38, 40), (39, 40), (40, 20), (41, 20), (42, 24), (43, 8), (44, 9), (45, 10), (46, 64), (48, 1), (49, 3)]
+ACTORS = {
+    0: templates() + [actor(C_NPC, S_NPC, 160, props=0xc),                                       # 4 elder
+                      actor(C_NPC, S_NPC, 700, props=0xa, box=FAR, params=[(15, 0)]),              # 5 messenger
+                      actor(C_BUG, S_BUG, 420, props=SAVED, params=BUG), actor(C_BUG, S_BUG, 520, props=SAVED, params=BUG),
+                      actor(C_WOLF, S_WOLF, 600, props=SAVED, params=WOLF),
+                      actor(C_CHASER, S_CHASER, 660, props=SAVED, params=CHASER),
+                      actor(C_PICKUP, S_ITEM, 200, props=SAVED, params=[(15, 9)]),               # a potion
+                      actor(C_PICKUP, S_ITEM, 440, props=SAVED, params=[(15, 1)])],              # a material
+    4: templates() + [actor(C_BUG, S_BUG, 300, props=SAVED, params=BUG),
+                      actor(C_CHASER, S_CHASER, 380, props=SAVED, params=CHASER)],
+}
+# cut-scenes: (length in steps, [(actor id, track of (step, x, y, frame, camera flag))])
+SCRIPTS = {0: [(60, [(5, [(0, 700, FLOOR, 2, 0), (59, 420, FLOOR, -1, 0)])])], 4: []}
+MARKS = {0: [(15, 17), (21, 17), (35, 17), (45, 17)], 4: [(1, 17), (27, 17)]}  # marker tiles at the events
+
+
+def scene(m):
+    """byte flag mask 0; short actor count, their offsets, short data length, the records;
+    short script count, per script: short length, short actor count, the actor ids, per actor a
+    short count and its track (5 shorts per entry)."""
+    recs = ACTORS[m]
+    w = W().byte(0).short(len(recs)).short(*[50 * i for i in range(len(recs))]).shorts(sum(recs, []))
+    w.short(len(SCRIPTS[m]))
+    for length, tracks in SCRIPTS[m]:
+        w.short(length, len(tracks)).short(*[a for a, _ in tracks])
+        for _, track in tracks:
+            w.shorts(sum(track, ()))
+    return w.data
+
+
+def anim(sets, parts):
+    """short set count, part count (amn.bin), tile object count (map.bin), portrait set, icon
+    set; short map count, per map the sets it loads; short class count, per class id and flags."""
+    need = [0, S_BUG, S_WOLF, S_CHASER, S_NPC, S_FX, S_SPARK, S_ITEM, S_PORTRAIT, S_ICON, S_DIGIT, S_DART]
+    need += [i for i in sorted(HERO_FORMS) if i]
+    w = W().short(sets, parts, 2, PORTRAIT, ICONS).short(5)
+    for m in range(5):
+        w.shorts(need if m in ACTORS else [])
+    w.short(len(CLASSES))
+    for c in CLASSES:
+        w.short(*c)
+    return w.data
+
+
+def choices():
+    """short count; per choice: UTF prompt, short sign count (0), short option count, options."""
+    return W().short(1).utf('\u8981\u5e2e\u5fd9\u5417\uff1f').short(0).short(2).utf('\u597d\u7684', '\u4e0d\u7528\u4e86').data
+
+
+def textstyles():
+    """short count; per style short colour id (0: the dialog colour), short font id."""
+    return W().short(2).short(0, 0, 0, 1).data
+
+
+# ---------------------------------------------------------------- Battle: ev.bin, ev<map>.bin
+
+OPS = {'END': 0, 'SET': 1, 'IF': 2, 'DIALOG': 3, 'CHOICE': 4, 'QUEST': 5, 'CAMERA': 6, 'SCRIPT': 7, 'MAP': 8,
+       'SAVE': 9, 'TIMER': 10, 'ALERT': 11, 'FADE': 12, 'ENDING': 13}
+STATE, COUNTER, CHOSEN, QUEST = 0, 1, 2, 3  # variable kinds of SET and IF
+TEXTS = {0: ['\u6309\u53f3\u952e\u5411\u524d\u8d70\u3002', '\u4f60\u597d\uff0c\u65c5\u884c\u8005\u3002',
+             '\u9001\u4f60\u53d8\u8eab\u548c\u9ad8\u8df3\u7684\u529b\u91cf\uff0c\u8fd8\u6709\u953b\u9020\u53f0\u3002',
+             '\u597d\u5427\uff0c\u8def\u4e0a\u5c0f\u5fc3\u3002', '\u5df2\u4fdd\u5b58\u3002',
+             '\u9650\u65f6\u5f00\u59cb\uff01\u5feb\u53bb\u6811\u6797\u3002', '\u627e\u5230\u4e86\u94a5\u5319\uff01'],
+         4: ['\u5230\u8fbe\u6811\u6797\uff0c\u8ba1\u65f6\u7ed3\u675f\u3002', '\u4efb\u52a1\u76ee\u6807\u8fbe\u6210\u3002',
+             '\u65c5\u7a0b\u5230\u6b64\u7ed3\u675f\u3002']}
+T = lambda x0, x1, y0=0, y1=320: (x0, y0, x1, y1)  # an event area: [x0, x1) x [y0, y1) around the feet
+# per map: (trigger 0 touch / 1 FIRE, area, condition (kind, index, value) or None, commands);
+# a string in the commands is a label, IF jumps to it when the variable differs
+EVENTS = {
+    0: [(0, T(0, 768), (COUNTER, 11, 0), [('DIALOG', 0, -1, 0, -1, 0), ('SET', COUNTER, 11, 6)]),  # tutorial
+        (1, T(144, 176), None, [('DIALOG', 0, 4, 0, 0, 1), ('CHOICE', 0), ('IF', CHOSEN, 0, 0, 'no'),  # elder
+                                ('SET', COUNTER, 7, 2), ('SET', COUNTER, 9, 2), ('DIALOG', 0, 4, 0, 0, 2), ('END',),
+                                'no', ('DIALOG', 0, 4, 0, 0, 3)]),
+        (1, T(232, 264), None, [('QUEST', 1)]),                                                # quest board
+        (1, T(328, 360), None, [('SAVE',), ('ALERT', 4)]),                                    # save point
+        (0, T(384, 400), (STATE, 1, 0), [('SET', STATE, 1, 1), ('CAMERA', 600, 200), ('SCRIPT', 5, 1)]),
+        (0, T(464, 480), (STATE, 2, 0), [('SET', STATE, 2, 1), ('TIMER', 120), ('ALERT', 5), ('FADE',)]),
+        (1, T(552, 584), (QUEST, 1, 1), [('SET', QUEST, 1, 99), ('ALERT', 6)]),              # quest 1 goal
+        (0, T(720, 752), None, [('MAP', 4, 80, FLOOR, 0, 0)])],                               # exit to map 4
+    4: [(0, T(16, 40), None, [('MAP', 0, 680, FLOOR, 0, 0)]),                                  # back to map 0
+        (0, T(0, 480), (STATE, 2, 1), [('SET', STATE, 2, 2), ('TIMER', 0), ('ALERT', 0)]),
+        (0, T(160, 200), (QUEST, 0, 1), [('SET', QUEST, 0, 99), ('ALERT', 1)]),              # quest 0 goal
+        (1, T(424, 456), None, [('DIALOG', 0, -1, 0, 2, 2), ('ENDING',)])],
+}
+# quests (RecipeTable): id, title, description, accept and complete texts, rewards (stat, value)
+# or None, item (material id, count) or None, equipment (item id, count) or None
+QUESTS = [(0, '\u524d\u5f80\u6811\u6797', '\u7a7f\u8fc7\u6751\u53e3\u8d70\u5230\u6811\u6797\u3002', '\u51fa\u53d1\u5427\u3002',
+           '\u8fa8\u5f97\u597d\u3002', (35, 60), (8, 2), None),
+          (1, '\u5bfb\u627e\u94a5\u5319', '\u5728\u6751\u91cc\u627e\u5230\u94a5\u5319\u3002', '\u62dc\u6258\u4e86\u3002',
+           '\u8c22\u8c22\u3002', (14, 100), None, (0, 1))]
+
+
+def assemble(cmds):
+    """Commands as Battle.tick takes them: op and argument shorts; IF targets resolved."""
+    pos, at = 0, {}
+    for c in cmds:
+        if isinstance(c, str):
+            at[c] = pos
+        else:
+            pos += len(c)
+    return [x for c in cmds if not isinstance(c, str) for x in
+            [OPS[c[0]]] + [at[a] if isinstance(a, str) else a for a in c[1:]]]
+
+
+def events(m):
+    """short text count, per text UTF and short sign count 0; short event count, per event its
+    area (short 8; trigger, left, top, right, bottom, condition kind, index, value) and commands
+    (short count, shorts)."""
+    w = W().short(len(TEXTS[m]))
+    for t in TEXTS[m]:
+        w.utf(t).short(0)
+    w.short(len(EVENTS[m]))
+    for trig, area, cond, cmds in EVENTS[m]:
+        w.shorts((trig,) + area + (cond or (-1, 0, 0))).shorts(assemble(cmds))
+    return w.data
+
+
+def quests():
+    """short state count 16, their kinds (0), short counter count 16, the quests as
+    RecipeTable.loadTable reads them, byte chapter count, per chapter its quest ids."""
+    w = W().short(16).byte(*[0] * 16).short(16).short(len(QUESTS))
+    for qid, title, desc, accept, done, reward, item, equip in QUESTS:
+        w.byte(qid, 0).utf(title, desc, accept, done).byte(0, 0)
+        w.byte(1).short(reward[0]).byte(0).short(reward[1]) if reward else w.byte(0)
+        w.byte(0)  # no second reward
+        for block in (item, equip):
+            w.byte(1).short(*block) if block else w.byte(0)
+    return w.byte(1).shorts([q[0] for q in QUESTS]).data
