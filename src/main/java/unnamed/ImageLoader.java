@@ -119,11 +119,21 @@ public final class ImageLoader {
 
     /** color is ARGB: the alpha byte blends it over what is drawn (MIDP has no alpha fill). */
     public static final void fillRect(Graphics g, int x, int y, int width, int height, int color) {
-        int[] row = new int[width];
-        for (int i = 0; i < width; i++) {
+        // Cut to the clip first: drawRGB on some hosts does not clip.
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+        if (right <= left) {
+            return;
+        }
+        int[] row = new int[right - left];
+        for (int i = 0; i < row.length; i++) {
             row[i] = color;
         }
-        g.drawRGB(row, 0, 0, x, y, width, height, true);
+        for (int j = top; j < bottom; j++) {
+            g.drawRGB(row, 0, row.length, left, j, row.length, 1, true);
+        }
     }
 
     /**

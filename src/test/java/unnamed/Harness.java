@@ -14,7 +14,7 @@ final class Harness {
 	static void start() {
 		Thread host = new Thread(new Runnable() {
 			public void run() {
-				Headless.main(new String[] {"--appclassloader", "system", "game.CMIDlet"});
+				Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
 			}
 		});
 		host.setDaemon(true);
