@@ -16,31 +16,27 @@ OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'mai
 
 
 class W(object):
-    """A DataOutputStream: byte/short/int write each value given, utf a length-prefixed string."""
+    """A DataOutputStream: byte/short/int write each value given, utf length-prefixed strings."""
 
     def __init__(self):
         self.data = bytearray()
 
-    def byte(self, *v):
-        for x in v:
-            self.data += struct.pack('>b', x)
+    def put(self, fmt, values):
+        self.data += struct.pack('>%d%s' % (len(values), fmt), *values)
         return self
+
+    def byte(self, *v):
+        return self.put('b', v)
 
     def short(self, *v):
-        for x in v:
-            self.data += struct.pack('>h', x)
-        return self
+        return self.put('h', v)
 
     def int(self, *v):
-        for x in v:
-            self.data += struct.pack('>i', x)
-        return self
+        return self.put('i', v)
 
     def utf(self, *v):
         for s in v:
-            b = s.encode('utf-8')
-            self.short(len(b))
-            self.data += b
+            self.short(len(s.encode('utf-8'))).data += s.encode('utf-8')
         return self
 
     def raw(self, b):
@@ -49,8 +45,7 @@ class W(object):
 
     def shorts(self, v, count='short'):
         """A count (short or byte) and then the values as shorts."""
-        getattr(self, count)(len(v))
-        return self.short(*v)
+        return getattr(self, count)(len(v)).short(*v)
 
 
 def save(name, data):
@@ -128,6 +123,8 @@ for n in range(1, 8):  # num1..num7: digit strips of 10 cells of 8x12
 def write_art():
     for name, (w, h, rgb, mark) in sorted(IMAGES.items()):
         save(name + '.png', png(w, h, rgb, mark))
+    for name, image in PART_IMAGES.items():
+        save(name + '.png', image)
     for n in range(7):
         save('%d.mid' % n, midi())
     save('so', midi())
@@ -262,21 +259,17 @@ def anim_set(pid, sizes, actions, centre=False):
     return w.data
 
 
-def pack(sets, parts, header=True):
+def pack(sets, parts):
     """An animation pack as ResourceLoader.loadAnims reads it: a header byte, short set count,
     short part count, the set offsets and sets, the part offsets and parts."""
-    w = W()
-    if header:
-        w.byte(1)
-    w.short(len(sets), len(parts))
-    return w.raw(chunks(sets)).raw(chunks(parts)).data
+    return W().byte(1).short(len(sets), len(parts)).raw(chunks(sets)).raw(chunks(parts)).data
 
 
 # ---------------------------------------------------------------- TileMap2.load: map.bin
 
 def tileset(name, a, b, c):
     """Tile image object: modules 0 sky, 1 ground, 2 platform, 3 marker (16x16 each)."""
-    return strip(name, (16, 16), [a, b, c, (240, 200, 40)], lambda x, y: x % 16 in (0, 15) or y in (0, 15))
+    return strip(name, (16, 16), [a, b, c, (240, 200, 40)], lambda x, y: x >= 16 and (x % 16 in (0, 15) or y in (0, 15)))
 
 
 def tile_chunk(obj, n):
@@ -289,14 +282,8 @@ def tile_chunk(obj, n):
 
 def grid(cols, rows, solid, marks):
     """Layers 0 (0 sky, 1 ground, 2 platform), 1 (-1 none, 3 marker) and 2 (attributes)."""
-    l0, l1, l2 = bytearray(), bytearray(), bytearray()
-    for y in range(rows):
-        for x in range(cols):
-            t = solid(x, y)
-            l0.append(t)
-            l1.append(3 if (x, y) in marks else 255)
-            l2.append(ATTRS[t])
-    return l0 + l1 + l2
+    cells = [(x, y) for y in range(rows) for x in range(cols)]
+    return bytes([solid(*c) for c in cells] + [3 if c in marks else 255 for c in cells] + [ATTRS[solid(*c)] for c in cells])
 
 
 def level(cols, rows, tiles, solid, marks):
@@ -416,21 +403,20 @@ def amn():
 
 
 def uires():
-    """UiRenderer.sprites 0 (mainView), 1 (subView), 2 (frameView: the HUD), 3 (the title's
-    overlay), 4 (the loading screen): 16 actions of 8 frames each, action k drawing module k,
-    centred on the rectangle of uiform.bin that places it."""
-    sizes = [[(220, 270), (26, 26), (200, 120), (200, 100)] + [(60, 20)] * 4 + [(56, 20)] * 8,
-             [(16, 16)] * 16, [(110, 34), (126, 34), (16, 16), (16, 16), (16, 16)] + [(20, 20)] * 11,
-             [(120, 24)] * 16, [(32, 32)] * 16]
-    colours = [(40, 50, 90), (250, 220, 60), (70, 90, 140), (90, 70, 140), (60, 60, 60), (120, 120, 40), (200, 60, 60),
-               (220, 120, 40), (60, 160, 200), (140, 140, 220)]
+    """UiRenderer.sprites 0 (mainView: panels, cursor, tabs), 1 (subView), 2 (frameView: the
+    HUD), 3 (the title's overlay), 4 (the loading screen): 16 actions of 8 frames, action k
+    drawing module k (or the last), centred on the rectangle of uiform.bin that places it."""
+    sizes = [[(220, 270), (26, 26), (200, 120), (200, 100), (60, 20), (60, 20), (60, 20), (60, 20), (56, 20)],
+             [(16, 16)], [(110, 34), (126, 34), (16, 16), (16, 16), (16, 16), (20, 20)], [(120, 24)], [(32, 32)]]
+    colours = [(40, 50, 90), (250, 220, 60), (70, 90, 140), (90, 70, 140), (200, 60, 60), (60, 160, 200)]
     sets, parts = [], []
     for i, sz in enumerate(sizes):
-        x0 = [sum(s[0] for s in sz[:k]) for k in range(17)]
-        image = png(x0[-1], max(s[1] for s in sz), lambda x, y: colours[(i + [k for k in range(16) if x < x0[k + 1]][0]) % 10],
-                    lambda x, y: any(x in (a, b - 1) for a, b in zip(x0, x0[1:])) or y == 0)
-        parts.append(part('ui%d' % i, image, [(x0[k], 0, s[0], s[1]) for k, s in enumerate(sz)]))
-        sets.append(anim_set(i, sz, [act(k, NOBOX, n=8, dur=2) for k in range(16)], True))
+        x0 = [sum(w for w, h in sz[:k]) for k in range(len(sz) + 1)]
+        module = lambda x: max(k for k in range(len(sz)) if x >= x0[k])
+        image = png(x0[-1], max(h for w, h in sz), lambda x, y: colours[(i + module(x)) % 6],
+                    lambda x, y: x in x0 or x + 1 in x0 or y == 0)
+        parts.append(part('ui%d' % i, image, [(x0[k], 0, w, h) for k, (w, h) in enumerate(sz)]))
+        sets.append(anim_set(i, sz, [act(min(k, len(sz) - 1), NOBOX, n=8, dur=2) for k in range(16)], True))
     return pack(sets, parts)
 
 
@@ -472,12 +458,12 @@ ACTORS = {
                       actor(C_CHASER, S_CHASER, 660, props=SAVED, params=CHASER),
                       actor(C_PICKUP, S_ITEM, 200, props=SAVED, params=[(15, 9)]),               # a potion
                       actor(C_PICKUP, S_ITEM, 440, props=SAVED, params=[(15, 1)])],              # a material
-    4: templates() + [actor(C_BUG, S_BUG, 300, props=SAVED, params=BUG),
-                      actor(C_CHASER, S_CHASER, 380, props=SAVED, params=CHASER)],
+    4: templates() + [actor(C_BUG, S_BUG, 360, props=SAVED, params=BUG),
+                      actor(C_CHASER, S_CHASER, 420, props=SAVED, params=CHASER)],
 }
 # cut-scenes: (length in steps, [(actor id, track of (step, x, y, frame, camera flag))])
 SCRIPTS = {0: [(60, [(5, [(0, 700, FLOOR, 2, 0), (59, 420, FLOOR, -1, 0)])])], 4: []}
-MARKS = {0: [(15, 17), (21, 17), (35, 17), (45, 17)], 4: [(1, 17), (27, 17)]}  # marker tiles at the events
+MARKS = {0: [(15, 17), (21, 17), (35, 17), (45, 17)], 4: [(1, 17), (15, 17)]}  # marker tiles at the events
 
 
 def scene(m):
@@ -533,7 +519,7 @@ T = lambda x0, x1, y0=0, y1=320: (x0, y0, x1, y1)  # an event area: [x0, x1) x [
 # per map: (trigger 0 touch / 1 FIRE, area, condition (kind, index, value) or None, commands);
 # a string in the commands is a label, IF jumps to it when the variable differs
 EVENTS = {
-    0: [(0, T(0, 768), (COUNTER, 11, 0), [('DIALOG', 0, -1, 0, -1, 0), ('SET', COUNTER, 11, 6)]),  # tutorial
+    0: [(0, T(80, 96), (COUNTER, 11, 0), [('DIALOG', 0, -1, 0, -1, 0), ('SET', COUNTER, 11, 6)]),  # tutorial
         (1, T(144, 176), None, [('DIALOG', 0, 4, 0, 0, 1), ('CHOICE', 0), ('IF', CHOSEN, 0, 0, 'no'),  # elder
                                 ('SET', COUNTER, 7, 2), ('SET', COUNTER, 9, 2), ('DIALOG', 0, 4, 0, 0, 2), ('END',),
                                 'no', ('DIALOG', 0, 4, 0, 0, 3)]),
@@ -546,12 +532,12 @@ EVENTS = {
     4: [(0, T(16, 40), None, [('MAP', 0, 680, FLOOR, 0, 0)]),                                  # back to map 0
         (0, T(0, 480), (STATE, 2, 1), [('SET', STATE, 2, 2), ('TIMER', 0), ('ALERT', 0)]),
         (0, T(160, 200), (QUEST, 0, 1), [('SET', QUEST, 0, 99), ('ALERT', 1)]),              # quest 0 goal
-        (1, T(424, 456), None, [('DIALOG', 0, -1, 0, 2, 2), ('ENDING',)])],
+        (1, T(232, 264), None, [('DIALOG', 0, -1, 0, 2, 2), ('ENDING',)])],
 }
 # quests (RecipeTable): id, title, description, accept and complete texts, rewards (stat, value)
 # or None, item (material id, count) or None, equipment (item id, count) or None
 QUESTS = [(0, '\u524d\u5f80\u6811\u6797', '\u7a7f\u8fc7\u6751\u53e3\u8d70\u5230\u6811\u6797\u3002', '\u51fa\u53d1\u5427\u3002',
-           '\u8fa8\u5f97\u597d\u3002', (35, 60), (8, 2), None),
+           '\u505a\u5f97\u597d\u3002', (35, 60), (8, 2), None),
           (1, '\u5bfb\u627e\u94a5\u5319', '\u5728\u6751\u91cc\u627e\u5230\u94a5\u5319\u3002', '\u62dc\u6258\u4e86\u3002',
            '\u8c22\u8c22\u3002', (14, 100), None, (0, 1))]
 
@@ -592,3 +578,67 @@ def quests():
         for block in (item, equip):
             w.byte(1).short(*block) if block else w.byte(0)
     return w.byte(1).shorts([q[0] for q in QUESTS]).data
+
+
+# ---------------------------------------------------------------- UiRenderer.loadUiForm: uiform.bin
+
+def ui_rect(t, r):
+    """(action of the table's sprite set, x, y, w, h) of rectangle r of table t, in screen pixels.
+    Table 4: dialog boxes and pop-ups (Game), 5: the HUD, 6: the bag and forge lists
+    (2-9 and 10-17 the icons of the two lists, 18-25 and 26-33 their counts), 2 and 3: forge
+    pages; the rest a grid."""
+    fixed = {(2, 1): (2, 20, 60, 200, 160), (2, 2): (0, 30, 70, 180, 20), (2, 3): (0, 30, 70, 180, 20),
+             (2, 4): (0, 30, 100, 180, 100), (3, 1): (3, 20, 60, 200, 160),
+             (4, 1): (1, 20, 250, 200, 60), (4, 2): (1, 20, 250, 200, 60), (4, 3): (2, 20, 40, 200, 20),
+             (4, 5): (0, 56, 236, 180, 80), (4, 6): (0, 4, 236, 180, 80), (4, 7): (0, 4, 236, 232, 80),
+             (4, 8): (0, 4, 20, 232, 80), (4, 9): (3, 212, 296, 16, 16), (4, 10): (4, 212, 296, 16, 16),
+             (4, 11): (5, 212, 296, 16, 16),
+             (5, 1): (0, 2, 2, 110, 34), (5, 2): (1, 112, 2, 126, 34), (5, 3): (0, 40, 6, 60, 6),
+             (5, 4): (0, 40, 15, 60, 6), (5, 5): (0, 40, 24, 60, 4), (5, 6): (0, 20, 10, 16, 12),
+             (5, 7): (0, 120, 6, 20, 12), (5, 8): (0, 120, 20, 20, 12), (5, 9): (0, 170, 6, 20, 12),
+             (5, 10): (0, 196, 18, 36, 14), (5, 11): (2, 150, 28, 16, 16), (5, 13): (4, 130, 28, 16, 16),
+             (5, 14): (0, 170, 28, 50, 4), (6, 1): (0, 10, 40, 220, 270)}
+    if (t, r) in fixed:
+        return fixed[(t, r)]
+    if t == 6 and 2 <= r < 34:
+        lst, i = divmod((r - 2) % 16, 8)
+        return (1, 20 + lst * 110 + i % 4 * 26, 80 + i // 4 * 36, 24, 24)
+    return (r % 16, 20 + r % 6 * 34, 60 + r // 6 * 34, 30, 30)
+
+
+def uiform():
+    """short string count 1 (short 0 values, UTF name); short table count, per table short rect
+    count and 18 shorts per rect: 2 sprite set, 3 action, 9-12 x, y, width, height, 13 text
+    anchor (Game.lookup: 0 top left)."""
+    w = W().short(1).short(0).utf('ui').short(8)
+    for t in range(8):
+        w.short(48)
+        for r in range(48):
+            a, x, y, wd, h = ui_rect(t, r)
+            w.short(t, r, 0, a, 0, 0, 0, 0, 0, x, y, wd, h, 0, 0, 0, 0, 0)
+    return w.data
+
+
+# ---------------------------------------------------------------- all files
+
+def main(argv):
+    if len(argv) == 3 and argv[1] == '--mobile':
+        with open(argv[2], 'wb') as f:
+            f.write(header(True))
+        return
+    if not os.path.isdir(OUT):
+        os.makedirs(OUT)
+    amn_pack, part_count = amn()
+    files = {'80.bin': header(False), 'gameData.bin': gamedata(), 'amn.bin': amn_pack, 'uires.bin': uires(),
+             'map.bin': mapfile(), 'uiform.bin': uiform(), 'anim.bin': anim(SET_COUNT, part_count),
+             'choice.bin': choices(), 'textstyle.bin': textstyles(), 'ev.bin': quests()}
+    for m in ACTORS:
+        files['scene%d.bin' % m] = scene(m)
+        files['ev%d.bin' % m] = events(m)
+    for name, data in files.items():
+        save(name, data)
+    write_art()
+
+
+if __name__ == '__main__':
+    main(sys.argv)
