@@ -143,8 +143,8 @@ public final class CraftMenu {
 		}
 		if (anm_Box == null) {
 			anm_Box = new Animation(Anim.animations[rgnScale], x, y, state);
-			ResourceLoader.setFrames(Anim.animImages);
 		}
+		ResourceLoader.setFrames(Anim.animImages);
 		anm_Box.x = x;
 		anm_Box.y = y;
 		anm_Box.setAction(state);

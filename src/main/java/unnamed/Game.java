@@ -305,6 +305,9 @@ public final class Game extends FullCanvas implements Runnable {
             }
             if (flags[2] == 1) {
                 hasMobile = true;
+                // The module's own entry ("more games") comes fourth; tickTitle maps it to -1.
+                mainMenuItems = new String[]{mainMenuItems[0], mainMenuItems[1], mainMenuItems[2],
+                        "\u66f4\u591a\u6e38\u620f", mainMenuItems[3], mainMenuItems[4], mainMenuItems[5]};
             }
             byte lineCount = stream.readByte();
             // The about text is a heading followed by each config line, every one ended by '&'.
@@ -573,7 +576,7 @@ public final class Game extends FullCanvas implements Runnable {
         if (!confirmDelete && !showEmptyMsg && !confirmContinue) {
             moveMenuCursor(mainMenuItems.length);
         }
-        tickTitleInput(menuIndex);
+        tickTitleInput(!hasMobile || menuIndex < 3 ? menuIndex : menuIndex == 3 ? -1 : menuIndex - 1);
     }
 
     private static void drawTitle(Graphics g) {

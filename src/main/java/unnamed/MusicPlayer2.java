@@ -145,7 +145,7 @@ public final class MusicPlayer2 {
                 // loop count, -1=infinite
                 player.setLoopCount(loops);
                 // set volume and play
-                final Control[] controls = ((Controllable) player).getControls();
+                final Control[] controls = {player.getControl("VolumeControl")};
                 // Keeps the last volume control found; if none exists the old control from a
                 // previous player stays set.
                 for (int i = 0; i < controls.length; i++) {

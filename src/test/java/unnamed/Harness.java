@@ -2,7 +2,14 @@ package unnamed;
 
 import game.CMIDlet;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Starts game.CMIDlet in MicroEmulator's headless host, with the MIDlet's classes on the test's own
@@ -12,9 +19,27 @@ final class Harness {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	static void start() {
+		start(null);
+	}
+
+	/** Does what Headless.main does, with record stores in memory; beforeMidlet runs once the device is up. */
+	static void start(final Runnable beforeMidlet) {
 		Thread host = new Thread(new Runnable() {
 			public void run() {
-				Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
+				try {
+					Field field = Headless.class.getDeclaredField("emulator");
+					field.setAccessible(true);
+					Common emulator = (Common) field.get(new Headless());
+					emulator.initParams(new ArrayList(Arrays.asList("--appclassloader", "system", "--rms", "memory",
+							"--resizableDevice", "240", "320", "game.CMIDlet")), new DeviceEntry("Default device", null,
+							"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+					if (beforeMidlet != null) {
+						beforeMidlet.run();
+					}
+					emulator.initMIDlet(true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		});
 		host.setDaemon(true);

@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class MusicTest {
+
+	@Test
+	public void eachSceneItsTrackAndVolumeZeroSilent() {
+		Harness.start();
+		assertTrue(Harness.waitScene(21, 10000));
+		Harness.press(Harness.SOFT_LEFT);
+		assertTrue(Harness.waitScene(2, 3000));
+		assertFalse(playing(0));
+		Harness.press(Harness.RIGHT);
+		Harness.press(Harness.RIGHT);
+		Harness.press(Harness.FIRE);
+		assertTrue(Harness.waitScene(21, 3000));
+		Harness.press(Harness.RIGHT);
+		assertTrue(playing(0));
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.press(Harness.FIRE);
+		assertTrue(Harness.waitScene(3, 3000));
+		assertTrue(Harness.waitScene(4, 20000));
+		assertTrue(playing(1));
+	}
+
+	/** Whether the track plays with its volume control within 3 s (MicroEmulator opens MIDI slowly). */
+	private static boolean playing(final int track) {
+		return Harness.waitFor(new Harness.Condition() {
+			public boolean holds() {
+				try {
+					Field field = MusicPlayer2.class.getDeclaredField("player");
+					field.setAccessible(true);
+					Player player = (Player) field.get(null);
+					return player != null && player.getState() == Player.STARTED && MusicPlayer2.currentTrack == track
+							&& MusicPlayer2.volumeControl != null;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}, 3000);
+	}
+}
