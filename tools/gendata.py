@@ -217,9 +217,10 @@ NOBOX = (0, 0, 0, 0)
 
 
 def act(mod, body, hit=None, n=2, dur=4, event=0, motion=(0, 0, 0, 0)):
-    """An action of n frames of module mod, each shown dur ticks; the first frame carries the
-    event (Actor3.canAttackNow) and the attack box hit; motion: velX, velY, accelX, accelY."""
-    return [(mod, dur, body, hit or NOBOX, event if i == 0 else 0) for i in range(n)], motion
+    """An action of n frames of module mod, each shown dur ticks, with the attack box hit; the
+    second frame (the first one the animation reaches by itself, whose start Actor3.canAttackNow
+    sees) carries the event; motion: velX, velY, accelX, accelY."""
+    return [(mod, dur, body, hit or NOBOX, event if i == min(1, n - 1) else 0) for i in range(n)], motion
 
 
 def anim_set(pid, sizes, actions, centre=False):
@@ -281,9 +282,10 @@ def tile_chunk(obj, n):
 
 
 def grid(cols, rows, solid, marks):
-    """Layers 0 (0 sky, 1 ground, 2 platform), 1 (-1 none, 3 marker) and 2 (attributes)."""
+    """Layers 0 (0 sky: the far layer, which TileMap.render draws 37 px lower), 1 (1 ground, 2 platform,
+    3 marker, -1 none: drawn level with the actors) and 2 (attributes)."""
     cells = [(x, y) for y in range(rows) for x in range(cols)]
-    return bytes([solid(*c) for c in cells] + [3 if c in marks else 255 for c in cells] + [ATTRS[solid(*c)] for c in cells])
+    return bytes([0 for c in cells] + [3 if c in marks else solid(*c) or 255 for c in cells] + [ATTRS[solid(*c)] for c in cells])
 
 
 def level(cols, rows, tiles, solid, marks):
@@ -347,9 +349,12 @@ def hero_actions():
     return acts
 
 
-def creature_actions(body, hit):
-    """26 actions (Creature.stateTable names 0..25): 4 and 13 fall down, 8-10 strike."""
+def creature_actions(body, hit, walk):
+    """26 actions (Creature.stateTable names 0..25): 4 and 13 fall down, 8-10 strike; walk: the
+    kind's walking actions, (action, forward pixels per tick)."""
     acts = [act(0, body)] * 26
+    for a, speed in walk:
+        acts[a] = act(0, body, motion=(speed, 0, 0, 0))
     for a in (4, 13):
         acts[a] = act(2, body, n=3, dur=6)
     for a in (8, 9, 10):
@@ -376,11 +381,12 @@ def amn():
         return len(parts) - 1
     for i, colour in sorted(HERO_FORMS.items()):
         sets[i] = anim_set(add(figure('hero%d' % i, colour, HERO)), HERO, hero_actions())
-    for s, name, colour, (w, h) in ((S_BUG, 'bug', (80, 200, 80), (20, 12)), (S_WOLF, 'wolf', (150, 150, 150), (26, 18)),
-                                    (S_CHASER, 'chaser', (220, 60, 60), (16, 26))):
+    for s, name, colour, (w, h), walk in ((S_BUG, 'bug', (80, 200, 80), (20, 12), ((2, 1), (3, 1))),
+                                          (S_WOLF, 'wolf', (150, 150, 150), (26, 18), ((6, 2), (7, 1))),
+                                          (S_CHASER, 'chaser', (220, 60, 60), (16, 26), ((5, 1),))):
         sizes = [(w, h), (w + 10, h), (w + 4, h // 2)]
         sets[s] = anim_set(add(figure(name, colour, sizes)), sizes,
-                           creature_actions((-w // 2, -h, w // 2, 0), (0, -h, w // 2 + 10, 0)))
+                           creature_actions((-w // 2, -h, w // 2, 0), (0, -h, w // 2 + 10, 0), walk))
     sets[S_NPC] = anim_set(add(figure('npc', (230, 200, 90), [(14, 28)])), [(14, 28)], [act(0, BODY)] * 4)
     sets[S_FX] = anim_set(add(strip('fx', (8, 8), [(255, 255, 255)])), [(8, 8)], [act(0, NOBOX, n=3)] * 12, True)
     sets[S_SPARK] = anim_set(add(strip('spark', (6, 6), [(255, 240, 80)])), [(6, 6)], [act(0, NOBOX, dur=2)] * 8, True)
@@ -402,18 +408,33 @@ def amn():
     return pack([s or filler for s in sets], parts), len(parts)
 
 
+# the HUD's bars (CraftMenu.paintStats covers their empty part from the right): life, stamina and
+# experience, (x, y, w, h) in module 0 of frameView, which sits at (2, 2) (uiform table 5, rects 1, 3-5)
+HUD_BARS = [((38, 4, 60, 6), (230, 40, 40)), ((38, 13, 60, 6), (60, 210, 60)), ((38, 22, 60, 4), (240, 220, 60))]
+
+
+def hud_bar(i, x, y):
+    return next((c for (bx, by, bw, bh), c in HUD_BARS if i == 2 and bx <= x < bx + bw and by <= y < by + bh), None)
+
+
+def box_colour(i, m):
+    """The dialog and choice boxes (subView actions 1 and 2): light, under Game's dark dialog text."""
+    return (235, 220, 180) if i == 1 and m in (1, 2) else None
+
+
 def uires():
     """UiRenderer.sprites 0 (mainView: panels, cursor, tabs), 1 (subView), 2 (frameView: the
     HUD), 3 (the title's overlay), 4 (the loading screen): 16 actions of 8 frames, action k
     drawing module k (or the last), centred on the rectangle of uiform.bin that places it."""
     sizes = [[(220, 270), (26, 26), (200, 120), (200, 100), (60, 20), (60, 20), (60, 20), (60, 20), (56, 20)],
-             [(16, 16)], [(110, 34), (126, 34), (16, 16), (16, 16), (16, 16), (20, 20)], [(120, 24)], [(32, 32)]]
+             [(16, 16), (232, 80), (232, 100), (16, 16)], [(110, 34), (126, 34), (16, 16), (16, 16), (16, 16), (20, 20)], [(120, 24)], [(32, 32)]]
     colours = [(40, 50, 90), (250, 220, 60), (70, 90, 140), (90, 70, 140), (200, 60, 60), (60, 160, 200)]
     sets, parts = [], []
     for i, sz in enumerate(sizes):
         x0 = [sum(w for w, h in sz[:k]) for k in range(len(sz) + 1)]
         module = lambda x: max(k for k in range(len(sz)) if x >= x0[k])
-        image = png(x0[-1], max(h for w, h in sz), lambda x, y: colours[(i + module(x)) % 6],
+        image = png(x0[-1], max(h for w, h in sz), lambda x, y: hud_bar(i, x, y) or box_colour(i, module(x))
+                    or colours[(i + module(x)) % 6],
                     lambda x, y: x in x0 or x + 1 in x0 or y == 0)
         parts.append(part('ui%d' % i, image, [(x0[k], 0, w, h) for k, (w, h) in enumerate(sz)]))
         sets.append(anim_set(i, sz, [act(min(k, len(sz) - 1), NOBOX, n=8, dur=2) for k in range(16)], True))
@@ -448,8 +469,12 @@ def templates():
 SAVED = 0x1c  # always active, shown, kept in saves: creatures keep their state across map changes
 BUG = [(15, 1), (22, 20), (23, 20), (24, 30), (25, 60), (27, 64), (29, 1)]
 CHASER = [(15, 1), (23, 20), (24, 20), (25, 30), (26, 60), (28, 96), (30, 1)]
-WOLF = [(15, 2)] + list(zip(range(24, 32), (20, 50, 55, 70, 80, 85, 95, 100))) + [
-    (32, 10), (38, 40), (39, 40), (40, 20), (41, 20), (42, 24), (43, 8), (44, 9), (45, 10), (46, 64), (48, 1), (49, 3)]
+# the wolf (behaviour 100): chances at 24-31 (no jump: that behaviour has no jump state), a new
+# choice every 8 ticks (38-41), turns to the player within 100 px (42), else at random (36), so it
+# stays about its home; strikes at 8-10 px (43-45)
+WOLF = [(15, 2)] + list(zip(range(24, 32), (20, 50, 55, 65, 75, 80, 100, 100))) + [
+    (32, 10), (36, 50), (38, 8), (39, 8), (40, 8), (41, 8), (42, 100), (43, 8), (44, 9), (45, 10), (46, 0), (48, 1),
+    (49, 3)]
 ACTORS = {
     0: templates() + [actor(C_NPC, S_NPC, 160, props=0xc),                                       # 4 elder
                       actor(C_NPC, S_NPC, 700, props=0xa, box=FAR, params=[(15, 0)]),              # 5 messenger
@@ -459,10 +484,13 @@ ACTORS = {
                       actor(C_PICKUP, S_ITEM, 200, props=SAVED, params=[(15, 9)]),               # a potion
                       actor(C_PICKUP, S_ITEM, 440, props=SAVED, params=[(15, 1)])],              # a material
     4: templates() + [actor(C_BUG, S_BUG, 360, props=SAVED, params=BUG),
-                      actor(C_CHASER, S_CHASER, 420, props=SAVED, params=CHASER)],
+                      actor(C_CHASER, S_CHASER, 420, props=SAVED, params=CHASER),
+                      actor(C_NPC, S_NPC, 300, props=0xa, box=FAR, params=[(15, 0)])],             # 6 runner
 }
-# cut-scenes: (length in steps, [(actor id, track of (step, x, y, frame, camera flag))])
-SCRIPTS = {0: [(60, [(5, [(0, 700, FLOOR, 2, 0), (59, 420, FLOOR, -1, 0)])])], 4: []}
+# cut-scenes: (length in steps, [(actor id, track of (step, x, y, frame, camera flag))]); the lead
+# actor's parameter 15 is 0: the camera follows it, and played in the map the left soft key skips it
+SCRIPTS = {0: [(60, [(5, [(0, 700, FLOOR, 2, 0), (59, 420, FLOOR, -1, 0)])])],
+           4: [(60, [(6, [(0, 300, FLOOR, 2, 0), (59, 140, FLOOR, -1, 0)])])]}
 MARKS = {0: [(15, 17), (21, 17), (35, 17), (45, 17)], 4: [(1, 17), (15, 17)]}  # marker tiles at the events
 
 
@@ -509,7 +537,10 @@ def textstyles():
 OPS = {'END': 0, 'SET': 1, 'IF': 2, 'DIALOG': 3, 'CHOICE': 4, 'QUEST': 5, 'CAMERA': 6, 'SCRIPT': 7, 'MAP': 8,
        'SAVE': 9, 'TIMER': 10, 'ALERT': 11, 'FADE': 12, 'ENDING': 13}
 STATE, COUNTER, CHOSEN, QUEST = 0, 1, 2, 3  # variable kinds of SET and IF
-TEXTS = {0: ['\u6309\u53f3\u952e\u5411\u524d\u8d70\u3002', '\u4f60\u597d\uff0c\u65c5\u884c\u8005\u3002',
+TEXTS = {0: ['\u6309\u53f3\u952e\u5411\u524d\u8d70\u3002', 
+             '\u4f60\u597d\uff0c\u65c5\u884c\u8005\u3002'
+             '\u6751\u5916\u7684\u6811\u6797\u91cc\u6700\u8fd1\u4e0d\u592a\u5e73\uff0c\u91ce\u517d\u5e38\u5e38\u51fa\u6ca1\uff0c'
+             '\u53bb\u4e4b\u524d\u5148\u505a\u597d\u51c6\u5907\u5427\u3002',
              '\u9001\u4f60\u53d8\u8eab\u548c\u9ad8\u8df3\u7684\u529b\u91cf\uff0c\u8fd8\u6709\u953b\u9020\u53f0\u3002',
              '\u597d\u5427\uff0c\u8def\u4e0a\u5c0f\u5fc3\u3002', '\u5df2\u4fdd\u5b58\u3002',
              '\u9650\u65f6\u5f00\u59cb\uff01\u5feb\u53bb\u6811\u6797\u3002', '\u627e\u5230\u4e86\u94a5\u5319\uff01'],
@@ -530,6 +561,7 @@ EVENTS = {
         (1, T(552, 584), (QUEST, 1, 1), [('SET', QUEST, 1, 99), ('ALERT', 6)]),              # quest 1 goal
         (0, T(720, 752), None, [('MAP', 4, 80, FLOOR, 0, 0)])],                               # exit to map 4
     4: [(0, T(16, 40), None, [('MAP', 0, 680, FLOOR, 0, 0)]),                                  # back to map 0
+        (0, T(100, 120), (STATE, 3, 0), [('SET', STATE, 3, 1), ('SCRIPT', 6, 0)]),            # runner, in play
         (0, T(0, 480), (STATE, 2, 1), [('SET', STATE, 2, 2), ('TIMER', 0), ('ALERT', 0)]),
         (0, T(160, 200), (QUEST, 0, 1), [('SET', QUEST, 0, 99), ('ALERT', 1)]),              # quest 0 goal
         (1, T(232, 264), None, [('DIALOG', 0, -1, 0, 2, 2), ('ENDING',)])],
@@ -572,7 +604,7 @@ def quests():
     RecipeTable.loadTable reads them, byte chapter count, per chapter its quest ids."""
     w = W().short(16).byte(*[0] * 16).short(16).short(len(QUESTS))
     for qid, title, desc, accept, done, reward, item, equip in QUESTS:
-        w.byte(qid, 0).utf(title, desc, accept, done).byte(0, 0)
+        w.byte(qid, min(qid, 1)).utf(title, desc, accept, done).byte(0, 0)  # kind: quest 0 main, the others side
         w.byte(1).short(reward[0]).byte(0).short(reward[1]) if reward else w.byte(0)
         w.byte(0)  # no second reward
         for block in (item, equip):
@@ -589,7 +621,7 @@ def ui_rect(t, r):
     pages; the rest a grid."""
     fixed = {(2, 1): (2, 20, 60, 200, 160), (2, 2): (0, 30, 70, 180, 20), (2, 3): (0, 30, 70, 180, 20),
              (2, 4): (0, 30, 100, 180, 100), (3, 1): (3, 20, 60, 200, 160),
-             (4, 1): (1, 20, 250, 200, 60), (4, 2): (1, 20, 250, 200, 60), (4, 3): (2, 20, 40, 200, 20),
+             (4, 1): (1, 4, 236, 232, 80), (4, 2): (2, 4, 130, 232, 100), (4, 3): (2, 0, 254, 28, 50),
              (4, 5): (0, 56, 236, 180, 80), (4, 6): (0, 4, 236, 180, 80), (4, 7): (0, 4, 236, 232, 80),
              (4, 8): (0, 4, 20, 232, 80), (4, 9): (3, 212, 296, 16, 16), (4, 10): (4, 212, 296, 16, 16),
              (4, 11): (5, 212, 296, 16, 16),

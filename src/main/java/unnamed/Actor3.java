@@ -122,6 +122,10 @@ public class Actor3 {
      * and builds its animation. False when the record's animation set is not loaded.
      */
     public boolean init(short slot, int actorId, boolean force) {
+        // A record blocked by property bit 2 (removeFromWorld) is refused, as in prepareActor.
+        if (actorId >= 0 && !force && (Anim.actorData[Anim.actorOffsets[actorId] + 2] & 2) != 0) {
+            return false;
+        }
         this.actorId = actorId;
         recordId = actorId >= 0 ? actorId : spawnTemplate;
         linkIndex = slot;
@@ -604,7 +608,8 @@ public class Actor3 {
         int damage = power - stats[5] < 1 ? 1 : power - stats[5];
         stats[0] = stats[0] > damage ? stats[0] - damage : 0;
         fillBox(1, tmpBox);
-        DamageDigits.spawn(0, damage, tmpBox[0], tmpBox[1], this == Game.player ? 1 : 0, 0);
+        // DamageDigits draws at screen positions (Animation.paint)
+        DamageDigits.spawn(0, damage, tmpBox[0] - Camera.x, tmpBox[1] - Camera.y, this == Game.player ? 1 : 0, 0);
         if (stats[0] <= 0) {
             defeated = true;
             if (this != Game.player && !lootDone) {
@@ -613,6 +618,7 @@ public class Actor3 {
                 Actor3 loot = bonusSlots[0] > 0 ? spawn(getField(16433), xPos, yPos, false) : null;
                 if (loot != null) {
                     loot.lootValue = bonusSlots[0];
+                    loot.lootRound = 1; // the Entity kind of the drop: a material (Enemy.spawnCreature)
                 }
             }
         }

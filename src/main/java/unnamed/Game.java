@@ -2174,6 +2174,7 @@ public final class Game extends FullCanvas implements Runnable {
                 || previousScene == 20) {
             drawWorld(g);
         }
+        Intro.draw(g);
     }
 
     /**
@@ -2782,6 +2783,11 @@ public final class Game extends FullCanvas implements Runnable {
             short actorId;
             Actor3 actor;
             (actor = getActor(actorId = Anim.scriptActors[activeScript][i])).scriptSlot = i;
+            // The lead may have left the pool since the event named it (syncActors frees actors
+            // out of view before they join), so it is taken again here.
+            if (actorId == scriptIndex) {
+                scriptActor = actor;
+            }
             actor.scriptFlag = 0;
             actor.runScript();
         }
@@ -2830,6 +2836,8 @@ public final class Game extends FullCanvas implements Runnable {
     public static final void handleScriptSkip(boolean canSkip) {
         if (scriptActor != null && scriptActor.getField(16399) == 0 && canSkip && InputState.pressed(4096)) {
             waitScript();
+            // The skip uses up the key, which would otherwise open the system menu too.
+            InputState.reset();
         }
     }
 

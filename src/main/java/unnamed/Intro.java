@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The one-time guides: scene 24 opens over the map the first time the player enters map 4, and
  * any key closes it, back to the scene it opened over. Which guides were shown is kept for the
@@ -15,6 +17,13 @@ public final class Intro {
 
     public static final void markShown(int id) {
         shown |= 1 << id;
+    }
+
+    /** Draws the guide over the world: the key lines of the help text (Layout.helpText) in a box. */
+    public static final void draw(Graphics g) {
+        String text = Layout.helpText;
+        ImageLoader.drawDialogBox(g, text.substring(text.indexOf("&&") + 2, text.lastIndexOf("&&")), null, null,
+                16777215, -1);
     }
 
     /** The tick of scene 24. */

@@ -2493,12 +2493,12 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     /**
-     * Game states 15, 16 and 17 run only physics and landing. Otherwise it handles hazards and
+     * Game states 15 to 18 (dialog, event, camera, choice) run only physics and landing. Else it handles hazards and
      * level-ups, then runs physics before updateState so collision flags are current. States 2 and
      * 23 return false.
      */
     public final boolean shouldUpdate() {
-        if (Game.currentScene != 17 && Game.currentScene != 15 && Game.currentScene != 16) {
+        if (Game.currentScene != 17 && Game.currentScene != 15 && Game.currentScene != 16 && Game.currentScene != 18) {
             PlayScene.isTransitioning = false;
             TileMap.visible = true;
             Creature.paused = false;

@@ -59,6 +59,58 @@ final class Harness {
 		sleep(150);
 	}
 
+	/** Holds a key down until condition holds (at most millis), then lets it go; true if it held. */
+	static boolean hold(int keyCode, Condition condition, long millis) {
+		CMIDlet.view.keyPressed(keyCode);
+		boolean held = waitFor(condition, millis);
+		CMIDlet.view.keyReleased(keyCode);
+		sleep(100);
+		return held;
+	}
+
+	/** A new game from the title, up to map 0 playing (scene 4) with its opening dialogs closed. */
+	static void newGame() {
+		start();
+		waitScene(21, 10000);
+		press(SOFT_LEFT);
+		waitScene(2, 3000);
+		press(FIRE);
+		for (int i = 0; i < 100 && Game.currentScene != 4; i++) {
+			if (Game.currentScene == 15 || Game.currentScene == 18) {
+				press(FIRE);
+			}
+			sleep(200);
+		}
+		sleep(500);
+	}
+
+	/** Walks the player, holding left or right, until its feet reach x or the scene leaves 4. */
+	static void walkTo(final int x) {
+		final int key = Game.player.xPos >> 8 < x ? RIGHT : LEFT;
+		hold(key, new Condition() {
+			public boolean holds() {
+				return Game.currentScene != 4 || (key == RIGHT ? Game.player.xPos >> 8 >= x : Game.player.xPos >> 8 <= x);
+			}
+		}, 15000);
+	}
+
+	/** newGame, then walks into the tutorial's hint on map 0, closes it and does its step (right). */
+	static void pastTutorial() {
+		newGame();
+		walkTo(88);
+		for (int i = 0; i < 20 && Game.currentScene != 4; i++) {
+			press(FIRE);
+		}
+		press(RIGHT);
+	}
+
+	/** A private static field. */
+	static Object peek(Class owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	static boolean waitScene(final int scene, long millis) {
 		return waitFor(new Condition() {
 			public boolean holds() {
