@@ -3587,7 +3587,7 @@ public final class Game extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawOutlined(Graphics g, String text, int x, int y, int outline, int fill, int anchor) {
+    static void drawOutlined(Graphics g, String text, int x, int y, int outline, int fill, int anchor) {
         g.setColor(outline);
         g.drawString(text, x - 1, y, anchor);
         g.drawString(text, x + 1, y, anchor);

@@ -50,11 +50,8 @@ public final class ImageLoader {
     /** outline is the colour drawn one pixel around the text, or -1 for none. */
     public static final void drawText(Graphics g, String text, int x, int y, int anchor, int color, int outline) {
         if (outline != -1) {
-            g.setColor(outline);
-            g.drawString(text, x - 1, y, anchor);
-            g.drawString(text, x + 1, y, anchor);
-            g.drawString(text, x, y - 1, anchor);
-            g.drawString(text, x, y + 1, anchor);
+            Game.drawOutlined(g, text, x, y, outline, color, anchor);
+            return;
         }
         g.setColor(color);
         g.drawString(text, x, y, anchor);
