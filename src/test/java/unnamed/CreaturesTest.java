@@ -38,7 +38,7 @@ public class CreaturesTest {
 		}
 		assertEquals(0, bug.stats[0]);
 		assertTrue("the player levels up", Harness.waitFor(() -> p.stats[19] == 2, 2000));
-		wolf.xPos = p.xPos + (90 << 8);
+		wolf.xPos = p.xPos + (40 << 8);
 		assertTrue("the wolf comes and strikes", Harness.waitFor(() -> p.stats[0] < p.stats[1], 20000));
 
 		for (int i = 0; i < 30 && wolf.stats[0] > 0; i++) {
