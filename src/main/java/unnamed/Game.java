@@ -2147,6 +2147,8 @@ public final class Game extends FullCanvas implements Runnable {
         // Battle.states[7] from 4 to 5 once fully faded.
         if (Battle.states[7] == 4) {
             drawFade(screen);
+        } else {
+            fadeAlpha = 0;
         }
     }
 

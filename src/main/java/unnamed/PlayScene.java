@@ -299,6 +299,10 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     public final boolean setAction(int v) {
+        // A fall is measured from where the player left the ground.
+        if (v == 6 && this.actionID != 6) {
+            this.fallStartY = this.yPos;
+        }
         super.setAction(v);
         // Bit 0 of moveFlags stays set only for actions 0, 2 and 18 when not standing on a target.
         // Any other action, or riding a target, clears it.

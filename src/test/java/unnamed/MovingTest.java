@@ -44,6 +44,7 @@ public class MovingTest {
 		long release = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < release + 1500) {
 			top = Math.min(top, Game.player.yPos);
+			assertTrue("a jump from the floor lands softly", Game.player.frame != 28);
 			if (System.currentTimeMillis() > release) {
 				CMIDlet.view.keyReleased(key);
 			}

@@ -25,6 +25,10 @@ public class TimerTest {
 				return Battle.states[7] == 5 && Game.currentScene == 4;
 			}
 		}, 3000));
+		Battle.states[7] = 4; // a second fade takes its time too
+		Harness.sleep(300);
+		assertTrue(Battle.states[7] == 4);
+		Battle.states[7] = 5;
 		int time = Game.playTime;
 		Harness.sleep(300);
 		assertTrue(Game.playTime < time && time < 120000);
