@@ -42,6 +42,7 @@ public class CreaturesTest {
 		assertTrue("the wolf comes and strikes", Harness.waitFor(() -> p.stats[0] < p.stats[1], 20000));
 
 		for (int i = 0; i < 30 && wolf.stats[0] > 0; i++) {
+			p.xPos = 296 << 8; // knocked back onto the quest board, FIRE would open it
 			wolf.xPos = p.xPos + p.getDirection() * (24 << 8);
 			Harness.press(Harness.FIRE);
 		}
