@@ -482,7 +482,10 @@ ACTORS = {
                       actor(C_WOLF, S_WOLF, 600, props=SAVED, params=WOLF),
                       actor(C_CHASER, S_CHASER, 660, props=SAVED, params=CHASER),
                       actor(C_PICKUP, S_ITEM, 200, props=SAVED, params=[(15, 9)]),               # a potion
-                      actor(C_PICKUP, S_ITEM, 440, props=SAVED, params=[(15, 1)])],              # a material
+                      actor(C_PICKUP, S_ITEM, 440, props=SAVED, params=[(15, 1)]),               # a material
+                      actor(C_PICKUP, S_ITEM, 184, props=SAVED, params=[(15, 12)]),              # a form card
+                      actor(C_PICKUP, S_ITEM, 104, props=SAVED, params=[(15, 3)]),               # twigs and
+                      actor(C_PICKUP, S_ITEM, 128, props=SAVED, params=[(15, 5)])],              # jelly
     4: templates() + [actor(C_BUG, S_BUG, 360, props=SAVED, params=BUG),
                       actor(C_CHASER, S_CHASER, 420, props=SAVED, params=CHASER),
                       actor(C_NPC, S_NPC, 300, props=0xa, box=FAR, params=[(15, 0)])],             # 6 runner
@@ -491,7 +494,7 @@ ACTORS = {
 # actor's parameter 15 is 0: the camera follows it, and played in the map the left soft key skips it
 SCRIPTS = {0: [(60, [(5, [(0, 700, FLOOR, 2, 0), (59, 420, FLOOR, -1, 0)])])],
            4: [(60, [(6, [(0, 300, FLOOR, 2, 0), (59, 140, FLOOR, -1, 0)])])]}
-MARKS = {0: [(15, 17), (21, 17), (35, 17), (45, 17)], 4: [(1, 17), (15, 17)]}  # marker tiles at the events
+MARKS = {0: [(7, 17), (15, 17), (21, 17), (35, 17), (45, 17)], 4: [(1, 17), (15, 17)]}  # marker tiles at the events
 
 
 def scene(m):
@@ -559,7 +562,8 @@ EVENTS = {
         (0, T(384, 400), (STATE, 1, 0), [('SET', STATE, 1, 1), ('CAMERA', 600, 200), ('SCRIPT', 5, 1)]),
         (0, T(464, 480), (STATE, 2, 0), [('SET', STATE, 2, 1), ('TIMER', 120), ('ALERT', 5), ('FADE',)]),
         (1, T(552, 584), (QUEST, 1, 1), [('SET', QUEST, 1, 99), ('ALERT', 6)]),              # quest 1 goal
-        (0, T(720, 752), None, [('MAP', 4, 80, FLOOR, 0, 0)])],                               # exit to map 4
+        (0, T(720, 752), None, [('MAP', 4, 80, FLOOR, 0, 0)]),                                # exit to map 4
+        (1, T(104, 136), None, [('SET', COUNTER, 9, 1)])],                                    # potion forge
     4: [(0, T(16, 40), None, [('MAP', 0, 680, FLOOR, 0, 0)]),                                  # back to map 0
         (0, T(100, 120), (STATE, 3, 0), [('SET', STATE, 3, 1), ('SCRIPT', 6, 0)]),            # runner, in play
         (0, T(0, 480), (STATE, 2, 1), [('SET', STATE, 2, 2), ('TIMER', 0), ('ALERT', 0)]),

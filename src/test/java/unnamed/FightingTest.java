@@ -42,8 +42,16 @@ public class FightingTest {
 			}
 		}, 1500));
 		assertTrue(p.stats[2] <= 72);
-		p.setWeapon(5, false); // what a form card from the bag does
 		Battle.counters[7] = 1; // the changed form, granted by the elder's event
+		Harness.walkTo(184); // the form card's pickup
+		assertTrue(Harness.waitFor(() -> p.countAt(p.findSlot(11)) == 1, 1000));
+		Harness.press(Harness.SOFT_RIGHT); // the bag
+		assertTrue(Harness.waitScene(20, 1000));
+		Harness.press(Harness.LEFT); // past the material list's end: the potion and card list
+		Harness.press(Harness.FIRE);
+		Harness.press(Harness.FIRE);
+		assertTrue(Harness.waitScene(4, 1000));
+		assertTrue(p.stats[37] != 0);
 		Harness.sleep(1000);
 		assertTrue(Harness.hold('7', new Harness.Condition() {
 			public boolean holds() {

@@ -30,12 +30,16 @@ public class ForgeTest {
 		Harness.press(Harness.SOFT_RIGHT);
 		assertTrue(Harness.waitScene(4, 1000));
 
-		for (int i = 0; i < 3; i++) { // a potion from twigs and jelly, 80% each time
+		for (int i = 0; i < 2; i++) { // a potion from twigs and jelly, 80% each time
 			p.addItem(Entity.create(1, 2));
 			p.addItem(Entity.create(1, 4));
 		}
-		Battle.counters[9] = 1;
+		Battle.counters[11] = 36; // the tutorial (an event of map 0) is done
+		Harness.walkTo(128); // over the pickups of twigs and jelly to the potion forge
+		assertTrue(Harness.waitFor(() -> p.countAt(p.findSlot(2)) == 3 && p.countAt(p.findSlot(4)) == 3, 1000));
+		Harness.press(Harness.FIRE);
 		assertTrue(Harness.waitScene(20, 1000));
+		assertTrue(CraftMenu.advancedMode);
 		for (int i = 0; i < 3 && p.countAt(p.findSlot(8)) == 0; i++) {
 			forge();
 			assertEquals(2 - i, p.countAt(p.findSlot(2)));
