@@ -36,13 +36,7 @@ public class ContinueTest {
 		Game.player.stats[0] = 1;
 		PlayScene.bagItems.clear();
 		Game.player.equipSlots[0] = new Entity();
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.press(Harness.UP);
-		Harness.press(Harness.FIRE);
-		assertTrue(Harness.waitScene(5, 3000));
-		Harness.press(Harness.FIRE);
-		assertTrue(Harness.waitScene(2, 3000));
-		Harness.press(Harness.FIRE);
+		assertTrue(Harness.titleThenContinue());
 		assertTrue(Game.confirmContinue);
 		Harness.press(Harness.FIRE);
 		assertTrue(Harness.waitScene(3, 3000));

@@ -104,6 +104,22 @@ final class Harness {
 		press(RIGHT);
 	}
 
+	/** From the map, the system menu's way back to the title (scenes 5, then 2), then its Continue; false if a scene did not come. */
+	static boolean titleThenContinue() {
+		press(SOFT_LEFT);
+		press(UP);
+		press(FIRE);
+		if (!waitScene(5, 3000)) {
+			return false;
+		}
+		press(FIRE);
+		if (!waitScene(2, 3000)) {
+			return false;
+		}
+		press(FIRE);
+		return true;
+	}
+
 	/** A private static field. */
 	static Object peek(Class owner, String name) throws Exception {
 		Field field = owner.getDeclaredField(name);

@@ -25,13 +25,7 @@ public class SavePointTest {
 		assertTrue(Harness.waitScene(17, 1000));
 		assertEquals(1, Battle.states[1]);
 		assertTrue(Harness.waitScene(4, 15000));
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.press(Harness.UP);
-		Harness.press(Harness.FIRE);
-		assertTrue(Harness.waitScene(5, 3000));
-		Harness.press(Harness.FIRE);
-		assertTrue(Harness.waitScene(2, 3000));
-		Harness.press(Harness.FIRE);
+		assertTrue(Harness.titleThenContinue());
 		Harness.press(Harness.FIRE);
 		assertTrue(Harness.waitScene(3, 3000));
 		assertTrue(Harness.waitScene(4, 20000));
