@@ -49,8 +49,9 @@ public abstract class Actor {
 	public final void start(int actionId, int num1, int flags) {
 		this.setFlag(flags);
 		this.setAction(actionId);
-		// Starting on the last frame suits reverse play (flag 2); the unused num1 is ignored.
-		this.frame = getFrameCount(actionId) - 1;
+		// Reverse play (flag 2) starts on the last frame; the unused num1 is ignored.
+		if (this.hasFlag(2))
+			this.frame = getFrameCount(actionId) - 1;
 	}
 
 	public final boolean setAction(int actionId1) {

@@ -793,9 +793,7 @@ public final class Creature extends Actor3 {
                 inAir = false;
             }
 
-            // The last term reads column +1 where the first two read column -1; changing it alters
-            // which tiles count as support.
-            if (TileMap.level.getTile(tileX - 1, tileY + 1) == 12 || TileMap.level.getTile(tileX - 1, tileY + 1) == 8 || TileMap.level.getTile(tileX + 1, tileY + 1) == 9) {
+            if (TileMap.level.getTile(tileX - 1, tileY + 1) == 12 || TileMap.level.getTile(tileX - 1, tileY + 1) == 8 || TileMap.level.getTile(tileX - 1, tileY + 1) == 9) {
                 inAir = false;
             }
 
@@ -803,7 +801,7 @@ public final class Creature extends Actor3 {
                 inAir = false;
             }
 
-            if (TileMap.level.getTile(tileX - 1, tileY) == 12 || TileMap.level.getTile(tileX - 1, tileY) == 8 || TileMap.level.getTile(tileX + 1, tileY) == 9) {
+            if (TileMap.level.getTile(tileX - 1, tileY) == 12 || TileMap.level.getTile(tileX - 1, tileY) == 8 || TileMap.level.getTile(tileX - 1, tileY) == 9) {
                 inAir = false;
             }
         }
@@ -873,7 +871,7 @@ public final class Creature extends Actor3 {
                     inAir = false;
                 }
 
-                if (TileMap.level.getTile(tileX - 1, tileY + 1) == 12 || TileMap.level.getTile(tileX - 1, tileY + 1) == 8 || TileMap.level.getTile(tileX + 1, tileY + 1) == 9) {
+                if (TileMap.level.getTile(tileX - 1, tileY + 1) == 12 || TileMap.level.getTile(tileX - 1, tileY + 1) == 8 || TileMap.level.getTile(tileX - 1, tileY + 1) == 9) {
                     inAir = false;
                 }
 
@@ -881,7 +879,7 @@ public final class Creature extends Actor3 {
                     inAir = false;
                 }
 
-                if (TileMap.level.getTile(tileX - 1, tileY) == 12 || TileMap.level.getTile(tileX - 1, tileY) == 8 || TileMap.level.getTile(tileX + 1, tileY) == 9) {
+                if (TileMap.level.getTile(tileX - 1, tileY) == 12 || TileMap.level.getTile(tileX - 1, tileY) == 8 || TileMap.level.getTile(tileX - 1, tileY) == 9) {
                     inAir = false;
                 }
 
@@ -1689,7 +1687,7 @@ public final class Creature extends Actor3 {
             clearFlags(-2147483640);
         }
 
-        if (3 == actionID) {
+        if (3 == actionID && animation.hasFlag(4)) {
             clearFlags(-2147483640);
             if (!enraged) {
                 setAction(2);

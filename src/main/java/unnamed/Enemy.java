@@ -647,7 +647,7 @@ public final class Enemy extends Actor3 {
 								fillBox(1, boundsB);
 								// Counts as back home when within one box width of the previous
 								// position on both axes.
-								if (xPos < prevX + boundsB[2] - boundsB[0] && xPos > prevX - boundsB[2] - boundsB[0] && yPos <= prevY + boundsB[2] - boundsB[0] && yPos >= prevY - boundsB[2] - boundsB[0]) {
+								if (xPos < prevX + boundsB[2] - boundsB[0] && xPos > prevX - (boundsB[2] - boundsB[0]) && yPos <= prevY + boundsB[2] - boundsB[0] && yPos >= prevY - (boundsB[2] - boundsB[0])) {
 									setAction(0);
 									setFrame(0);
 									break;
@@ -655,7 +655,7 @@ public final class Enemy extends Actor3 {
 								if (xPos > prevX + boundsB[2] - boundsB[0]) {
 									if (velX != savedDx)
 										velX = savedDx;
-								} else if (xPos < prevX - boundsB[2] - boundsB[0] && velX != -savedDx)
+								} else if (xPos < prevX - (boundsB[2] - boundsB[0]) && velX != -savedDx)
 									velX = -savedDx;
 								if (yPos > prevY && velY != savedDy)
 									velY = savedDy;
