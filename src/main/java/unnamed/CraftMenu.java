@@ -433,7 +433,7 @@ public final class CraftMenu {
 		    progress += 4;
 		    if (progress >= 100) {
 			  crafting = false;
-		    } else if (progressTarget > 30 && progress >= progressTarget) {
+		    } else if (progressTarget > 0 && progress >= progressTarget) {
 			  crafting = false;
 		    }
 		/* 普通模式合成完成 → 增加属性 */
@@ -446,7 +446,7 @@ public final class CraftMenu {
 			    Game.player.stats[4] += 10;  // +10
 			break;
 			case 2:
-			    Game.player.stats[5] += 5;   // +5
+			    Game.player.stats[5] += 10;  // +10
 		        break;
 			case 3:
 			    Game.player.stats[24] += 2; // +2
@@ -582,8 +582,7 @@ public final class CraftMenu {
 		     } else {
 		    craftFailed =true;
 			progress =0;
-			// A failed run stops the bar at a random point from 30 to 95, which is above the 30
-			// threshold used for the early stop above.
+			// A failed run stops the bar at a random point from 30 to 95.
 			progressTarget = ImageLoader.randomBetween(30,95);  // 进度条在30~95%处停止
 			crafting = true;
 		    }

@@ -1440,7 +1440,7 @@ public final class Game extends FullCanvas implements Runnable {
         }
         if (InputState.pressed(1)) {
             choiceIndex--;
-            if (choiceIndex < choiceTo - choiceFrom && choiceTop >= choiceTo - choiceFrom) {
+            if (choiceIndex < choiceTop) {
                 choiceTop--;
             }
             if (choiceIndex == -1) {
@@ -2390,7 +2390,7 @@ public final class Game extends FullCanvas implements Runnable {
                 new StringBuffer().append("actor #").append(actorId).append(" has been already activated.")
                         .toString());
         short slot = (short) freeHead;
-        prepareActor(actorId, slot, force);
+        slot = (short) prepareActor(actorId, slot, force);
         if (slot < 0) {
             return null;
         }
@@ -2414,13 +2414,13 @@ public final class Game extends FullCanvas implements Runnable {
         return null;
     }
 
-    public static final void prepareActor(int actorId, int slot, boolean force) {
+    public static final int prepareActor(int actorId, int slot, boolean force) {
         int kind = 0;
         if (actorId < 0 && !force) {
-            return;
+            return -1;
         }
         if (slot < 0) {
-            return;
+            return -1;
         }
         int classId;
         if (actorId >= 0) {
@@ -2428,7 +2428,7 @@ public final class Game extends FullCanvas implements Runnable {
             // Property bit 2 blocks spawning unless forced. syncActors clears it again for actors
             // that also carry bit 0x40 once they leave the view.
             if (((props = Anim.actorData[2 + Anim.actorOffsets[actorId]]) & 2) != 0 && !force) {
-                return;
+                return -1;
             }
             short entry = Anim.actorData[0 + Anim.actorOffsets[actorId]];
             classId = Anim.classIds[entry];
@@ -2437,7 +2437,7 @@ public final class Game extends FullCanvas implements Runnable {
         }
         if (classId < 0) {
             Debug.log("ClassID \u4e0d\u5b58\u5728 ");
-            return;
+            return -1;
         }
         switch (classId) {
             case 3:
@@ -2478,6 +2478,7 @@ public final class Game extends FullCanvas implements Runnable {
         if (spawnClass >= 0) {
             spawnClass = -1;
         }
+        return slot;
     }
 
     /**
@@ -2950,6 +2951,11 @@ public final class Game extends FullCanvas implements Runnable {
                     if (layout[0] != null) {
                         for (int j = 0; j < fieldCount; j++) {
                             values[index++] = Anim.actorData[(layout[0][j] & 0xff) + Anim.actorOffsets[i]];
+                        }
+                    }
+                    if (layout[1] != null && actorSlots[i] >= 0) {
+                        for (int j = 0; j < layout[1].length; j++) {
+                            values[index++] = actors[actorSlots[i]].stats[layout[1][j]];
                         }
                     }
                     putSavedActor(0, map, i, values);

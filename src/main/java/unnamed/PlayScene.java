@@ -140,7 +140,7 @@ public final class PlayScene extends Actor3 implements Constants {
         this.stats[41] = (short) 1;
 
         // Slots 20..24 use -1 to mean "nothing equipped" (see equip and unequip). Note that the
-        // loop further down sets 20..24 to 0, which overrides these values.
+        // loop further down sets 20..23 to 0, which overrides these values.
         this.stats[21] = (short) -1;
         this.stats[22] = (short) -1;
         this.stats[20] = (short) -1;
@@ -182,9 +182,9 @@ public final class PlayScene extends Actor3 implements Constants {
         // 重置武器状态
         stats[37] = 0;
 
-        // Clears stats 20..24, so isEquipped and the slot checks in equip compare against 0 from
-        // here on.
-        for (int i = 0; i < 5; i++) {
+        // Clears stats 20..23, the forge levels, so isEquipped and the slot checks in equip compare
+        // against 0 from here on; stats[24] keeps the proc bonus set above.
+        for (int i = 0; i < 4; i++) {
             stats[20 + i] = 0;
         }
         // Default entities for the two fixed slots, created from row 0 of GameData.monsterBoxIndex.

@@ -53,6 +53,10 @@ public final class UiRenderer {
 				instream.close();
 			}catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (instream != null) instream.close();
+				} catch (Exception e2) {
+				}
 			}
 		}
 
@@ -333,7 +337,7 @@ public final class UiRenderer {
 		
 		/* 字幕顯示 */
 		public static final void drawScrollText ( Graphics g, String content, short[] compo, int align, int color, int fontId , int cid, int type) {
-			if (content == null || content == "") {
+			if (content == null || content.length() == 0) {
 				return;
 			}
 			switch (type) {
@@ -372,7 +376,7 @@ public final class UiRenderer {
 		public static long scrollDelayMs = 1500L;
 		
 		public static final void drawShadowText(Graphics g, String content, Rect compo, int UI_FONT_COMPO, int bgColor, int align) {
-			if (content == null || content == "") {
+			if (content == null || content.length() == 0) {
 				return;
 			}
 			boolean isScrollShadowText=false;

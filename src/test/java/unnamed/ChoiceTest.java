@@ -30,7 +30,7 @@ public class ChoiceTest {
 
 	/** Talks to the elder (FIRE) and pages through the greeting up to the choice (scene 18), whose box
 	 * then opens. */
-	private static void talkToChoice() {
+	static void talkToChoice() {
 		for (int i = 0; i < 30 && Game.currentScene != 18; i++) {
 			Harness.press(Harness.FIRE);
 		}

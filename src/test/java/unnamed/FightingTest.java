@@ -13,6 +13,7 @@ public class FightingTest {
 		Harness.newGame();
 		Battle.counters[11] = 36; // the tutorial (an event of map 0) is done
 		p = Game.player;
+		assertEquals(2, p.stats[24]); // the finisher's proc bonus
 		int[][] chains = PlayScene.actionTable;
 		assertTrue(Harness.hold(Harness.FIRE, frameIn(chains[0][0], chains[1][0], chains[2][0]), 1000));
 		int[] chain = chains[p.frame == chains[0][0] ? 0 : p.frame == chains[1][0] ? 1 : 2];
