@@ -53,6 +53,10 @@ public final class GameData {
 					
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (dis != null) dis.close();
+				} catch (Exception e2) {
+				}
 			}
 		rr = Runtime.getRuntime();
 		long kkk = rr.freeMemory();

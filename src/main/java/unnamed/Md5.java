@@ -31,7 +31,8 @@ public final class Md5
      */
     public final String digest(final String value) {
         reset();
-        update(value.getBytes(), value.length());
+        final byte[] bytes = value.getBytes();
+        update(bytes, bytes.length);
         final byte[] bits = new byte[8];
         // The bit length is encoded before padding, because the padding update also advances
         // count.

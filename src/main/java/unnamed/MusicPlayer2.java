@@ -92,7 +92,7 @@ public final class MusicPlayer2 {
     // stop a track
     public static final void stop() {
         if (player != null) {
-            // 400 is the Player.STARTED constant; a player not started is dropped without close().
+            // 400 is the Player.STARTED constant; a player not started is only closed.
             if (player.getState() == 400) {
                 try {
                     player.stop();
@@ -102,8 +102,8 @@ public final class MusicPlayer2 {
                 } catch (MediaException e) {
                     e.printStackTrace();
                 }
-                player.close();
             }
+            player.close();
             player = null;
         }
     }
@@ -132,8 +132,8 @@ public final class MusicPlayer2 {
                 if (player != null && trackNum == currentTrack && player.getState() == Player.STARTED) {
                     return;
                 }
-                // unload previous track
-                if (player != null && trackNum != currentTrack) {
+                // unload previous track, or the same one paused
+                if (player != null) {
                     stop();
                 }
                 // load new track

@@ -112,11 +112,10 @@ public final class ResourceLoader {
         pointCount = in.readShort();
         // Two bytes per point, e.g. 10 points give 20 bytes.
         pointData = new byte[(int) pointCount << 1];
-        // A single read may return fewer bytes than requested; the return value is not checked.
-        in.read(pointData);
+        in.readFully(pointData);
 
         pointFlags = new byte[(int) pointCount];
-        in.read(pointFlags);
+        in.readFully(pointFlags);
 
         // One extra offset so entry i spans offsets i to i+1.
         pointOffsets = new short[pointCount + 1];
@@ -134,10 +133,10 @@ public final class ResourceLoader {
         // Segment table
         segCount = in.readShort();
         segData = new byte[(int) segCount];
-        in.read(segData);
+        in.readFully(segData);
 
         frameCounts = new byte[(int) segCount];
-        in.read(frameCounts);
+        in.readFully(frameCounts);
 
         actionOffsets = new short[segCount + 1];
         for (int i = 0; i < actionOffsets.length; i++) {
@@ -171,7 +170,7 @@ public final class ResourceLoader {
         cellCount = in.readShort();
         // Five bytes per cell.
         cellData = new byte[(int) cellCount * 5];
-        in.read(cellData);
+        in.readFully(cellData);
 
         this.snapshotScratch();
     }
@@ -343,7 +342,7 @@ public final class ResourceLoader {
                 } else if (i < animCount) {
                     // Unwanted sets are skipped by their size in bytes; slots past animCount read
                     // nothing.
-                    in.skip(animOffsets[i + 1] - animOffsets[i]);
+                    in.skipBytes(animOffsets[i + 1] - animOffsets[i]);
                 }
             }
 
@@ -369,7 +368,7 @@ public final class ResourceLoader {
                         parts[k].setActive(true);
                     }
                 } else {
-                    in.skip((long) (partOffsets[k + 1] - partOffsets[k]));
+                    in.skipBytes(partOffsets[k + 1] - partOffsets[k]);
                 }
             }
 

@@ -205,8 +205,11 @@ public final class RmsStore {
 	public static final boolean hasConfigData() {
 		try {
 			final RecordStore rs = RecordStore.openRecordStore("RFIG", true);
-			// Unlike hasSaveData, the store is not closed on either path.
-			if (rs.getNumRecords() <= 0) return false;
+			if (rs.getNumRecords() <= 0) {
+				rs.closeRecordStore();
+				return false;
+			}
+			rs.closeRecordStore();
 			return true;
 		} catch (final RecordStoreFullException e) {
 			e.printStackTrace();
@@ -221,17 +224,17 @@ public final class RmsStore {
 	}
 
 	/**
-	 * Returns false if serializing or writing throws, with the stack trace printed. A null result
-	 * from serialize makes writeRecord throw on data.length, and this is reported as false too.
+	 * Returns false if serializing throws or writing fails, with the stack trace printed. A null
+	 * result from serialize makes writeRecord throw on data.length, and this is reported as false too.
 	 */
 	public static final boolean save(final java.lang.String record, final int id) {
 		try {
 			final java.io.ByteArrayOutputStream stream = new java.io.ByteArrayOutputStream();
 			final java.io.DataOutputStream out = new java.io.DataOutputStream(stream);
 			final byte[] data = RmsStore.serialize(record, id, stream, out);
-			RmsStore.writeRecord(record, id, data);
+			final boolean written = RmsStore.writeRecord(record, id, data);
 			stream.close();
-			return true;
+			return written;
 		} catch (final java.lang.Exception e) {
 			e.printStackTrace();
 			return false;
@@ -239,8 +242,9 @@ public final class RmsStore {
 	}
 
 	private static final boolean writeRecord(final java.lang.String record, final int id, final byte[] data) {
+		RecordStore rs = null;
 		try {
-			final RecordStore rs = RecordStore.openRecordStore(record, true);
+			rs = RecordStore.openRecordStore(record, true);
 			if (rs == null) return false;
 			// RMS record ids start at 1, so one-byte placeholder records are added until record id
 			// exists. Only then can setRecord replace it.
@@ -251,6 +255,10 @@ public final class RmsStore {
 			return true;
 		} catch (final java.lang.Exception e) {
 			e.printStackTrace();
+			try {
+				if (rs != null) rs.closeRecordStore();
+			} catch (final RecordStoreException e2) {
+			}
 			return false;
 		}
 	}

@@ -19,8 +19,13 @@ public final class StageDataLoader {
             readFiveTable(in);
             readByteRows(in);
             readTripleTableLogged(in);
+            in.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -190,12 +190,11 @@ public final class TileMap {
 			int col0 = newStartCol;
 			int col1 = newEndCol;
 			// When scrolling right, only columns past the old endCol are drawn; when scrolling
-			// left, only those before the old startCol. A jump larger than the view leaves some
-			// columns undrawn.
+			// left, only those before the old startCol and within the new view.
 			if (startCol < newStartCol) {
 				col0 = endCol + 1;
 			} else {
-				col1 = startCol - 1;
+				col1 = Math.min(startCol - 1, newEndCol);
 			}
 			redrawTiles(col0, newStartRow, col1, newEndRow);
 			startCol = newStartCol;
@@ -209,7 +208,7 @@ public final class TileMap {
 			if (startRow < newStartRow) {
 				row0 = endRow + 1;
 			} else {
-				row1 = startRow - 1;
+				row1 = Math.min(startRow - 1, newEndRow);
 			}
 			redrawTiles(newStartCol, row0, newEndCol, row1);
 			startRow = newStartRow;

@@ -94,7 +94,7 @@ public final class TileMap2 {
 			}
 			// Offsets are measured from the end of the offset table. After reading map mapIndex,
 			// line 393 skips to the end of the chunk, which needs mapIndex + 1 <= chunkBCount.
-			in.skip(chunkBOffsets[mapIndex]);
+			in.skipBytes(chunkBOffsets[mapIndex]);
 			// The & 0xFF keeps only the low byte, so a map is at most 255 tiles on each side.
 			TileMap2.row = in.readShort() & 0xFF;
 			TileMap2.col = in.readShort() & 0xFF;
@@ -105,13 +105,13 @@ public final class TileMap2 {
 			final byte dataA_flag = in.readByte();
 			final byte dataD_flag = in.readByte();
 			this.layer0 = new byte[TileMap2.row * TileMap2.col];
-			in.read(this.layer0);
+			in.readFully(this.layer0);
 			this.layer1 = new byte[TileMap2.row * TileMap2.col];
-			in.read(this.layer1);
+			in.readFully(this.layer1);
 			TileMap2.layer2 = new byte[TileMap2.row * TileMap2.col];
-			in.read(TileMap2.layer2);
+			in.readFully(TileMap2.layer2);
 			remapTiles();
-			in.skip(chunkBOffsets[chunkBCount] - chunkBOffsets[mapIndex + 1]);
+			in.skipBytes(chunkBOffsets[chunkBCount] - chunkBOffsets[mapIndex + 1]);
 			final int chunkCCount = in.readByte() & 0xFF;
 			final int chunkCOffsets[] = new int[chunkCCount + 1];
 			i = 0;
@@ -119,7 +119,7 @@ public final class TileMap2 {
 				chunkCOffsets[i] = in.readInt();
 				i++;
 			}
-			in.skip(chunkCOffsets[dataA_flag]);
+			in.skipBytes(chunkCOffsets[dataA_flag]);
 			this.countA = in.readByte();
 			this.idsA = new short[this.countA];
 			this.idListsA = new short[this.countA][];
@@ -143,10 +143,10 @@ public final class TileMap2 {
 			}
 			// The stored length byte counts pairs of bytes. A byte of 5 gives 10 bytes.
 			this.dataA = new byte[(in.readByte() & 0xFF) << 1];
-			in.read(this.dataA);
+			in.readFully(this.dataA);
 			this.dataB = new byte[(in.readByte() & 0xFF) << 1];
-			in.read(this.dataB);
-			in.skip(chunkCOffsets[chunkCCount] - chunkCOffsets[dataA_flag + 1]);
+			in.readFully(this.dataB);
+			in.skipBytes(chunkCOffsets[chunkCCount] - chunkCOffsets[dataA_flag + 1]);
 			final int chunkDCount = in.readByte() & 0xFF;
 			final int chunkDOffsets[] = new int[chunkDCount + 1];
 			i = 0;
@@ -154,7 +154,7 @@ public final class TileMap2 {
 				chunkDOffsets[i] = in.readInt();
 				i++;
 			}
-			in.skip(chunkDOffsets[dataD_flag]);
+			in.skipBytes(chunkDOffsets[dataD_flag]);
 			this.countB = in.readByte();
 			this.idsB = new short[this.countB];
 			this.idListsB = new short[this.countB][];
@@ -179,10 +179,10 @@ public final class TileMap2 {
 				i++;
 			}
 			this.dataC = new byte[(in.readByte() & 0xFF) << 1];
-			in.read(this.dataC);
+			in.readFully(this.dataC);
 			this.dataD = new byte[(in.readByte() & 0xFF) << 1];
-			in.read(this.dataD);
-			in.skip(chunkDOffsets[chunkDCount] - chunkDOffsets[dataD_flag + 1]);
+			in.readFully(this.dataD);
+			in.skipBytes(chunkDOffsets[chunkDCount] - chunkDOffsets[dataD_flag + 1]);
 			final int animOffsets[] = new int[TileMap2.objects.length + 1];
 			i = 0;
 			while (i < animOffsets.length) {
@@ -219,13 +219,17 @@ public final class TileMap2 {
 						TileMap2.objects[i].setActive(true);
 					}
 				} else {
-					in.skip(animOffsets[i + 1] - animOffsets[i]);
+					in.skipBytes(animOffsets[i + 1] - animOffsets[i]);
 				}
 				i++;
 			}
 			in.close();
 		} catch (final java.lang.Exception e) {
 			e.printStackTrace();
+			try {
+				if (in != null) in.close();
+			} catch (final java.io.IOException e2) {
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 public class MusicTest {
 
 	@Test
-	public void eachSceneItsTrackAndVolumeZeroSilent() {
+	public void eachSceneItsTrackAndVolumeZeroSilent() throws Exception {
 		Harness.start();
 		assertTrue(Harness.waitScene(21, 10000));
 		Harness.press(Harness.SOFT_LEFT);
@@ -29,6 +30,17 @@ public class MusicTest {
 		assertTrue(Harness.waitScene(3, 3000));
 		assertTrue(Harness.waitScene(4, 20000));
 		assertTrue(playing(1));
+		Player paused = player();
+		MusicPlayer2.pause();
+		MusicPlayer2.playTrack(1);
+		assertEquals(Player.CLOSED, paused.getState());
+		assertTrue(playing(1));
+	}
+
+	private static Player player() throws Exception {
+		Field field = MusicPlayer2.class.getDeclaredField("player");
+		field.setAccessible(true);
+		return (Player) field.get(null);
 	}
 
 	/** Whether the track plays with its volume control within 3 s (MicroEmulator opens MIDI slowly). */
@@ -36,9 +48,7 @@ public class MusicTest {
 		return Harness.waitFor(new Harness.Condition() {
 			public boolean holds() {
 				try {
-					Field field = MusicPlayer2.class.getDeclaredField("player");
-					field.setAccessible(true);
-					Player player = (Player) field.get(null);
+					Player player = player();
 					return player != null && player.getState() == Player.STARTED && MusicPlayer2.currentTrack == track
 							&& MusicPlayer2.volumeControl != null;
 				} catch (Exception e) {

@@ -1,10 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -35,5 +39,30 @@ public class NewGameTest {
 		assertEquals(0, Game.sceneIndex);
 		assertNotNull(Game.player.animation);
 		assertTrue(Game.currentScene == 4 || Game.currentScene == 15 || Game.currentScene == 16);
+	}
+
+	@Test
+	public void anAnimationSetReadsAlikeFromAStreamThatGivesOneByteAtATime() throws Exception {
+		ResourceLoader whole = firstSet(ImageLoader.openStream("amn.bin"));
+		ResourceLoader trickled = firstSet(new DataInputStream(new FilterInputStream(ImageLoader.openStream("amn.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}));
+		assertArrayEquals(whole.sequenceData, trickled.sequenceData);
+		assertArrayEquals(whole.cellData, trickled.cellData);
+	}
+
+	/** The first set of an animation file, past its header byte, counts and offsets. */
+	private static ResourceLoader firstSet(DataInputStream in) throws Exception {
+		in.readByte();
+		int count = in.readShort();
+		in.readShort();
+		for (int i = 0; i <= count; i++) {
+			in.readInt();
+		}
+		ResourceLoader set = new ResourceLoader();
+		set.load(in);
+		return set;
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -32,5 +33,6 @@ public class SavePointTest {
 		assertEquals(x, Game.player.xPos);
 		assertEquals(0, Battle.states[1]);
 		assertEquals(36, Battle.counters[11]);
+		assertFalse(RmsStore.save("NONE", 1));
 	}
 }
