@@ -49,10 +49,10 @@ public final class GameData {
 				readMonsterTables(dis);
 				readQuestTables(dis);
 				readAreaTables(dis);			
-				dis.close();
 					
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
 				try {
 					if (dis != null) dis.close();
 				} catch (Exception e2) {

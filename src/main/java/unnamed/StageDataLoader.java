@@ -19,9 +19,9 @@ public final class StageDataLoader {
             readFiveTable(in);
             readByteRows(in);
             readTripleTableLogged(in);
-            in.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
             try {
                 if (in != null) in.close();
             } catch (Exception e) {

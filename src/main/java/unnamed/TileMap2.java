@@ -223,9 +223,9 @@ public final class TileMap2 {
 				}
 				i++;
 			}
-			in.close();
 		} catch (final java.lang.Exception e) {
 			e.printStackTrace();
+		} finally {
 			try {
 				if (in != null) in.close();
 			} catch (final java.io.IOException e2) {

@@ -50,9 +50,9 @@ public final class UiRenderer {
 				instream = ImageLoader.openStream(filename);
 				readStringTable(instream);
 				readTileTable(instream);	    
-				instream.close();
 			}catch (Exception e) {
 				e.printStackTrace();
+			} finally {
 				try {
 					if (instream != null) instream.close();
 				} catch (Exception e2) {
