@@ -305,8 +305,9 @@ public final class ResourceLoader {
 
     public static final ResourceLoader[] loadAnims(String resourceName, int[] animIndices, ResourceLoader[] animSets,
             Actor2[] parts) {
+        DataInputStream in = null;
         try {
-            DataInputStream in = ImageLoader.openStream(resourceName);
+            in = ImageLoader.openStream(resourceName);
             // Every file except uiform.bin starts with one header byte; the comparison is by
             // reference, so only the same literal string matches.
             if (resourceName != "uiform.bin") {
@@ -371,10 +372,13 @@ public final class ResourceLoader {
                     in.skipBytes(partOffsets[k + 1] - partOffsets[k]);
                 }
             }
-
-            in.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
         }
 
         return animSets;
