@@ -200,7 +200,7 @@ PART_IMAGES = {}  # name: PNG of the image parts, written with the other art
 
 
 def part(name, image, modules):
-    """One image part as Actor2.read takes it: UTF image name (/bin/<name>.png), short module
+    """One image part as ImagePart.read takes it: UTF image name (/bin/<name>.png), short module
     count, per module short x, y, width, height in the image."""
     PART_IMAGES[name] = image
     return W().utf(name).short(len(modules)).short(*sum(modules, ())).data
@@ -218,7 +218,7 @@ NOBOX = (0, 0, 0, 0)
 
 def act(mod, body, hit=None, n=2, dur=4, event=0, motion=(0, 0, 0, 0)):
     """An action of n frames of module mod, each shown dur ticks, with the attack box hit; the
-    second frame (the first one the animation reaches by itself, whose start Actor3.canAttackNow
+    second frame (the first one the animation reaches by itself, whose start GameActor.canAttackNow
     sees) carries the event; motion: velX, velY, accelX, accelY."""
     return [(mod, dur, body, hit or NOBOX, event if i == min(1, n - 1) else 0) for i in range(n)], motion
 
@@ -266,7 +266,7 @@ def pack(sets, parts):
     return W().byte(1).short(len(sets), len(parts)).raw(chunks(sets)).raw(chunks(parts)).data
 
 
-# ---------------------------------------------------------------- TileMap2.load: map.bin
+# ---------------------------------------------------------------- MapData.load: map.bin
 
 def tileset(name, a, b, c):
     """Tile image object: modules 0 sky, 1 ground, 2 platform, 3 marker (16x16 each)."""
@@ -293,7 +293,7 @@ def level(cols, rows, tiles, solid, marks):
     return W().short(cols, rows).byte(16, 16, tiles, tiles).raw(grid(cols, rows, solid, marks)).data
 
 
-# attribute codes as stored (TileMap2.remapTiles): 12 becomes 10 (solid, Actor3.isSolidTile), 14
+# attribute codes as stored (MapData.remapTiles): 12 becomes 10 (solid, GameActor.isSolidTile), 14
 # becomes 17 (a platform to stand on and drop through)
 ATTRS = [0, 12, 14]
 
@@ -451,7 +451,7 @@ FLOOR = 287                      # feet on the floor (row 18)
 
 
 def actor(cls, aset, x, y=FLOOR, props=0x8, box=None, params=()):
-    """An Actor3 record of 50 shorts: class entry, set, properties, action, layer, 0, 0, frame,
+    """An GameActor record of 50 shorts: class entry, set, properties, action, layer, 0, 0, frame,
     x, y, box, 0, then the behaviour's parameters from offset 15 (getField(0x4000 | offset))."""
     rec = [cls, aset, props, 0, 1, 0, 0, 0, x, y] + list(box or (x - 24, y - 40, x + 24, y + 1)) + [0] + [0] * 35
     for offset, value in params:

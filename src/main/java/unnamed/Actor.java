@@ -203,7 +203,7 @@ public abstract class Actor {
 			}
 			int groupId = this.model.lookupTable[mlgID] >> 16 & 65535;
 			int moduleIndex = this.model.lookupTable[mlgID] & 65535;
-			Actor2 mlg = this.model.getGroup( groupId);
+			ImagePart mlg = this.model.getGroup( groupId);
 			if( mlg == null ){ // skip this module if its group is missing
 				System.out.println(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = "+ groupId+", moudleID = "+mlgID );
 			}

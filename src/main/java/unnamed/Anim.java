@@ -13,9 +13,9 @@ public final class Anim {
     public static int partCount;
     public static ResourceLoader[] animations;
     /** Image parts of the animation sets, by part index in amn.bin. */
-    public static Actor2[] animImages;
+    public static ImagePart[] animImages;
     /** A second part array of the same size, selected while class 2005 actors draw. */
-    public static Actor2[] palette;
+    public static ImagePart[] palette;
     /** Per map, the indices of the animation sets that the map needs. */
     public static short[][] animParts;
     /** Animation set of the dialog portraits, and of the icons the forge shows. */
@@ -64,9 +64,9 @@ public final class Anim {
             partCount = in.readShort();
             animations = new ResourceLoader[partCount];
             int n = in.readShort();
-            animImages = new Actor2[n];
-            palette = new Actor2[n];
-            TileMap2.objects = new Actor2[in.readShort()];
+            animImages = new ImagePart[n];
+            palette = new ImagePart[n];
+            MapData.objects = new ImagePart[in.readShort()];
             portraitIndex = in.readShort();
             currentId = in.readShort();
             animParts = new short[in.readShort()][];
@@ -139,7 +139,7 @@ public final class Anim {
     /**
      * /bin/scene<map>.bin: byte flagMask; short actor count, that many short offsets into the
      * record data, short data length and that many shorts of actor records (field 0 class table
-     * entry, 2 properties, 3 action, 7 frame, 8 x, 9 y, 10-13 box; the rest as Actor3 reads
+     * entry, 2 properties, 3 action, 7 frame, 8 x, 9 y, 10-13 box; the rest as GameActor reads
      * them); short script count, then per script: short length in steps, short actor count, that
      * many short actor ids, and per actor a short n and n shorts of its command track.
      */

@@ -45,7 +45,7 @@ public final class Battle {
     public static boolean battleActive;
     public static int roundTimer;
     public static int turnTimer;
-    public static Actor3 currentEnemy;
+    public static GameActor currentEnemy;
     private static int event = -1;
     private static int pc;
 
@@ -274,7 +274,7 @@ public final class Battle {
     }
 
     /** The speaker of a dialog: the active actor with that id, or null. */
-    public static final Actor3 findSpeaker(int actorId) {
+    public static final GameActor findSpeaker(int actorId) {
         if (actorId < 0 || Game.actorSlots[actorId] < 0) {
             return null;
         }

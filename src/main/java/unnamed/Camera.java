@@ -22,7 +22,7 @@ public final class Camera {
     public static boolean pendingFlag;
     public static int pendingValue;
     /** The actor the view follows instead of the player, or null. */
-    public static Actor3 focus;
+    public static GameActor focus;
 
     public static final void setLocked(boolean lock) {
         locked = lock;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Creature extends Actor3 {
+public final class Creature extends GameActor {
 
     public static boolean paused;
     private short attackChance;
@@ -419,7 +419,7 @@ public final class Creature extends Actor3 {
             layer = getField(16413);
             homeDistance = getField(16411);
 
-            Actor3.copyBox(hitbox, targetPosition);
+            GameActor.copyBox(hitbox, targetPosition);
             
             stateTimer = 0;
             homeX = xPos;
@@ -462,11 +462,11 @@ public final class Creature extends Actor3 {
             }
         }
 
-        fillBox(1, Actor3.tmpBoxA);
+        fillBox(1, GameActor.tmpBoxA);
 
         // Box bottom at or past the last row, or above row 1, counts as out of the level and kills
         // the creature; the actionID check keeps the death from restarting every tick.
-        if ((Actor3.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || Actor3.tmpBoxA[3] < 1) && actionID != 4) {
+        if ((GameActor.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || GameActor.tmpBoxA[3] < 1) && actionID != 4) {
             setActionDelayed(4, false);
             setFrame(4);
         }
@@ -489,21 +489,21 @@ public final class Creature extends Actor3 {
             velX = 2560;
         }
 
-        if (tileCol + 4 > TileMap2.row) {
+        if (tileCol + 4 > MapData.columns) {
             velX = -2560;
         }
 
         addFlags(1077936128);
 
-        fillBox(1, Actor3.tmpBoxA);
+        fillBox(1, GameActor.tmpBoxA);
 
         dxPending = frameScale(velX);
 
         if (dxPending != 0) {
             // The pending shift is scaled a second time before being added to the probe box, so
             // the box moves by frameScale(frameScale(velX)) >> 8.
-            Actor3.tmpBoxA[0] += frameScale(dxPending) >> 8;
-            Actor3.tmpBoxA[2] += frameScale(dxPending) >> 8;
+            GameActor.tmpBoxA[0] += frameScale(dxPending) >> 8;
+            GameActor.tmpBoxA[2] += frameScale(dxPending) >> 8;
         }
 
         updateAnim();
@@ -655,11 +655,11 @@ public final class Creature extends Actor3 {
                 }
                 if (animation != null) {
                     if (animation.hasFlag(4)) {
-                        Game.player.fillBox(1, Actor3.tmpBoxA);
-                        Actor3.copyBox(hitbox, Actor3.tmpBoxB);
+                        Game.player.fillBox(1, GameActor.tmpBoxA);
+                        GameActor.copyBox(hitbox, GameActor.tmpBoxB);
                         // && binds tighter than ||: the flag check alone also wakes the creature,
                         // regardless of frame or overlap.
-                        if (frame == 5 && ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
+                        if (frame == 5 && ImageLoader.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB) || hasFlag(-2147483644)) {
                             setActionDelayed(13, false);
                             setFrame(6);
                         }
@@ -763,8 +763,8 @@ public final class Creature extends Actor3 {
             setFrame(13);
         }
 
-        fillBox(1, Actor3.tmpBoxA);
-        if (Actor3.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || Actor3.tmpBoxA[3] < 1) {
+        fillBox(1, GameActor.tmpBoxA);
+        if (GameActor.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || GameActor.tmpBoxA[3] < 1) {
             if (actionID != 4) {
                 setActionDelayed(4, false);
                 setFrame(13);
@@ -777,7 +777,7 @@ public final class Creature extends Actor3 {
         int tileY = ((yPos >> 8) + 1) / 16;
 
         // && binds before ||, so the tile above is checked even when tileY is past the last row.
-        if ((tileY < TileMap2.col && (TileMap.level.getTile(tileX, tileY) == 13 || TileMap.level.getTile(tileX, tileY + 1) == 13) || TileMap.level.getTile(tileX, tileY - 1) == 13) && actionID != 4) {
+        if ((tileY < MapData.rows && (TileMap.level.getTile(tileX, tileY) == 13 || TileMap.level.getTile(tileX, tileY + 1) == 13) || TileMap.level.getTile(tileX, tileY - 1) == 13) && actionID != 4) {
             setActionDelayed(4, false);
             setFrame(13);
         }
@@ -820,7 +820,7 @@ public final class Creature extends Actor3 {
             velX = 10;
         }
 
-        if (tileX + 4 > TileMap2.row) {
+        if (tileX + 4 > MapData.columns) {
             velX = -10;
         }
 
@@ -945,7 +945,7 @@ public final class Creature extends Actor3 {
             }
             case 5: {
                 if (animation.hasFlag(4)) {
-                    if ((tileY < TileMap2.col) && (TileMap.level.getTile(tileX, tileY) == 13 || TileMap.level.getTile(tileX, tileY + 1) == 13) || TileMap.level.getTile(tileX, tileY - 1) == 13) {
+                    if ((tileY < MapData.rows) && (TileMap.level.getTile(tileX, tileY) == 13 || TileMap.level.getTile(tileX, tileY + 1) == 13) || TileMap.level.getTile(tileX, tileY - 1) == 13) {
                         if (actionID != 4) {
                             setActionDelayed(4, false);
                             setFrame(13);
@@ -1134,10 +1134,10 @@ public final class Creature extends Actor3 {
                 }
                 if (animation != null) {
                     if (animation.hasFlag(4)) {
-                        Game.player.fillBox(1, Actor3.tmpBoxA);
-                        Actor3.copyBox(hitbox, Actor3.tmpBoxB);
+                        Game.player.fillBox(1, GameActor.tmpBoxA);
+                        GameActor.copyBox(hitbox, GameActor.tmpBoxB);
 
-                        if (frame == 14 && ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB) || hasFlag(-2147483644)) {
+                        if (frame == 14 && ImageLoader.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB) || hasFlag(-2147483644)) {
                             setActionDelayed(13, false);
                             setFrame(15);
                         }
@@ -1218,8 +1218,8 @@ public final class Creature extends Actor3 {
     }
 
     private void updateByState() {
-        fillBox(1, Actor3.tmpBoxA);
-        if (Actor3.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || Actor3.tmpBoxA[3] < 1) {
+        fillBox(1, GameActor.tmpBoxA);
+        if (GameActor.tmpBoxA[3] >= TileMap.level.mapHeight - 1 || GameActor.tmpBoxA[3] < 1) {
             if (actionID != 4) {
                 setActionDelayed(4, true);
             }
@@ -1230,7 +1230,7 @@ public final class Creature extends Actor3 {
         tileX = (xPos >> 8) / 16;
         tileY = (yPos >> 8) / 16;
 
-        if (tileY < TileMap2.col) {
+        if (tileY < MapData.rows) {
             if (TileMap.level.getTile(tileX, tileY) == 13) {
                 if (actionID != 4) {
                     setActionDelayed(4, true);
@@ -1310,10 +1310,10 @@ public final class Creature extends Actor3 {
         }
         if (animation != null) {
             if (animation.hasFlag(4)) {
-                Game.player.fillBox(1, Actor3.tmpBoxA);
-                Actor3.copyBox(hitbox, Actor3.tmpBoxB);
+                Game.player.fillBox(1, GameActor.tmpBoxA);
+                GameActor.copyBox(hitbox, GameActor.tmpBoxB);
                 if (frame == 24) {
-                    if (ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
+                    if (ImageLoader.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB)) {
                         setActionDelayed(13, true);
                     }
                 }
@@ -1325,7 +1325,7 @@ public final class Creature extends Actor3 {
         // Death action keeps falling under half gravity while the two tiles below are empty.
         tileX = (xPos >> 8) / 16;
         tileY = ((yPos >> 8) + 1) / 16;
-        if (tileY < TileMap2.col) {
+        if (tileY < MapData.rows) {
             if (TileMap.level.getTile(tileX, tileY) == 0 && TileMap.level.getTile(tileX, tileY + 1) == 0) {
                 velY += (accelY >> 1);
                 yPos += velY;
@@ -1416,13 +1416,13 @@ public final class Creature extends Actor3 {
         int hitFlags = getFrameHitType();
         if (getField(16434) >= 0 && hitFlags == 11) {
             if (canAttackNow()) {
-                fillBox(2, Actor3.tmpBoxA);
+                fillBox(2, GameActor.tmpBoxA);
 
-                Actor3 spawned;
+                GameActor spawned;
 
                 // The projectile is spawned at the top-left of box 2, in fixed point, facing the
                 // same way.
-                if ((spawned = Actor3.spawn(getField(16434), Actor3.tmpBoxA[0] << 8, Actor3.tmpBoxA[1] << 8, getDirection() == -1)) != null) {
+                if ((spawned = GameActor.spawn(getField(16434), GameActor.tmpBoxA[0] << 8, GameActor.tmpBoxA[1] << 8, getDirection() == -1)) != null) {
                     // The projectile inherits all stats, then stats[0] and stats[6] are cleared on
                     // it.
                     System.arraycopy(stats, 0, spawned.stats, 0, stats.length);
@@ -1513,7 +1513,7 @@ public final class Creature extends Actor3 {
         boolean ok;
         // Despawns once its hitbox no longer intersects the camera view box; there is no timer, so
         // a fleeing creature that stays on screen stays in this state indefinitely.
-        if (!(ok = ImageLoader.intersects(Camera.viewBox, Actor3.copyBox(hitbox, Actor3.tmpBoxA)))) {
+        if (!(ok = ImageLoader.intersects(Camera.viewBox, GameActor.copyBox(hitbox, GameActor.tmpBoxA)))) {
             removeFromWorld(false);
         }
 
@@ -1535,7 +1535,7 @@ public final class Creature extends Actor3 {
         int tile = TileMap.level.getTile((xPos >> 8) / 16, (yPos >> 8) / 16);
 
         // && binds before ||, so a left wall alone counts as blocked.
-        return wallLeft || !edgeStart && !Actor3.isSolidTile(tile);
+        return wallLeft || !edgeStart && !GameActor.isSolidTile(tile);
     }
 
     private boolean isPathClear() {
@@ -1623,7 +1623,7 @@ public final class Creature extends Actor3 {
             setFrame(0);
 
             if (Game.player != null) {
-                Game.player.fillBox(1, Actor3.tmpBoxA);
+                Game.player.fillBox(1, GameActor.tmpBoxA);
             }
         }
 
@@ -1661,9 +1661,9 @@ public final class Creature extends Actor3 {
         }
 
         if (actionID == 6) {
-            fillBox(2, Actor3.tmpBoxA);
-            Game.player.fillBox(1, Actor3.tmpBoxB);
-            if (ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
+            fillBox(2, GameActor.tmpBoxA);
+            Game.player.fillBox(1, GameActor.tmpBoxB);
+            if (ImageLoader.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB)) {
                 if (Game.player.applyAttackHit(stats[4])) {
                     Game.player.setAction(5);
                     Game.player.setFrame(1);
@@ -1712,7 +1712,7 @@ public final class Creature extends Actor3 {
 
         if (spawnPending) {
             spawnPending = false;
-            Actor3 spawned = null;
+            GameActor spawned = null;
 
             (spawned = Game.getActor(getField(16407))).addFlags(-2147483640);
             spawned.clearFlags(-2147483646);
@@ -1931,7 +1931,7 @@ public final class Creature extends Actor3 {
     public final void onTick() {
         // Walks the active actor list; only actors with anim flag 32 are collision partners.
         for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-            Actor3 obj;
+            GameActor obj;
             if ((obj = Game.actors[idx]) != this) {
                 if (obj.hasAnimFlag(32)) {
                     if (pendingX != 0) {

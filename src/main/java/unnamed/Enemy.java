@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends Actor3 {
+public final class Enemy extends GameActor {
 
 	private int savedSpeed;
 	private static boolean pendingReset = false;
@@ -691,7 +691,7 @@ public final class Enemy extends Actor3 {
 			clearFlags(1074266112);
 			phase = 1;
 		}
-		Actor3 hero = Game.player;
+		GameActor hero = Game.player;
 		// Stepping onto a positive trigger locks the camera, saving the lock box only on the first
 		// lock.
 		if (counters[0] > 0) {
@@ -732,7 +732,7 @@ public final class Enemy extends Actor3 {
 			if (counters[2 + idx] > 0) {
 				Object placeholder = null;
 				for (int index = Game.activeHead; index >= 0; index = Game.nextActor[index]) {
-					Actor3 other;
+					GameActor other;
 					if ((other = Game.actors[index]) instanceof Creature && (other.actorId == counters[2 + idx])) {
 						clear = 0;
 						break;
@@ -807,7 +807,7 @@ public final class Enemy extends Actor3 {
 		// This class draws with Anim.palette selected, then puts the previous resource selection
 		// back.
 		if (2005 == Anim.classIds[classID]) {
-			Actor2[] actor2 = ResourceLoader.getFrames();
+			ImagePart[] actor2 = ResourceLoader.getFrames();
 			ResourceLoader.setFrames(Anim.palette);
 			super.drawSprite(graphics);
 			ResourceLoader.setFrames(actor2);

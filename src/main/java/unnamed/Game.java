@@ -113,7 +113,7 @@ public final class Game extends FullCanvas implements Runnable {
     public static short dialogSide;
     public static short dialogTarget;
     public static short dialogIndex;
-    public static Actor3 dialogSpeaker;
+    public static GameActor dialogSpeaker;
     private static String dialogText;
     private static short[] dialogSigns;
     private static int dialogColor;
@@ -168,14 +168,14 @@ public final class Game extends FullCanvas implements Runnable {
      * One coarse grid mask per actor id, built once per map by reloadLevel from the actor's box.
      */
     public static long[] actorMasks;
-    public static Actor3[] actors;
+    public static GameActor[] actors;
     public static int spawnClass;
     public static boolean firstFrame;
     public static int activeScript;
     public static int scriptStep;
     public static int scriptTick;
     public static int scriptIndex;
-    public static Actor3 scriptActor;
+    public static GameActor scriptActor;
     public static int spawnX;
     public static int spawnY;
     private static int spawnFlag;
@@ -233,7 +233,7 @@ public final class Game extends FullCanvas implements Runnable {
         sceneIndex = 0;
         // The pool holds 80 actor shells. linkActorPool and the 80-element link arrays depend on
         // this size.
-        actors = new Actor3[80];
+        actors = new GameActor[80];
         nextActor = new int[80];
         prevActor = new int[80];
         drawNext = new int[80];
@@ -817,11 +817,11 @@ public final class Game extends FullCanvas implements Runnable {
         linkActorPool();
         for (int i = 0; i < Anim.actorCount; i++) {
             actorSlots[i] = -1;
-            copyActorBox(i, Actor3.tmpBox);
-            actorMasks[i] = buildMask(Actor3.tmpBox);
+            copyActorBox(i, GameActor.tmpBox);
+            actorMasks[i] = buildMask(GameActor.tmpBox);
         }
-        Actor3.inputFlags = 0;
-        Actor3.publicAnimLoaded = false;
+        GameActor.inputFlags = 0;
+        GameActor.publicAnimLoaded = false;
         Camera.locked = false;
         Menu.clearEffects();
         spawnActor(playerActorId, true);
@@ -1198,7 +1198,7 @@ public final class Game extends FullCanvas implements Runnable {
         backImage = ImageLoader.loadImage("back");
         savedVolume = volume;
         if (volume > 0) {
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.setVolume(volume);
             updateMusic();
         }
     }
@@ -1222,14 +1222,14 @@ public final class Game extends FullCanvas implements Runnable {
             if (volume < 0) {
                 volume = 0;
             }
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.setVolume(volume);
             updateMusic();
         } else if (InputState.pressed(8)) {
             volume += 10;
             if (volume > 100) {
                 volume = 100;
             }
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.setVolume(volume);
             updateMusic();
         }
         if (InputState.pressed(20480)) {
@@ -1238,14 +1238,14 @@ public final class Game extends FullCanvas implements Runnable {
             } else {
                 switchScene(2);
             }
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.setVolume(volume);
             RmsStore.save("RFIG", 1);
             updateMusic();
             return;
         }
         if (InputState.pressed(8192)) {
             volume = savedVolume;
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.setVolume(volume);
             updateMusic();
             if (previousScene != 0) {
                 switchScene(previousScene);
@@ -2122,7 +2122,7 @@ public final class Game extends FullCanvas implements Runnable {
             case 21:
                 tickSound();
                 if (currentScene == 21) {
-                    MusicPlayer2.setVolume(volume);
+                    TrackPlayer.setVolume(volume);
                     drawSound(screen);
                 }
                 break;
@@ -2276,8 +2276,8 @@ public final class Game extends FullCanvas implements Runnable {
             }
         } else if (loadStep == 15) {
             long freeMemory = Runtime.getRuntime().freeMemory();
-            TileMap2 file;
-            (file = TileMap2.getInstance()).load(sceneIndex, "map.bin");
+            MapData file;
+            (file = MapData.getInstance()).load(sceneIndex, "map.bin");
             tileMap = new TileMap(file);
             System.out.println(new StringBuffer().append("Map Mem  :")
                     .append((freeMemory - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
@@ -2357,7 +2357,7 @@ public final class Game extends FullCanvas implements Runnable {
                     Anim.animImages[i] = null;
                 }
             }
-            TileMap2.activeMask = null;
+            MapData.activeMask = null;
         }
     }
 
@@ -2384,7 +2384,7 @@ public final class Game extends FullCanvas implements Runnable {
      * and only when force is set. Returns null when prepareActor or init refuses, and the slot
      * then stays on the free list.
      */
-    public static final Actor3 spawnActor(int actorId, boolean force) {
+    public static final GameActor spawnActor(int actorId, boolean force) {
         Debug.check(freeHead >= 0, "No available actor shells!");
         Debug.check(actorId < 0 || actorSlots[actorId] < 0,
                 new StringBuffer().append("actor #").append(actorId).append(" has been already activated.")
@@ -2469,7 +2469,7 @@ public final class Game extends FullCanvas implements Runnable {
                 // Keeps the PlayScene instance in its slot instead of replacing it with a plain
                 // actor.
                 if (actors[slot] != player) {
-                    actors[slot] = new Actor3();
+                    actors[slot] = new GameActor();
                 }
                 break;
         }
@@ -2486,7 +2486,7 @@ public final class Game extends FullCanvas implements Runnable {
      * its slot moves to the head of the free list. Otherwise it returns null and the lists stay
      * unchanged.
      */
-    public static final Actor3 deactivateActor(int slot) {
+    public static final GameActor deactivateActor(int slot) {
         int actorId;
         Debug.check((actorId = actors[slot].actorId) < 0 || actorSlots[actorId] >= 0,
                 new StringBuffer().append("actor ").append(actorId).append(" has not been activated yet.")
@@ -2523,7 +2523,7 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Activates the actor on demand with force, so scripts can address actors outside the view.
      */
-    public static final Actor3 getActor(int actorId) {
+    public static final GameActor getActor(int actorId) {
         if (actorSlots[actorId] < 0) {
             spawnActor(actorId, true).reset();
         }
@@ -2566,7 +2566,7 @@ public final class Game extends FullCanvas implements Runnable {
         while (nextUpdate >= 0) {
             // In spotlight mode, only creatures and the player are drawn.
             if (Menu.spotlight) {
-                Actor3 actor;
+                GameActor actor;
                 if ((actor = actors[nextUpdate]) instanceof Creature || actor instanceof PlayScene) {
                     actors[nextUpdate].draw(g);
                 }
@@ -2595,12 +2595,12 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     /**
-     * Every shell is replaced by a fresh Actor3. Slot 0 always holds the single PlayScene, which
+     * Every shell is replaced by a fresh GameActor. Slot 0 always holds the single PlayScene, which
      * is created on first use and kept across maps.
      */
     private static void initActors() {
         for (int i = 0; i < actors.length; i++) {
-            actors[i] = new Actor3();
+            actors[i] = new GameActor();
             if (actors[i].animation != null) {
                 actors[i].animation.release();
                 actors[i].animation = null;
@@ -2642,31 +2642,31 @@ public final class Game extends FullCanvas implements Runnable {
             short props;
             int alwaysActive = ((props = Anim.actorData[2 + Anim.actorOffsets[i]]) & 4) == 4 ? 1 : 0;
             int inView = (actorMasks[i] & viewMask) != 0L ? 1 : 0;
-            boolean overlaps = ImageLoader.intersects(Camera.viewBox, copyActorBox(i, Actor3.tmpBox));
+            boolean overlaps = ImageLoader.intersects(Camera.viewBox, copyActorBox(i, GameActor.tmpBox));
             int activate;
             int deactivate = (activate = alwaysActive == 0 && (inView == 0 || !overlaps) ? 0 : 1) == 0 ? 1 : 0;
             short slot = actorSlots[i];
             if (activate != 0) {
-                Actor3 actor;
+                GameActor actor;
                 if (slot < 0 && (actor = spawnActor(i, false)) != null) {
                     actor.reset();
                 }
             } else if (deactivate != 0) {
-                Actor3 actor;
+                GameActor actor;
                 if (slot >= 0 && (actor = deactivateActor(slot)) != null) {
                     actor.deactivate();
                 }
                 // When both bits 0x40 and 0x02 are set, bit 2 is cleared in the stored record so
                 // the actor can spawn again the next time it comes into view.
                 if ((props & 0x42) == 66) {
-                    Actor3.writeFieldOf(i, (short) 2, props & ~2);
+                    GameActor.writeFieldOf(i, (short) 2, props & ~2);
                 }
             }
         }
         int scripted = scriptStep >= 0 && activeScript >= 0 ? 1 : 0;
         for (int slot = activeHead; slot >= 0; slot = nextUpdate) {
             nextUpdate = nextActor[slot];
-            Actor3 actor = actors[slot];
+            GameActor actor = actors[slot];
             if (scripted != 0 && actor.scriptSlot >= 0) {
                 actor.shouldUpdate();
                 actor.runScript();
@@ -2784,7 +2784,7 @@ public final class Game extends FullCanvas implements Runnable {
         scriptTick = 0;
         for (int i = 0; i < Anim.scriptActorCounts[activeScript]; i++) {
             short actorId;
-            Actor3 actor;
+            GameActor actor;
             (actor = getActor(actorId = Anim.scriptActors[activeScript][i])).scriptSlot = i;
             // The lead may have left the pool since the event named it (syncActors frees actors
             // out of view before they join), so it is taken again here.
@@ -2918,13 +2918,13 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public static final void collectActorStates() {
         for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
-            Actor3 actor;
+            GameActor actor;
             if ((actor = actors[slot]) != null && actor.hasFlag(-2147483628)) {
-                Actor3.writeFieldOf(actor.actorId, (short) 2, actor.flags);
-                Actor3.writeFieldOf(actor.actorId, (short) 8, actor.xPos >> 8);
-                Actor3.writeFieldOf(actor.actorId, (short) 9, actor.yPos >> 8);
-                Actor3.writeFieldOf(actor.actorId, (short) 7, actor.frame);
-                Actor3.writeFieldOf(actor.actorId, (short) 3, actor.actionID);
+                GameActor.writeFieldOf(actor.actorId, (short) 2, actor.flags);
+                GameActor.writeFieldOf(actor.actorId, (short) 8, actor.xPos >> 8);
+                GameActor.writeFieldOf(actor.actorId, (short) 9, actor.yPos >> 8);
+                GameActor.writeFieldOf(actor.actorId, (short) 7, actor.frame);
+                GameActor.writeFieldOf(actor.actorId, (short) 3, actor.actionID);
             }
         }
     }
@@ -2941,7 +2941,7 @@ public final class Game extends FullCanvas implements Runnable {
             int saved;
             byte[][] layout;
             if ((saved = ((props = Anim.actorData[2 + Anim.actorOffsets[i]]) & 4) == 4 && (props & 0x10) == 16 ? 1
-                    : 0) != 0 && (layout = Actor3.saveLayout()) != null) {
+                    : 0) != 0 && (layout = GameActor.saveLayout()) != null) {
                 if (layout.length != 2) {
                     System.out.println("ERROR: , \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4");
                 } else {
@@ -3002,16 +3002,16 @@ public final class Game extends FullCanvas implements Runnable {
                                         .append(actorId).toString());
                                 return;
                             }
-                            Actor3 actor;
+                            GameActor actor;
                             byte[][] layout;
                             if ((actor = actors[actorSlots[actorId]]) != null && actor.hasFlag(-2147483628)
-                                    && (layout = Actor3.saveLayout()) != null) {
+                                    && (layout = GameActor.saveLayout()) != null) {
                                 int index = 0;
                                 if (layout[0] != null) {
                                     int length = layout[0].length;
                                     for (int j = 0; j < length; j++) {
                                         int value = values[index++];
-                                        Actor3.writeFieldOf(actor.actorId, (short) layout[0][j], value);
+                                        GameActor.writeFieldOf(actor.actorId, (short) layout[0][j], value);
                                         if (layout[0][j] == 2) {
                                             actor.flags = value;
                                         } else if (layout[0][j] == 8) {
@@ -3123,7 +3123,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public final void hideNotify() {
         if (MusicPlayer.muted) {
-            MusicPlayer2.pause();
+            TrackPlayer.pause();
         }
         pause();
     }
@@ -3619,39 +3619,39 @@ public final class Game extends FullCanvas implements Runnable {
             return;
         }
         if (currentScene == 2) {
-            MusicPlayer2.playTrack(0);
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.playTrack(0);
+            TrackPlayer.setVolume(volume);
         } else if (previousScene == 2 && currentScene == 21) {
-            MusicPlayer2.playTrack(0);
-            MusicPlayer2.setVolume(volume);
+            TrackPlayer.playTrack(0);
+            TrackPlayer.setVolume(volume);
         } else if (previousScene == 4 || currentScene == 4 || currentScene == 16 || currentScene == 17
                 || currentScene == 18 || currentScene == 19 || currentScene == 3 || currentScene == 21) {
             if (sceneIndex == 0) {
-                MusicPlayer2.playTrack(1);
-                MusicPlayer2.setVolume(volume);
+                TrackPlayer.playTrack(1);
+                TrackPlayer.setVolume(volume);
             } else if (sceneIndex != 1 && sceneIndex != 3 && sceneIndex != 4 && sceneIndex != 5 && sceneIndex != 6
                     && sceneIndex != 7 && sceneIndex != 8 && sceneIndex != 9) {
                 if (sceneIndex == 2) {
-                    MusicPlayer2.playTrack(3);
-                    MusicPlayer2.setVolume(volume);
+                    TrackPlayer.playTrack(3);
+                    TrackPlayer.setVolume(volume);
                 } else if (sceneIndex != 10 && sceneIndex != 11) {
                     if (sceneIndex != 12 && sceneIndex != 13 && sceneIndex != 14) {
-                        MusicPlayer2.playTrack(6);
-                        MusicPlayer2.setVolume(volume);
+                        TrackPlayer.playTrack(6);
+                        TrackPlayer.setVolume(volume);
                     } else {
-                        MusicPlayer2.playTrack(5);
-                        MusicPlayer2.setVolume(volume);
+                        TrackPlayer.playTrack(5);
+                        TrackPlayer.setVolume(volume);
                     }
                 } else {
-                    MusicPlayer2.playTrack(4);
-                    MusicPlayer2.setVolume(volume);
+                    TrackPlayer.playTrack(4);
+                    TrackPlayer.setVolume(volume);
                 }
             } else {
-                MusicPlayer2.playTrack(2);
-                MusicPlayer2.setVolume(volume);
+                TrackPlayer.playTrack(2);
+                TrackPlayer.setVolume(volume);
             }
         }
-        MusicPlayer2.setVolume(volume);
+        TrackPlayer.setVolume(volume);
     }
 
     private static void initIntro() {
@@ -3757,10 +3757,10 @@ public final class Game extends FullCanvas implements Runnable {
     private static void tickPause() {
         if (InputState.pressed(16384)) {
             resume();
-            MusicPlayer2.setVolume(100);
+            TrackPlayer.setVolume(100);
             updateMusic();
             if (Battle.states[8] == 1 && MusicPlayer.muted) {
-                MusicPlayer2.playTrack(6);
+                TrackPlayer.playTrack(6);
             }
         }
     }

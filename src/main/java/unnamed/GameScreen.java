@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * When its behavior type is 998, this actor moves each update and is removed on hitting a
  * creature, touching a wall or leaving the screen.
  */
-public final class GameScreen extends Actor3
+public final class GameScreen extends GameActor
 {
     public final void reset()
     {
@@ -59,7 +59,7 @@ public final class GameScreen extends Actor3
             return;
         }
         move();
-        Actor3 e = null;
+        GameActor e = null;
         // hit the first creature this overlaps, then disappear
         for (int n = Game.activeHead; n != -1; n = Game.nextActor[n])
         {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * and within each form on this.actionID and this.frame. Many fields are static, so only one
  * PlayScene is expected to be live at a time.
  */
-public final class PlayScene extends Actor3 implements Constants {
+public final class PlayScene extends GameActor implements Constants {
     public static boolean hasDropped = false;
     public static boolean isShaking = false;
     public static boolean isUsingItem = false;
@@ -112,7 +112,7 @@ public final class PlayScene extends Actor3 implements Constants {
         // Passing true applies the default standing frame for action 0.
         enterAction(0, -1, true);
         effectAnim = null;
-        Actor3.debugFlag = false;
+        GameActor.debugFlag = false;
         PlayScene.isTransitioning = false;
         PlayScene.tickCounter = 0;
         this.isIdle = true;
@@ -599,7 +599,7 @@ public final class PlayScene extends Actor3 implements Constants {
                     // Walks the game's linked entity list. isPathClear is only cleared here and
                     // never set true in this branch.
                     for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-                        Actor3 creature;
+                        GameActor creature;
                         if ((creature = Game.actors[idx]) instanceof Creature && checkContact(creature)) {
                             this.isPathClear = false;
                             break;
@@ -820,7 +820,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 case 2: // 移动
                     this.animTimer++;
                     for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-                        Actor3 creature;
+                        GameActor creature;
                         if ((creature = Game.actors[idx]) instanceof Creature && checkContact(creature)) {
                             this.isPathClear = false;
                             break;
@@ -1126,7 +1126,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 case 2: // 移动
                     this.animTimer++;
                     for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-                        Actor3 creature;
+                        GameActor creature;
                         if ((creature = Game.actors[idx]) instanceof Creature && this.checkContact(creature)) {
                             this.isPathClear = false;
                             break;
@@ -1318,7 +1318,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 case 2: // 移动
                     this.animTimer++;
                     for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-                        Actor3 creature;
+                        GameActor creature;
                         if ((creature = Game.actors[idx]) instanceof Creature && checkContact(creature)) {
                             this.isPathClear = false;
                             break;
@@ -1731,8 +1731,8 @@ public final class PlayScene extends Actor3 implements Constants {
     private void updateStand() {
         final int n = actionIds[0][0];
         // Spike contact snaps to spikeY and enters action 17, unless debugFlag is set.
-        if (!Actor3.debugFlag && Actor3.hasSpikes) {
-            this.yPos = Actor3.spikeY << 8;
+        if (!GameActor.debugFlag && GameActor.hasSpikes) {
+            this.yPos = GameActor.spikeY << 8;
             this.enterAction(17, -1, true);
         }
         if (this.frame == actionIds[15][0]) {
@@ -1788,8 +1788,8 @@ public final class PlayScene extends Actor3 implements Constants {
         this.animTimer++;
         final int n = Constants.actionIds[2][0];
         final int n2 = Constants.actionIds[2][1];
-        if (!Actor3.debugFlag && Actor3.hasSpikes) {
-            this.yPos = Actor3.spikeY << 8;
+        if (!GameActor.debugFlag && GameActor.hasSpikes) {
+            this.yPos = GameActor.spikeY << 8;
             this.enterAction(17, -1, true);
         }
         if (this.checkFalling()) {
@@ -1825,7 +1825,7 @@ public final class PlayScene extends Actor3 implements Constants {
         // is clear and velX is 0.
         this.isPathClear = true;
         for (int i = Game.activeHead; i != -1; i = Game.nextActor[i]) {
-            Actor3 creature;
+            GameActor creature;
             if ((creature = Game.actors[i]) instanceof Creature && this.checkContact(creature)) {
                 this.isPathClear = false;
                 break;
@@ -1876,8 +1876,8 @@ public final class PlayScene extends Actor3 implements Constants {
         if (this.checkFalling()) {
             return;
         }
-        if (!Actor3.debugFlag && Actor3.hasSpikes) {
-            this.yPos = Actor3.spikeY << 8;
+        if (!GameActor.debugFlag && GameActor.hasSpikes) {
+            this.yPos = GameActor.spikeY << 8;
             this.enterAction(17, -1, true);
         }
         if (this.trySpecial()) {
@@ -2008,10 +2008,10 @@ public final class PlayScene extends Actor3 implements Constants {
      */
     private void updateSkill1() {
         if (this.canAttackNow()) {
-            this.fillBox(2, Actor3.tmpBoxA);
-            final Actor3 spawn = Actor3.spawn(this.getField(16399),
-                    (Actor3.tmpBoxA[0] + (Actor3.tmpBoxA[2] - Actor3.tmpBoxA[0]) / 2 + 2) << 8,
-                    (Actor3.tmpBoxA[1] + (Actor3.tmpBoxA[3] - Actor3.tmpBoxA[1]) / 2 + 2) << 8,
+            this.fillBox(2, GameActor.tmpBoxA);
+            final GameActor spawn = GameActor.spawn(this.getField(16399),
+                    (GameActor.tmpBoxA[0] + (GameActor.tmpBoxA[2] - GameActor.tmpBoxA[0]) / 2 + 2) << 8,
+                    (GameActor.tmpBoxA[1] + (GameActor.tmpBoxA[3] - GameActor.tmpBoxA[1]) / 2 + 2) << 8,
                     this.getDirection() == -1);
             if (spawn != null) {
                 spawn.setFrame(0);
@@ -2028,11 +2028,11 @@ public final class PlayScene extends Actor3 implements Constants {
     }
 
     private void updateFloat() {
-        if (!Actor3.debugFlag && Actor3.hasSpikes) {
-            this.yPos = Actor3.spikeY << 8;
+        if (!GameActor.debugFlag && GameActor.hasSpikes) {
+            this.yPos = GameActor.spikeY << 8;
             this.enterAction(17, -1, true);
         }
-        if (Actor3.debugFlag) {
+        if (GameActor.debugFlag) {
             this.enterAction(18, -1, true);
         }
         this.applyPhysics();
@@ -2189,7 +2189,7 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.enterAction(0, -1, true);
                 return true;
             }
-            if (!Actor3.hasSpikes) {
+            if (!GameActor.hasSpikes) {
                 this.enterAction(10, -1, true);
             }
             return true;
@@ -2338,9 +2338,9 @@ public final class PlayScene extends Actor3 implements Constants {
      */
     public final void drawEffects(Graphics g) {
         if (this.blinkState > 0 && this.blinkState-- > 2) {
-            this.fillBox(1, Actor3.tmpBoxA);
+            this.fillBox(1, GameActor.tmpBoxA);
             g.setColor(0xff0000);
-            g.fillRect(Actor3.tmpBoxA[0] - Camera.x, Actor3.tmpBoxA[1] - Camera.y, Actor3.tmpBoxA[2] - Actor3.tmpBoxA[0], Actor3.tmpBoxA[3] - Actor3.tmpBoxA[1]);
+            g.fillRect(GameActor.tmpBoxA[0] - Camera.x, GameActor.tmpBoxA[1] - Camera.y, GameActor.tmpBoxA[2] - GameActor.tmpBoxA[0], GameActor.tmpBoxA[3] - GameActor.tmpBoxA[1]);
         }
     }
 
@@ -2369,14 +2369,14 @@ public final class PlayScene extends Actor3 implements Constants {
      * nonzero size. Type 801 entities that are in action 7 end the whole scan.
      */
     private void checkAttackHits() {
-        fillBox(2, Actor3.tmpBoxA);
-        if (Actor3.tmpBoxA[0] != Actor3.tmpBoxA[2] && Actor3.tmpBoxA[1] != Actor3.tmpBoxA[3]) {
+        fillBox(2, GameActor.tmpBoxA);
+        if (GameActor.tmpBoxA[0] != GameActor.tmpBoxA[2] && GameActor.tmpBoxA[1] != GameActor.tmpBoxA[3]) {
             if (!this.canAttackNow()) {
                 return;
             }
 
             for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-                Actor3 other = Game.actors[idx];
+                GameActor other = Game.actors[idx];
 
                 if (Anim.classIds[other.classID] == 801 && this.overlapsActorFront(other) && other.hasFlag(-2147483640)) {
                     if (other.actionID == 7) {
@@ -2391,10 +2391,10 @@ public final class PlayScene extends Actor3 implements Constants {
                     onHitLanded();
                     other.addFlags(1082130432);
                     boolean aoe = other.prepareHit(other, this);
-                    other.fillBox(1, Actor3.tmpBoxA);
-                    Actor3 spark = null;
+                    other.fillBox(1, GameActor.tmpBoxA);
+                    GameActor spark = null;
                     if (this.getField(16400) >= 0) {
-                        spark = Actor3.spawn(this.getField(16400), Actor3.tmpBoxA[0] + Actor3.tmpBoxA[2] << 7, Actor3.tmpBoxA[3] + Actor3.tmpBoxA[1] << 7, this.getDirection() == -1);
+                        spark = GameActor.spawn(this.getField(16400), GameActor.tmpBoxA[0] + GameActor.tmpBoxA[2] << 7, GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1] << 7, this.getDirection() == -1);
                     }
                     // spark is null when getField(16400) is negative, so this path relies on that
                     // field being set for every attacking animation.
@@ -2403,7 +2403,7 @@ public final class PlayScene extends Actor3 implements Constants {
                         spark.animation.facing = 1;
                         spark.duration = 100;
                     } else {
-                        Actor3 heavySpark = Actor3.spawn(this.getField(16400), Actor3.tmpBoxA[0] + Actor3.tmpBoxA[2] << 7, Actor3.tmpBoxA[3] + Actor3.tmpBoxA[1] << 7, this.getDirection() == -1);
+                        GameActor heavySpark = GameActor.spawn(this.getField(16400), GameActor.tmpBoxA[0] + GameActor.tmpBoxA[2] << 7, GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1] << 7, this.getDirection() == -1);
                         heavySpark.setFrame(7);
                         heavySpark.animation.facing = 1;
                         heavySpark.duration = 100;
@@ -2424,17 +2424,17 @@ public final class PlayScene extends Actor3 implements Constants {
                     onHitLanded();
                     other.addFlags(1082130432);
                     boolean aoe = other.prepareHit(other, this);
-                    other.fillBox(1, Actor3.tmpBoxA);
-                    Actor3 spark = null;
+                    other.fillBox(1, GameActor.tmpBoxA);
+                    GameActor spark = null;
                     if (this.getField(16400) >= 0) {
-                        spark = Actor3.spawn(this.getField(16400), Actor3.tmpBoxA[0] + Actor3.tmpBoxA[2] << 7, Actor3.tmpBoxA[3] + Actor3.tmpBoxA[1] << 7, this.getDirection() == -1);
+                        spark = GameActor.spawn(this.getField(16400), GameActor.tmpBoxA[0] + GameActor.tmpBoxA[2] << 7, GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1] << 7, this.getDirection() == -1);
                     }
                     if (!aoe) {
                         spark.setFrame(ImageLoader.randomBetween(0, 6));
                         spark.animation.facing = 1;
                         spark.duration = 100;
                     } else {
-                        Actor3 heavySpark = Actor3.spawn(this.getField(16400), Actor3.tmpBoxA[0] + Actor3.tmpBoxA[2] << 7, Actor3.tmpBoxA[3] + Actor3.tmpBoxA[1] << 7, this.getDirection() == -1);
+                        GameActor heavySpark = GameActor.spawn(this.getField(16400), GameActor.tmpBoxA[0] + GameActor.tmpBoxA[2] << 7, GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1] << 7, this.getDirection() == -1);
                         heavySpark.setFrame(7);
                         heavySpark.animation.facing = 1;
                         heavySpark.duration = 100;
@@ -2446,7 +2446,7 @@ public final class PlayScene extends Actor3 implements Constants {
 
     public final void checkCreatureContact() {
         for (int i = Game.activeHead; i != -1; i = Game.nextActor[i]) {
-            Actor3 creature;
+            GameActor creature;
             if ((creature = Game.actors[i]) instanceof Creature && this.checkContact(creature) && creature.hasAnimFlag(32)) {
                 hurt();
                 velX = 0;
@@ -2459,15 +2459,15 @@ public final class PlayScene extends Actor3 implements Constants {
      * Types 2011 and 213 act as platforms: touching from above makes them the target; losing
      * overlap releases them. Type 100 blocks by box overlap except in its state 12/13 frames.
      */
-    public final boolean checkContact(Actor3 other) {
+    public final boolean checkContact(GameActor other) {
         short type = Anim.classIds[other.classID];
         switch (type) {
             case 2011:
             case 213: {
                 if (other == this.target && this.target != null) {
-                    this.target.fillBox(1, Actor3.tmpBoxA);
-                    this.fillBox(1, Actor3.tmpBoxB);
-                    if (other == this.target && !ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB)) {
+                    this.target.fillBox(1, GameActor.tmpBoxA);
+                    this.fillBox(1, GameActor.tmpBoxB);
+                    if (other == this.target && !ImageLoader.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB)) {
                         this.blockMask = 0;
                         this.target = null;
                         return false;
@@ -2484,9 +2484,9 @@ public final class PlayScene extends Actor3 implements Constants {
             }
             case 100: {
                 if (Anim.classIds[other.classID] != 100 || (other.frame != Creature.stateTable[12][0] && other.frame != Creature.stateTable[13][0])) {
-                    other.fillBox(1, Actor3.tmpBoxA);
-                    this.fillBox(1, Actor3.tmpBoxB);
-                    return ImageLoader.intersects(Actor3.tmpBoxA, Actor3.tmpBoxB);
+                    other.fillBox(1, GameActor.tmpBoxA);
+                    this.fillBox(1, GameActor.tmpBoxB);
+                    return ImageLoader.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB);
                 }
                 break;
             }
@@ -2634,10 +2634,10 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.effectAnim = new Animation(Anim.animations[5], 0, 0, 10);
                 this.overlayAnim = new Animation(Anim.animations[5], 0, 0, 11);
             }
-            this.fillBox(1, Actor3.tmpBoxA);
+            this.fillBox(1, GameActor.tmpBoxA);
 
-            this.effectAnim.setPosition(xPos >> 8, Actor3.tmpBoxA[3]);
-            this.overlayAnim.setPosition(xPos >> 8, Actor3.tmpBoxA[3]);
+            this.effectAnim.setPosition(xPos >> 8, GameActor.tmpBoxA[3]);
+            this.overlayAnim.setPosition(xPos >> 8, GameActor.tmpBoxA[3]);
 
             this.effectAnim.facing = 1;
             this.effectAnim.drawFrame(g, null);
@@ -2665,9 +2665,9 @@ public final class PlayScene extends Actor3 implements Constants {
                 this.overlayAnim = new Animation(Anim.animations[5], 0, 0, 11);
             }
 
-            this.fillBox(1, Actor3.tmpBoxA);
+            this.fillBox(1, GameActor.tmpBoxA);
 
-            this.overlayAnim.setPosition(this.xPos >> 8, Actor3.tmpBoxA[3]);
+            this.overlayAnim.setPosition(this.xPos >> 8, GameActor.tmpBoxA[3]);
             this.overlayAnim.facing = 1;
             this.overlayAnim.drawFrame(g, null);
             this.overlayAnim.update();

@@ -33,13 +33,13 @@ public final class ResourceLoader {
     public byte[] cellData;
     public short[] animIndexCopy;
     public short[] scratch;
-    public static Actor2[] parts;
+    public static ImagePart[] parts;
 
-    public static final void setFrames(Actor2[] newParts) {
+    public static final void setFrames(ImagePart[] newParts) {
         parts = newParts;
     }
 
-    public static final Actor2[] getFrames() {
+    public static final ImagePart[] getFrames() {
         return parts;
     }
 
@@ -178,7 +178,7 @@ public final class ResourceLoader {
     /**
      * Linear search; if id is absent, i ends at animCount and the array lookup throws.
      */
-    public final Actor2 getGroup(int id) {
+    public final ImagePart getGroup(int id) {
         int i;
         for (i = 0; i < animCount && animIds[i] != id; i++) {
         }
@@ -285,7 +285,7 @@ public final class ResourceLoader {
      * Parts are marked before their sets are released, and any part used by a released set is
      * released too, even if another loaded set still uses it.
      */
-    public static final void releaseAnims(int[] animIndices, ResourceLoader[] animSets, Actor2[] parts) {
+    public static final void releaseAnims(int[] animIndices, ResourceLoader[] animSets, ImagePart[] parts) {
         long[] partFlags = new long[parts.length / 64 + 1];
 
         for (int i = 0; i < animIndices.length; i++) {
@@ -304,7 +304,7 @@ public final class ResourceLoader {
     }
 
     public static final ResourceLoader[] loadAnims(String resourceName, int[] animIndices, ResourceLoader[] animSets,
-            Actor2[] parts) {
+            ImagePart[] parts) {
         DataInputStream in = null;
         try {
             in = ImageLoader.openStream(resourceName);
@@ -363,7 +363,7 @@ public final class ResourceLoader {
             // loaded set references.
             for (int k = 0; k < parts.length && k < partOffsets.length - 1; k++) {
                 if ((partFlags[k / 64] & 1L << k % 64) != 0L) {
-                    parts[k] = Actor2.read(in);
+                    parts[k] = ImagePart.read(in);
 
                     if (Game.initialized) {
                         parts[k].setActive(true);

@@ -28,7 +28,7 @@ public final class Sound {
     public static final void setEnabled(boolean on) {
         soundOn = on;
         if (!on) {
-            MusicPlayer2.stop();
+            TrackPlayer.stop();
         }
     }
 }

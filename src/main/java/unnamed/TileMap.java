@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileMap {
-	public static TileMap2 level;
+	public static MapData level;
 	public static int bufferWidth;
 	public static int bufferHeight;
 	public static Image bufferImage;
@@ -38,7 +38,7 @@ public final class TileMap {
 	public static byte layerTop = 2;
 
 	public static boolean useBuffer = true;
-	public TileMap(TileMap2 level) {
+	public TileMap(MapData level) {
 		TileMap.level  = level;
 	}
 
@@ -130,14 +130,14 @@ public final class TileMap {
 		// and a row with no empty tile uses the full width.
 		int col = 0;
 		int width = 0;
-		for (; col < TileMap2.row; col++) {
+		for (; col < MapData.columns; col++) {
 			if (level.layer0[col] == -1) {
 				width = col * 16;
 				break;
 			}
 		}
-		if (col == TileMap2.row) {
-			width = TileMap2.row * 16;
+		if (col == MapData.columns) {
+			width = MapData.columns * 16;
 		}
 		return width;
 	}
@@ -146,14 +146,14 @@ public final class TileMap {
 	private static final int computeUsedHeight() {
 		int i = 0;
 		int height = 0;
-		for (; i < TileMap2.col; i++) {
-			if (level.layer0[i * TileMap2.row] == -1) {
+		for (; i < MapData.rows; i++) {
+			if (level.layer0[i * MapData.columns] == -1) {
 				height = i * 16;
 				break;
 			}
 		}
-		if (i == TileMap2.col) {
-			height = TileMap2.col * 16;
+		if (i == MapData.rows) {
+			height = MapData.rows * 16;
 		}
 		return height;
 	}
@@ -230,13 +230,11 @@ public final class TileMap {
 		if (row0 < 0) {
 			row0 = 0;
 		}
-		// Note that TileMap2.row is used as the column count and TileMap2.col as the row count
-		// throughout.
-		if (col1 >= TileMap2.row) {
-			col1 = TileMap2.row - 1;
+		if (col1 >= MapData.columns) {
+			col1 = MapData.columns - 1;
 		}
-		if (row1 >= TileMap2.col) {
-			row1 = TileMap2.col - 1;
+		if (row1 >= MapData.rows) {
+			row1 = MapData.rows - 1;
 		}
 
 		int y0 = (row0 * 16) % bufferHeight;
@@ -247,7 +245,7 @@ public final class TileMap {
 				for (int i0 = 0; i0 < level.mapVersion; i0++) {	//every mapVersion
 
 					//得到index处的tileIndex
-					int index = TileMap2.row * row + col;
+					int index = MapData.columns * row + col;
 
 					if (i0 == layerBottom) {
 						tile = level.layer0[index];
@@ -281,7 +279,7 @@ public final class TileMap {
 							byte imageIndex = level.dataA[tile++];
 							int frame = level.dataA[tile] & 255;
 
-							TileMap2.objects[imageIndex].draw( bufferGraphics, frame, x0, y0, 20,  transform);
+							MapData.objects[imageIndex].draw( bufferGraphics, frame, x0, y0, 20,  transform);
 						}
 					}
 
@@ -386,21 +384,21 @@ public final class TileMap {
 		for (tempY = row0; tempY <= row1; tempY++) {
 			if (tempY < 0) {
 				continue;
-			} else if (tempY >= TileMap2.col) {
+			} else if (tempY >= MapData.rows) {
 				break;
 			}
 			for (tempX = col0; tempX <= col1; tempX++) {
 				if (tempX < 0) {
 					continue;
-				} else if (tempX >= TileMap2.row) {
+				} else if (tempX >= MapData.columns) {
 					break;
 				}
 
-				x0 = (tempX - col) * TileMap2.tileScaleX - blockX;
-				y0 = (tempY - row) * TileMap2.tileScaleY - blockY;
+				x0 = (tempX - col) * MapData.tileScaleX - blockX;
+				y0 = (tempY - row) * MapData.tileScaleY - blockY;
 
 				tile = 0;
-				tile = level.layer1[tempY * TileMap2.row + tempX];
+				tile = level.layer1[tempY * MapData.columns + tempX];
 
 				if (tile != -1) {
 					// Every value except -1 is masked to 0 to 255, so ids above 127 stored as
@@ -413,7 +411,7 @@ public final class TileMap {
 					entry <<= 1;
 					byte imageIndex = level.dataC[entry++];
 					int frame = level.dataC[entry] & 255;
-					TileMap2.objects[imageIndex].draw(g, frame, x0, y0, 20, transform);
+					MapData.objects[imageIndex].draw(g, frame, x0, y0, 20, transform);
 				}
 			}
 		}

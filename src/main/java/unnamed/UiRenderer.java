@@ -14,7 +14,7 @@ public final class UiRenderer {
 		public static String[] states_list;
 		public static short[][] states;
 		public static ResourceLoader[] sprites = new ResourceLoader[124];
-		public static Actor2[] spriteFrames = new Actor2[124];
+		public static ImagePart[] spriteFrames = new ImagePart[124];
 		
 		public static Animation mainView;
 
@@ -254,7 +254,7 @@ public final class UiRenderer {
 				view.facing = -1;
 			}
 			// set active animation
-			Actor2[] tmp = ResourceLoader.getFrames();
+			ImagePart[] tmp = ResourceLoader.getFrames();
 			ResourceLoader.setFrames(spriteFrames);
 			// animTick is shared by every looped draw, so two looped views in one frame advance
 			// each other.
@@ -287,7 +287,7 @@ public final class UiRenderer {
 				view.facing = -1;
 			}
 			// set active animation
-			Actor2[] tmp = ResourceLoader.getFrames();
+			ImagePart[] tmp = ResourceLoader.getFrames();
 			ResourceLoader.setFrames(spriteFrames);
 			// Here last and first are frame indices directly, one frame per tick, wrapping back to
 			// first.

@@ -16,7 +16,7 @@ public class CreaturesTest {
 		Harness.newGame();
 		Battle.counters[11] = 36; // the tutorial (an event of map 0) is done
 		final PlayScene p = Game.player;
-		final Actor3 bug = find(2012), wolf = find(100);
+		final GameActor bug = find(2012), wolf = find(100);
 		final int x = bug.xPos;
 		assertTrue("the bug patrols", Harness.waitFor(() -> bug.xPos != x, 12000));
 		assertTrue(Harness.hold(Harness.RIGHT, () -> p.xPos >> 8 > 280, 6000)); // the view scrolls
@@ -56,7 +56,7 @@ public class CreaturesTest {
 	}
 
 	/** The active actor of behaviour id, or null. */
-	static Actor3 find(int behaviour) {
+	static GameActor find(int behaviour) {
 		for (int i = Game.activeHead; i >= 0; i = Game.nextActor[i]) {
 			if (Anim.classIds[Game.actors[i].classID] == behaviour) {
 				return Game.actors[i];

@@ -16,7 +16,7 @@ public class CutSceneTest {
 		assertTrue(Harness.waitScene(19, 10000));
 		assertTrue(Camera.x > start + 200);
 		Harness.sleep(300);
-		Actor3 messenger = Game.actors[Game.actorSlots[5]];
+		GameActor messenger = Game.actors[Game.actorSlots[5]];
 		assertTrue(messenger == Game.scriptActor);
 		int x = messenger.xPos;
 		Harness.sleep(500);

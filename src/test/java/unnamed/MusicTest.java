@@ -31,14 +31,14 @@ public class MusicTest {
 		assertTrue(Harness.waitScene(4, 20000));
 		assertTrue(playing(1));
 		Player paused = player();
-		MusicPlayer2.pause();
-		MusicPlayer2.playTrack(1);
+		TrackPlayer.pause();
+		TrackPlayer.playTrack(1);
 		assertEquals(Player.CLOSED, paused.getState());
 		assertTrue(playing(1));
 	}
 
 	private static Player player() throws Exception {
-		Field field = MusicPlayer2.class.getDeclaredField("player");
+		Field field = TrackPlayer.class.getDeclaredField("player");
 		field.setAccessible(true);
 		return (Player) field.get(null);
 	}
@@ -49,8 +49,8 @@ public class MusicTest {
 			public boolean holds() {
 				try {
 					Player player = player();
-					return player != null && player.getState() == Player.STARTED && MusicPlayer2.currentTrack == track
-							&& MusicPlayer2.volumeControl != null;
+					return player != null && player.getState() == Player.STARTED && TrackPlayer.currentTrack == track
+							&& TrackPlayer.volumeControl != null;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
 
 //调用此类的playTrack 和playTrackLooped
 //停止调用stop()方法
-public final class MusicPlayer2 {
+public final class TrackPlayer {
 
     // file names
     private static final String[] trackFiles = {
@@ -37,7 +37,7 @@ public final class MusicPlayer2 {
     };
     public static VolumeControl volumeControl;
 
-    public MusicPlayer2() {
+    public TrackPlayer() {
         currentTrack = -1;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TileMap2 {
+public final class MapData {
 
 	public int mapVersion = 3;
 
@@ -18,11 +18,11 @@ public final class TileMap2 {
 
 	public byte dataD[];
 
-	private static TileMap2 instance = null;
+	private static MapData instance = null;
 
-	public static int row;
+	public static int columns;
 
-	public static int col;
+	public static int rows;
 
 	public int mapWidth;
 
@@ -34,7 +34,7 @@ public final class TileMap2 {
 
 	public static int lastAttr;
 
-	public static Actor2 objects[];
+	public static ImagePart objects[];
 
 	public static long[] activeMask;
 
@@ -50,16 +50,16 @@ public final class TileMap2 {
 
 	public short idListsB[][];
 
-	private TileMap2() {
+	private MapData() {
 		super();
 	}
 
-	public static final TileMap2 getInstance() {
-		if (TileMap2.instance == null) {
-			TileMap2.instance = new TileMap2();
+	public static final MapData getInstance() {
+		if (MapData.instance == null) {
+			MapData.instance = new MapData();
 		}
 
-		return TileMap2.instance;
+		return MapData.instance;
 	}
 
 	/**
@@ -70,10 +70,10 @@ public final class TileMap2 {
 		java.io.DataInputStream in = null;
 
 		try {
-			if (TileMap2.activeMask == null) TileMap2.activeMask = new long[TileMap2.objects.length / 64 + 1];
-			final long mask2A[] = new long[TileMap2.activeMask.length];
-			final long mask2B[] = new long[TileMap2.activeMask.length];
-			final long mask2C[] = new long[TileMap2.activeMask.length];
+			if (MapData.activeMask == null) MapData.activeMask = new long[MapData.objects.length / 64 + 1];
+			final long mask2A[] = new long[MapData.activeMask.length];
+			final long mask2B[] = new long[MapData.activeMask.length];
+			final long mask2C[] = new long[MapData.activeMask.length];
 			int i = 0;
 			in = ImageLoader.openStream(path);
 			in.readByte();
@@ -93,23 +93,23 @@ public final class TileMap2 {
 				i++;
 			}
 			// Offsets are measured from the end of the offset table. After reading map mapIndex,
-			// line 393 skips to the end of the chunk, which needs mapIndex + 1 <= chunkBCount.
+			// the skip below goes to the end of the chunk, which needs mapIndex + 1 <= chunkBCount.
 			in.skipBytes(chunkBOffsets[mapIndex]);
 			// The & 0xFF keeps only the low byte, so a map is at most 255 tiles on each side.
-			TileMap2.row = in.readShort() & 0xFF;
-			TileMap2.col = in.readShort() & 0xFF;
-			TileMap2.tileScaleX = in.readByte();
-			TileMap2.tileScaleY = in.readByte();
-			this.mapWidth = (short) (TileMap2.row * TileMap2.tileScaleX);
-			this.mapHeight = (short) (TileMap2.col * TileMap2.tileScaleY);
+			MapData.columns = in.readShort() & 0xFF;
+			MapData.rows = in.readShort() & 0xFF;
+			MapData.tileScaleX = in.readByte();
+			MapData.tileScaleY = in.readByte();
+			this.mapWidth = (short) (MapData.columns * MapData.tileScaleX);
+			this.mapHeight = (short) (MapData.rows * MapData.tileScaleY);
 			final byte dataA_flag = in.readByte();
 			final byte dataD_flag = in.readByte();
-			this.layer0 = new byte[TileMap2.row * TileMap2.col];
+			this.layer0 = new byte[MapData.columns * MapData.rows];
 			in.readFully(this.layer0);
-			this.layer1 = new byte[TileMap2.row * TileMap2.col];
+			this.layer1 = new byte[MapData.columns * MapData.rows];
 			in.readFully(this.layer1);
-			TileMap2.layer2 = new byte[TileMap2.row * TileMap2.col];
-			in.readFully(TileMap2.layer2);
+			MapData.layer2 = new byte[MapData.columns * MapData.rows];
+			in.readFully(MapData.layer2);
 			remapTiles();
 			in.skipBytes(chunkBOffsets[chunkBCount] - chunkBOffsets[mapIndex + 1]);
 			final int chunkCCount = in.readByte() & 0xFF;
@@ -183,7 +183,7 @@ public final class TileMap2 {
 			this.dataD = new byte[(in.readByte() & 0xFF) << 1];
 			in.readFully(this.dataD);
 			in.skipBytes(chunkDOffsets[chunkDCount] - chunkDOffsets[dataD_flag + 1]);
-			final int animOffsets[] = new int[TileMap2.objects.length + 1];
+			final int animOffsets[] = new int[MapData.objects.length + 1];
 			i = 0;
 			while (i < animOffsets.length) {
 				animOffsets[i] = in.readInt();
@@ -191,32 +191,32 @@ public final class TileMap2 {
 			}
 			// mask2B: objects no longer needed, mask2C: objects newly needed by this map
 			i = 0;
-			while (i < TileMap2.activeMask.length) {
+			while (i < MapData.activeMask.length) {
 				// mask2B holds ids active before but not needed now; mask2C holds ids needed now
 				// but not active. For example, old 0b0110 and new 0b0011 give mask2B = 0b0100 and
 				// mask2C = 0b0001.
-				mask2B[i] = (TileMap2.activeMask[i] ^ mask2A[i]) & TileMap2.activeMask[i];
-				mask2C[i] = (TileMap2.activeMask[i] ^ mask2A[i]) & mask2A[i];
-				TileMap2.activeMask[i] |= mask2C[i];
-				TileMap2.activeMask[i] &= ~mask2B[i];
+				mask2B[i] = (MapData.activeMask[i] ^ mask2A[i]) & MapData.activeMask[i];
+				mask2C[i] = (MapData.activeMask[i] ^ mask2A[i]) & mask2A[i];
+				MapData.activeMask[i] |= mask2C[i];
+				MapData.activeMask[i] &= ~mask2B[i];
 				i++;
 			}
 			i = 0;
-			while (i < TileMap2.objects.length) {
+			while (i < MapData.objects.length) {
 				if ((mask2B[i / 64] & 1L << i % 64) != 0L) {
-					TileMap2.objects[i].release();
+					MapData.objects[i].release();
 				}
 				i++;
 			}
 			i = 0;
-			while (i < TileMap2.objects.length) {
+			while (i < MapData.objects.length) {
 				if ((mask2C[i / 64] & 1L << i % 64) != 0L) {
 					// Objects are stored in catalog order. Objects that are not new are skipped by
 					// the size taken from animOffsets, so the stream stays aligned for later ids.
 					// Objects that stay active keep their existing instance.
-					TileMap2.objects[i] = Actor2.read(in);
+					MapData.objects[i] = ImagePart.read(in);
 					if (Game.initialized) {
-						TileMap2.objects[i].setActive(true);
+						MapData.objects[i].setActive(true);
 					}
 				} else {
 					in.skipBytes(animOffsets[i + 1] - animOffsets[i]);
@@ -236,58 +236,58 @@ public final class TileMap2 {
 	// Translates the attribute codes stored in the map file to the values used in game
 	public final void remapTiles() {
 		int i = 0;
-		while (i < TileMap2.layer2.length) {
-			if (TileMap2.layer2[i] == 0) {
-				TileMap2.layer2[i] = 0;
-			} else if (TileMap2.layer2[i] == 3) {
-				TileMap2.layer2[i] = 18;
-			} else if (TileMap2.layer2[i] == 4) {
-				TileMap2.layer2[i] = 4;
-			} else if (TileMap2.layer2[i] == 5) {
-				TileMap2.layer2[i] = 5;
-			} else if (TileMap2.layer2[i] == 6) {
-				TileMap2.layer2[i] = 6;
-			} else if (TileMap2.layer2[i] == 7) {
-				TileMap2.layer2[i] = 7;
-			} else if (TileMap2.layer2[i] == 8) {
-				TileMap2.layer2[i] = 8;
-			} else if (TileMap2.layer2[i] == 9) {
-				TileMap2.layer2[i] = 9;
-			} else if (TileMap2.layer2[i] == 10) {
-				TileMap2.layer2[i] = 12;
-			} else if (TileMap2.layer2[i] == 12) {
-				TileMap2.layer2[i] = 10;
-			} else if (TileMap2.layer2[i] == 13) {
-				TileMap2.layer2[i] = 13;
-			} else if (TileMap2.layer2[i] == 14) {
-				TileMap2.layer2[i] = 17;
-			} else if (TileMap2.layer2[i] == 15) {
-				TileMap2.layer2[i] = 1;
-			} else if (TileMap2.layer2[i] == 16) {
-				TileMap2.layer2[i] = 13;
-			} else if (TileMap2.layer2[i] == 17) {
-				TileMap2.layer2[i] = -119;
-			} else if (TileMap2.layer2[i] == 18) {
-				TileMap2.layer2[i] = -120;
-			} else if (TileMap2.layer2[i] == 19) {
-				TileMap2.layer2[i] = -116;
-			} else if (TileMap2.layer2[i] == 20) {
-				TileMap2.layer2[i] = -122;
-			} else if (TileMap2.layer2[i] == 21) {
-				TileMap2.layer2[i] = -123;
-			} else if (TileMap2.layer2[i] == 22) {
-				TileMap2.layer2[i] = -124;
+		while (i < MapData.layer2.length) {
+			if (MapData.layer2[i] == 0) {
+				MapData.layer2[i] = 0;
+			} else if (MapData.layer2[i] == 3) {
+				MapData.layer2[i] = 18;
+			} else if (MapData.layer2[i] == 4) {
+				MapData.layer2[i] = 4;
+			} else if (MapData.layer2[i] == 5) {
+				MapData.layer2[i] = 5;
+			} else if (MapData.layer2[i] == 6) {
+				MapData.layer2[i] = 6;
+			} else if (MapData.layer2[i] == 7) {
+				MapData.layer2[i] = 7;
+			} else if (MapData.layer2[i] == 8) {
+				MapData.layer2[i] = 8;
+			} else if (MapData.layer2[i] == 9) {
+				MapData.layer2[i] = 9;
+			} else if (MapData.layer2[i] == 10) {
+				MapData.layer2[i] = 12;
+			} else if (MapData.layer2[i] == 12) {
+				MapData.layer2[i] = 10;
+			} else if (MapData.layer2[i] == 13) {
+				MapData.layer2[i] = 13;
+			} else if (MapData.layer2[i] == 14) {
+				MapData.layer2[i] = 17;
+			} else if (MapData.layer2[i] == 15) {
+				MapData.layer2[i] = 1;
+			} else if (MapData.layer2[i] == 16) {
+				MapData.layer2[i] = 13;
+			} else if (MapData.layer2[i] == 17) {
+				MapData.layer2[i] = -119;
+			} else if (MapData.layer2[i] == 18) {
+				MapData.layer2[i] = -120;
+			} else if (MapData.layer2[i] == 19) {
+				MapData.layer2[i] = -116;
+			} else if (MapData.layer2[i] == 20) {
+				MapData.layer2[i] = -122;
+			} else if (MapData.layer2[i] == 21) {
+				MapData.layer2[i] = -123;
+			} else if (MapData.layer2[i] == 22) {
+				MapData.layer2[i] = -124;
 			}
 			i++;
 		}
 	}
 
 	public final void reset(final boolean freeAnims) {
-		TileMap2.row = 0;
-		TileMap2.col = 0;
+		MapData.columns = 0;
+		MapData.rows = 0;
 		this.layer0 = null;
 		this.layer1 = null;
-		TileMap2.layer2 = null;
+		MapData.layer2 = null;
 		this.idsA = null;
 		this.dataA = null;
 		this.dataB = null;
@@ -298,10 +298,10 @@ public final class TileMap2 {
 		this.countB = 0;
 		if (freeAnims) {
 			int i = 0;
-			while (i < TileMap2.objects.length) {
-				if (TileMap2.objects[i] != null) {
-					TileMap2.objects[i].release();
-					TileMap2.objects[i] = null;
+			while (i < MapData.objects.length) {
+				if (MapData.objects[i] != null) {
+					MapData.objects[i].release();
+					MapData.objects[i] = null;
 				}
 				i++;
 			}
@@ -314,12 +314,12 @@ public final class TileMap2 {
 	 * cell go into lastAttr; the low seven bits are returned.
 	 */
 	public final int getTile(final int x, final int y) {
-		if (x >= 0 && x < TileMap2.row && y >= 0 && y < TileMap2.col) {
-			final byte t = TileMap2.layer2[TileMap2.row * y + x];
-			TileMap2.lastAttr = t & 0xF0;
+		if (x >= 0 && x < MapData.columns && y >= 0 && y < MapData.rows) {
+			final byte t = MapData.layer2[MapData.columns * y + x];
+			MapData.lastAttr = t & 0xF0;
 			return t & 0x7F;
 		}
-		if (TileMap2.layer2 == null) return 0;
+		if (MapData.layer2 == null) return 0;
 		return 15;
 	}
 
@@ -327,10 +327,10 @@ public final class TileMap2 {
 	public final boolean setLayerValue(final int layer_id, final int x, final int y, final int val) {
 		// There is no bounds check. A layer_id other than 0, 1 or 2 compares against 0 and writes
 		// nothing, yet still returns true whenever val is not 0.
-		final int offset = y * TileMap2.row + x;
+		final int offset = y * MapData.columns + x;
 		byte current = 0;
 		if (layer_id == 2) {
-			current = TileMap2.layer2[offset];
+			current = MapData.layer2[offset];
 		} else if (layer_id == 0) {
 			current = this.layer0[offset];
 		} else if (layer_id == 1) {
@@ -338,7 +338,7 @@ public final class TileMap2 {
 		}
 		if (current == val) return false;
 		if (layer_id == 2) {
-			TileMap2.layer2[offset] = (byte)val;
+			MapData.layer2[offset] = (byte)val;
 		} else if (layer_id == 0) {
 			this.layer0[offset] = (byte)val;
 		} else if (layer_id == 1) {

@@ -15,15 +15,15 @@ import javax.microedition.lcdui.Image;
  * UTF image name (for ImageLoader.loadImage), short module count n, then n times
  * short x, short y, short width, short height of the module in the image.
  */
-public final class Actor2 {
+public final class ImagePart {
 	private String name;
 	private Image image;
 	private short[] modules;
 	// Module index that module 0 stands for; set by applyFrom.
 	private int first;
 
-	public static final Actor2 read(DataInputStream in) throws IOException {
-		Actor2 part = new Actor2();
+	public static final ImagePart read(DataInputStream in) throws IOException {
+		ImagePart part = new ImagePart();
 		part.name = in.readUTF();
 		part.modules = new short[in.readShort() << 2];
 		for (int i = 0; i < part.modules.length; i++) {
@@ -44,7 +44,7 @@ public final class Actor2 {
 	 * Makes this part stand in for base: base's module i is drawn as this part's module
 	 * variant * (base's module count) + i, so a suit part holds its variants one after another.
 	 */
-	public final void applyFrom(Actor2 base, int variant) {
+	public final void applyFrom(ImagePart base, int variant) {
 		first = variant * (base.modules.length >> 2);
 	}
 

@@ -29,7 +29,7 @@ import javax.microedition.lcdui.Graphics;
  * pixels), frame (-1 keeps it), camera flag (scriptFlag: 0 smooth, 1 cut). Between two entries
  * the actor moves in a straight line; on reaching an entry's step it takes its frame and flag.
  */
-public class Actor3 {
+public class GameActor {
     public static short[] tmpBoxA = new short[4];
     public static short[] tmpBoxB = new short[4];
     public static short[] tmpBox = new short[4];
@@ -90,7 +90,7 @@ public class Actor3 {
     public int keyBits;
     public int blockMask;
     public int stepCount;
-    public Actor3 target;
+    public GameActor target;
     public boolean floorHit;
     public boolean ceilingHit;
     public boolean wallLeft;
@@ -188,13 +188,13 @@ public class Actor3 {
      * Creates an unnamed actor from the record of templateId at (x, y) in fixed point, facing
      * left when flipped. Null when the pool or the class refuses.
      */
-    public static Actor3 spawn(int templateId, int x, int y, boolean flipped) {
+    public static GameActor spawn(int templateId, int x, int y, boolean flipped) {
         if (templateId < 0) {
             return null;
         }
         spawnTemplate = templateId;
         Game.setSpawnClass(templateId);
-        Actor3 actor = Game.spawnActor(-1, true);
+        GameActor actor = Game.spawnActor(-1, true);
         if (actor != null) {
             actor.reset();
             actor.xPos = x;
@@ -524,29 +524,29 @@ public class Actor3 {
         return box;
     }
 
-    public boolean overlapsActor(Actor3 other) {
+    public boolean overlapsActor(GameActor other) {
         return ImageLoader.intersects(fillBox(1, tmpBox), other.fillBox(1, boxC));
     }
 
     /** This actor's attack box against the other's body. */
-    public boolean overlapsActorFront(Actor3 other) {
+    public boolean overlapsActorFront(GameActor other) {
         return ImageLoader.intersects(fillBox(2, tmpBox), other.fillBox(1, boxC));
     }
 
     /** The other's body inside this actor's record box. */
-    public boolean inRange(Actor3 other) {
+    public boolean inRange(GameActor other) {
         return ImageLoader.intersects(copyBox(recordId, tmpBox), other.fillBox(1, boxC));
     }
 
     /** Bodies touching: 2 when this one comes down on the other's top, else 1; masked. */
-    public int collideFlags(Actor3 other, int mask) {
+    public int collideFlags(GameActor other, int mask) {
         if (!ImageLoader.intersects(fillBox(1, tmpBox), other.fillBox(1, boxC))) {
             return 0;
         }
         return (velY >= 0 && tmpBox[3] - boxC[1] <= 8 ? 2 : 1) & mask;
     }
 
-    public boolean checkContact(Actor3 other) {
+    public boolean checkContact(GameActor other) {
         return overlapsActor(other);
     }
 
@@ -563,7 +563,7 @@ public class Actor3 {
     }
 
     /** The other is in front of this actor (or level with it). */
-    public boolean isAheadOf(Actor3 other) {
+    public boolean isAheadOf(GameActor other) {
         return (other.xPos - xPos) * getDirection() >= 0;
     }
 
@@ -615,7 +615,7 @@ public class Actor3 {
             if (this != Game.player && !lootDone) {
                 lootDone = true;
                 Game.player.addExperience(stats[35]);
-                Actor3 loot = bonusSlots[0] > 0 ? spawn(getField(16433), xPos, yPos, false) : null;
+                GameActor loot = bonusSlots[0] > 0 ? spawn(getField(16433), xPos, yPos, false) : null;
                 if (loot != null) {
                     loot.lootValue = bonusSlots[0];
                     loot.lootRound = 1; // the Entity kind of the drop: a material (Enemy.spawnCreature)
@@ -629,7 +629,7 @@ public class Actor3 {
      * The attacker's blow on target: its attack power, doubled on a critical hit (stats[24] per
      * cent). True when critical.
      */
-    public boolean prepareHit(Actor3 target, Actor3 attacker) {
+    public boolean prepareHit(GameActor target, GameActor attacker) {
         boolean critical = ImageLoader.chance(attacker.stats[24]);
         target.applyAttackHit(critical ? attacker.stats[4] * 2 : attacker.stats[4]);
         return critical;
