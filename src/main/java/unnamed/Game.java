@@ -140,7 +140,7 @@ public final class Game extends FullCanvas implements Runnable {
     public static boolean running;
     private static int[] animIds;
     private static int[] pendingIds;
-    public static int _pendingScene;
+    public static int previousMap;
     public static int sceneIndex;
     /**
      * nextActor, prevActor and drawNext are parallel arrays of slot indices into actors, and -1
@@ -229,7 +229,7 @@ public final class Game extends FullCanvas implements Runnable {
         dialogPending = false;
         fadeAlpha = 0;
         running = true;
-        _pendingScene = -1;
+        previousMap = -1;
         sceneIndex = 0;
         // The pool holds 80 actor shells. linkActorPool and the 80-element link arrays depend on
         // this size.
@@ -2256,7 +2256,7 @@ public final class Game extends FullCanvas implements Runnable {
 
     /**
      * Each call advances one of 100 steps, and work happens only at fixed steps, in this order.
-     * Step 1 frees the previous map and the animations of _pendingScene. Step 15 opens the new map
+     * Step 1 frees the previous map and the animations of previousMap. Step 15 opens the new map
      * and its battle data. Step 25 lists the animations the new map needs, and step 59 loads them.
      * Step 80 loads scenes and scripts. The other steps only count, spreading the progress, and
      * memory use is printed in roughly kilobytes.
@@ -2268,8 +2268,8 @@ public final class Game extends FullCanvas implements Runnable {
                 // false keeps every animation loaded; only the ones listed for the map being left
                 // are released below.
                 unloadScene(false);
-                if (_pendingScene != -1) {
-                    pendingIds = ResourceLoader.collectIndices(_pendingScene);
+                if (previousMap != -1) {
+                    pendingIds = ResourceLoader.collectIndices(previousMap);
                     ResourceLoader.releaseAnims(pendingIds, Anim.animations, Anim.animImages);
                 }
                 System.gc();
@@ -2904,10 +2904,10 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     /**
-     * _pendingScene keeps the map being left so loader step 1 can release its animations.
+     * previousMap keeps the map being left so loader step 1 can release its animations.
      */
     public static final void enterMap(int map) {
-        _pendingScene = sceneIndex;
+        previousMap = sceneIndex;
         sceneIndex = map;
         switchScene(3);
     }
