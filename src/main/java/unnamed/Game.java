@@ -178,7 +178,7 @@ public final class Game extends FullCanvas implements Runnable {
     public static GameActor scriptActor;
     public static int spawnX;
     public static int spawnY;
-    private static int spawnFlag;
+    private static int spawnFacing;
     private static boolean spawnCheck;
     /**
      * Keys are decimal strings of packKey values and values are int arrays laid out by saveActors.
@@ -874,7 +874,7 @@ public final class Game extends FullCanvas implements Runnable {
                 DamageDigits.clear();
                 reloadLevel();
                 player.moveTo(spawnX, spawnY);
-                player.setFacing(spawnFlag != 0 ? -1 : 1);
+                player.setFacing(spawnFacing != 0 ? -1 : 1);
                 player.enterAction(0, -1, true);
                 syncActors();
                 restoreSavedActors(sceneIndex);
@@ -2890,12 +2890,12 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Order matters. Actor states are written back and saved under the current sceneIndex before
      * enterMap overwrites it.
-     * state is the player's facing on arrival: 0 right, any other value left.
+     * facing is the player's facing on arrival: 0 right, any other value left.
      */
-    public static final void beginTransition(int map, int x, int y, int state, boolean toPlay) {
+    public static final void beginTransition(int map, int x, int y, int facing, boolean toPlay) {
         spawnX = x;
         spawnY = y;
-        spawnFlag = state;
+        spawnFacing = facing;
         spawnCheck = toPlay;
         saveSlot = 2;
         collectActorStates();
