@@ -121,7 +121,7 @@ public final class Game extends FullCanvas implements Runnable {
     private static int dialogScroll;
     private static int dialogEnd;
     private static int[] dialogBoxA;
-    private static int[] dialogBoxB;
+    private static int[] optionBox;
     public static int moveFlags;
     public static int choiceIndex;
     private static String[] choiceTexts;
@@ -1413,7 +1413,7 @@ public final class Game extends FullCanvas implements Runnable {
         int max = Math.max(graphics.getFont().getHeight() * 3 + 8, 64);
         int offset = 0;
         int boxTop = 160 - max / 2;
-        dialogBoxB = new int[]{0, 145, boxTop + 10, 140, max};
+        optionBox = new int[]{0, 145, boxTop + 10, 140, max};
         InputState.reset();
         CraftMenu.clearProgress();
     }
@@ -1483,7 +1483,7 @@ public final class Game extends FullCanvas implements Runnable {
         CraftMenu.paintOverlay(g, 0);
         if (CraftMenu.paused) {
             drawChoiceText(g, choiceText, choiceSigns, 4, dialogBoxA, 65535);
-            drawChoiceOptions(g, dialogBoxB, 16777215, 0);
+            drawChoiceOptions(g, optionBox, 16777215, 0);
         }
     }
 
