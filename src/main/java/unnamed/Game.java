@@ -1947,7 +1947,7 @@ public final class Game extends FullCanvas implements Runnable {
         }
         animation.paint(g);
         animation.update();
-        if (animation.frame != 0 && animation.frame != 0) {
+        if (animation.frame != 0) {
             animation.clearFlag(8);
             return;
         }
