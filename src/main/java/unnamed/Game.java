@@ -3011,7 +3011,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     int length = layout[0].length;
                                     for (int j = 0; j < length; j++) {
                                         int value = values[index++];
-                                        GameActor.writeFieldOf(actor.actorId, (short) layout[0][j], value);
+                                        GameActor.writeFieldOf(actor.actorId, layout[0][j], value);
                                         if (layout[0][j] == 2) {
                                             actor.flags = value;
                                         } else if (layout[0][j] == 8) {
