@@ -15,7 +15,7 @@ public final class PlayScene extends GameActor implements Constants {
     public static boolean isShaking = false;
     public static boolean isUsingItem = false;
     public static boolean isSkipping = false;
-    public static boolean isWaiting = false;
+    public static boolean tutorialKeyPressed = false;
     private static boolean pendingExit = false;
     private static int shakeFrames = 0;
     private static int tileX;
@@ -1497,18 +1497,18 @@ public final class PlayScene extends GameActor implements Constants {
                 }
                 if (Battle.counters[11] == 4 || Battle.counters[11] == 6) {
                     PlayScene.isSkipping = true;
-                    isWaiting = true;
+                    tutorialKeyPressed = true;
                 } else {
                     PlayScene.isSkipping = false;
-                    isWaiting = true;
+                    tutorialKeyPressed = true;
                 }
 
                 PlayScene.isUsingItem = false;
             } else {
                 if (!PlayScene.isSkipping) {
                     // While no key is pressed, the frame is blocked until the required key has
-                    // been pressed once (isWaiting).
-                    return isWaiting ? false : true;
+                    // been pressed once (tutorialKeyPressed).
+                    return tutorialKeyPressed ? false : true;
                 }
             }
         }
