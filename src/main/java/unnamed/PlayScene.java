@@ -2390,7 +2390,7 @@ public final class PlayScene extends GameActor implements Constants {
                     this.addFlags(1073807360);
                     onHitLanded();
                     other.addFlags(1082130432);
-                    boolean aoe = other.prepareHit(other, this);
+                    boolean critical = other.prepareHit(other, this);
                     other.fillBox(1, GameActor.tmpBoxA);
                     GameActor spark = null;
                     if (this.getField(16400) >= 0) {
@@ -2398,7 +2398,7 @@ public final class PlayScene extends GameActor implements Constants {
                     }
                     // spark is null when getField(16400) is negative, so this path relies on that
                     // field being set for every attacking animation.
-                    if (!aoe) {
+                    if (!critical) {
                         spark.setFrame(ImageLoader.randomBetween(0, 6));
                         spark.animation.facing = 1;
                         spark.duration = 100;
@@ -2423,13 +2423,13 @@ public final class PlayScene extends GameActor implements Constants {
                     this.addFlags(1073807360);
                     onHitLanded();
                     other.addFlags(1082130432);
-                    boolean aoe = other.prepareHit(other, this);
+                    boolean critical = other.prepareHit(other, this);
                     other.fillBox(1, GameActor.tmpBoxA);
                     GameActor spark = null;
                     if (this.getField(16400) >= 0) {
                         spark = GameActor.spawn(this.getField(16400), GameActor.tmpBoxA[0] + GameActor.tmpBoxA[2] << 7, GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1] << 7, this.getDirection() == -1);
                     }
-                    if (!aoe) {
+                    if (!critical) {
                         spark.setFrame(ImageLoader.randomBetween(0, 6));
                         spark.animation.facing = 1;
                         spark.duration = 100;
