@@ -319,14 +319,14 @@ public final class PlayScene extends GameActor implements Constants {
 
     /**
      * Sets action i. With flag=true it also picks the default frame for form 0 from
-     * Constants.actionIds, and sets animation flag actionId unless that is -1. With flag=false the
+     * Constants.actionIds, and sets animFlag on the animation unless it is -1. With flag=false the
      * caller must call setFrame itself.
      */
-    public final boolean enterAction(int i, int actionId, boolean flag) {
+    public final boolean enterAction(int i, int animFlag, boolean flag) {
         this.setAction(i);
         if (flag) {
-            if (actionId != -1) {
-                this.animation.setFlag(actionId);
+            if (animFlag != -1) {
+                this.animation.setFlag(animFlag);
             }
 
             switch (i) {
