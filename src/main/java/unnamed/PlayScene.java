@@ -2711,14 +2711,14 @@ public final class PlayScene extends GameActor implements Constants {
         return null;
     }
 
-    public final int findEquipmentKey(int level) {
+    public final int findEquipmentKey(int itemKey) {
         Enumeration keys = itemsByKey.keys();
 
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             Entity equipItem = (Entity) itemsByKey.get(key);
 
-            if (equipItem.getKey() == level) {
+            if (equipItem.getKey() == itemKey) {
                 return equipItem.getKey();
             }
         }
