@@ -1401,7 +1401,7 @@ public final class Creature extends GameActor {
 
         if (animTimer >= patrolTime * frameStep()) {
             decideNextState();
-        } else if (isPathClear()) {
+        } else if (isBlockedOnRight()) {
             decideNextState();
         }
 
@@ -1538,7 +1538,8 @@ public final class Creature extends GameActor {
         return wallLeft || !edgeStart && !GameActor.isSolidTile(tile);
     }
 
-    private boolean isPathClear() {
+    /** A wall on the right, or no ground below the right edge. */
+    private boolean isBlockedOnRight() {
         return wallRight || !edgeEnd;
     }
 
