@@ -321,8 +321,9 @@ public final class Creature extends GameActor {
 
     /**
      * Maps level to stats[35]; levels outside 1 to 15 and 100 leave it untouched.
+     * stats[35] is the experience the player gains on defeating the creature.
      */
-    private void setAttackDelay(int level) {
+    private void setExperienceByLevel(int level) {
         switch (level) {
             case 1: {
                 stats[35] = 1;
@@ -408,7 +409,7 @@ public final class Creature extends GameActor {
             clearFlags(1074266112);
             short level = getField(16399);
             levelUp(level);
-            setAttackDelay(level);
+            setExperienceByLevel(level);
             setStatsByLevel(level);
             jumpChance = getField(16410);
             turnChance = getField(16409);
@@ -694,7 +695,7 @@ public final class Creature extends GameActor {
             initMotion();
             short level = getField(16399);
             levelUp(level);
-            setAttackDelay(level);
+            setExperienceByLevel(level);
             setStatsByLevel(level);
             turnChance = getField(16410);
             waitChance = getField(16409);
@@ -1176,7 +1177,7 @@ public final class Creature extends GameActor {
             // Level is also stored in stats[40] for use outside this class.
             stats[40] = getField(16399);
             levelUp(level);
-            setAttackDelay(level);
+            setExperienceByLevel(level);
             setStatsByLevel(level);
             attackChance = getField(16408);
             chaseChance = getField(16409);
@@ -1649,7 +1650,7 @@ public final class Creature extends GameActor {
             clearFlags(1074266112);
             short level = getField(16399);
             setStatsByLevel(level);
-            setAttackDelay(level);
+            setExperienceByLevel(level);
             addFlags(-2147483640);
             setAction(1);
             setFrame(2);
