@@ -1211,7 +1211,7 @@ public final class Creature extends GameActor {
             decideNextState();
             return;
         }
-        updateSpawnWait();
+        handleHitTaken();
         updateByState();
         if (!hasFlag(-2147483520)) {
             jump();
@@ -1588,7 +1588,7 @@ public final class Creature extends GameActor {
         return;
     }
 
-    private void updateSpawnWait() {
+    private void handleHitTaken() {
         if (hasFlag(1074790400)) {
             // Damage is handled here on the tick the hit flag is set; death wins over dodge, and
             // dodge wins over hurt.
