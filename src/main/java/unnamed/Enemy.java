@@ -69,7 +69,7 @@ public final class Enemy extends GameActor {
 				checkSwitches();
 				break;
 			case 7:
-				spawnCreature();
+				updateLoot();
 				break;
 			case 705:
 				guardLine();
@@ -760,7 +760,8 @@ public final class Enemy extends GameActor {
 		inputFlags |= frame << 24;
 	}
 
-	private void spawnCreature() {
+	/** A dropped item: it falls, expires after 100 ticks and goes to the bag when the player touches it. */
+	private void updateLoot() {
 		if (hasFlag(1074266112)) {
 			clearFlags(1074266112);
 			return;

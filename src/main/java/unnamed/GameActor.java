@@ -618,7 +618,7 @@ public class GameActor {
                 GameActor loot = bonusSlots[0] > 0 ? spawn(getField(16433), xPos, yPos, false) : null;
                 if (loot != null) {
                     loot.lootValue = bonusSlots[0];
-                    loot.lootRound = 1; // the Entity kind of the drop: a material (Enemy.spawnCreature)
+                    loot.lootRound = 1; // the Entity kind of the drop: a material (Enemy.updateLoot)
                 }
             }
         }
