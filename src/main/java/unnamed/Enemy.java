@@ -784,15 +784,15 @@ public final class Enemy extends GameActor {
 				return;
 			}
 			Entity entity; Object placeholder = null;
-			if ((entity = Entity.create((short) lootRound, (short) lootValue)) == null) {
+			if ((entity = Entity.create((short) lootKind, (short) lootValue)) == null) {
 				return;
 			}
-			if (lootRound == 0) {
+			if (lootKind == 0) {
 				if (Game.player.addItem(entity)){
 					setFrame(frame + 1);
 					Game.player.addMessage(0, entity.getName(), (byte) 0);
 				}
-			} else if (lootRound >= 1 && lootValue < 16) {
+			} else if (lootKind >= 1 && lootValue < 16) {
 				if (Game.player.addItem(entity)) {
 					setFrame(frame + 1);
 					Game.player.addMessage(0, entity.getName(), (byte) 0);

@@ -109,7 +109,7 @@ public class GameActor {
     public short[] bonusSlots = new short[1];
     public boolean lootDone;
     public int lootStage;
-    public int lootRound;
+    public int lootKind;
     public int lootValue;
     public boolean locked;
     public Animation effectAnim;
@@ -618,7 +618,7 @@ public class GameActor {
                 GameActor loot = bonusSlots[0] > 0 ? spawn(getField(16433), xPos, yPos, false) : null;
                 if (loot != null) {
                     loot.lootValue = bonusSlots[0];
-                    loot.lootRound = 1; // the Entity kind of the drop: a material (Enemy.updateLoot)
+                    loot.lootKind = 1; // the Entity kind of the drop: a material (Enemy.updateLoot)
                 }
             }
         }
