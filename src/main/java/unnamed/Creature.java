@@ -649,7 +649,7 @@ public final class Creature extends GameActor {
                 }
                 lootDone = false;
                 // A state value this negative has the sign bit set, so this check depends on how
-                // hasState treats combined bit masks.
+                // animation.hasFlag treats combined bit masks.
                 if (animation.hasFlag(-2147483646)) {
                     setActionDelayed(0, false);
                     setFrame(1);

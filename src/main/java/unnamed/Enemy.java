@@ -395,7 +395,7 @@ public final class Enemy extends GameActor {
 			else
 				Game.player.pendingX = 0;
 		}
-		// animTimer advances by team type each tick, so the threshold counters[2] times team type
+		// animTimer advances by frameStep each tick, so the threshold counters[2] times frameStep
 		// measures counters[2] ticks.
 		animTimer += frameStep();
 		if (pauseTicks > 0) {
