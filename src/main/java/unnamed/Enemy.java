@@ -808,10 +808,10 @@ public final class Enemy extends GameActor {
 		// This class draws with Anim.palette selected, then puts the previous resource selection
 		// back.
 		if (2005 == Anim.classIds[classID]) {
-			ImagePart[] actor2 = ResourceLoader.getFrames();
+			ImagePart[] savedFrames = ResourceLoader.getFrames();
 			ResourceLoader.setFrames(Anim.palette);
 			super.drawSprite(graphics);
-			ResourceLoader.setFrames(actor2);
+			ResourceLoader.setFrames(savedFrames);
 			return;
 		}
 		super.drawSprite(graphics);
