@@ -1714,9 +1714,9 @@ public final class Creature extends GameActor {
 
         if (spawnPending) {
             spawnPending = false;
-            GameActor spawned = null;
+            GameActor spawned = Game.getActor(getField(16407));
 
-            (spawned = Game.getActor(getField(16407))).addFlags(-2147483640);
+            spawned.addFlags(-2147483640);
             spawned.clearFlags(-2147483646);
             spawned.clearFlags(-2147483616);
             spawned.writeField((short) 2, spawned.flags);
@@ -1933,8 +1933,8 @@ public final class Creature extends GameActor {
     public final void onTick() {
         // Walks the active actor list; only actors with anim flag 32 are collision partners.
         for (int idx = Game.activeHead; idx != -1; idx = Game.nextActor[idx]) {
-            GameActor obj;
-            if ((obj = Game.actors[idx]) != this) {
+            GameActor obj = Game.actors[idx];
+            if (obj != this) {
                 if (obj.hasAnimFlag(32)) {
                     if (pendingX != 0) {
                         velX += pendingX;

@@ -732,8 +732,8 @@ public final class Enemy extends GameActor {
 			if (counters[2 + idx] > 0) {
 				Object placeholder = null;
 				for (int index = Game.activeHead; index >= 0; index = Game.nextActor[index]) {
-					GameActor other;
-					if ((other = Game.actors[index]) instanceof Creature && (other.actorId == counters[2 + idx])) {
+					GameActor other = Game.actors[index];
+					if (other instanceof Creature && (other.actorId == counters[2 + idx])) {
 						clear = 0;
 						break;
 					}
