@@ -556,7 +556,7 @@ public final class CraftMenu {
 		 int roll = ImageLoader.randomBetween(0,100);
 		   if (advancedMode) {
 			 Object result = null;
-		    Entity entity = Entity.create(1, (short) (8 + selectedOption));
+		    Entity entity = Entity.create(1, 8 + selectedOption);
 	           // 高阶模式：消耗配方材料
 		 if (play.consume(play.findSlot(Entity.combinePairs[selectedOption][0])) && play.consume(play.findSlot(Entity.combinePairs[selectedOption][1]))) {
 		 int success = 0;

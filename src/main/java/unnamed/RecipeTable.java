@@ -49,10 +49,10 @@ public final class RecipeTable
             byte category = dataInputStream.readByte();
             recipeTable[id] = new RecipeTable();
             recipeTable[id].kind = category;
-            recipeTable[(int) id].title = dataInputStream.readUTF();
+            recipeTable[id].title = dataInputStream.readUTF();
             recipeTable[(int) id].description = dataInputStream.readUTF();
-            recipeTable[(int) id].acceptText = dataInputStream.readUTF();
-            recipeTable[(int) id].completeText = dataInputStream.readUTF();
+            recipeTable[id].acceptText = dataInputStream.readUTF();
+            recipeTable[id].completeText = dataInputStream.readUTF();
             // two unused bytes
             dataInputStream.readByte();
             dataInputStream.readByte();
@@ -62,25 +62,25 @@ public final class RecipeTable
             // must match exactly.
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].rewardType1 = (short)dataInputStream.readShort();
+                recipeTable[id].rewardType1 = dataInputStream.readShort();
                 dataInputStream.readByte();
-                recipeTable[(int) id].rewardValue1 = (short)dataInputStream.readShort();
+                recipeTable[id].rewardValue1 = dataInputStream.readShort();
             }
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].rewardType2 = (short)dataInputStream.readShort();
+                recipeTable[id].rewardType2 = dataInputStream.readShort();
                 dataInputStream.readByte();
-                recipeTable[(int) id].rewardValue2 = (short)dataInputStream.readShort();
+                recipeTable[id].rewardValue2 = dataInputStream.readShort();
             }
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].itemId = (short)dataInputStream.readShort();
-                recipeTable[(int) id].itemCount = (short)dataInputStream.readShort();
+                recipeTable[id].itemId = dataInputStream.readShort();
+                recipeTable[id].itemCount = dataInputStream.readShort();
             }
             if (dataInputStream.readByte() == 1)
             {
-                recipeTable[(int) id].equipId = (short)dataInputStream.readShort();
-                recipeTable[(int) id].equipCount = (short)dataInputStream.readShort();
+                recipeTable[id].equipId = dataInputStream.readShort();
+                recipeTable[id].equipCount = dataInputStream.readShort();
             }
         }
     }
