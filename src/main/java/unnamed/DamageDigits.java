@@ -77,9 +77,9 @@ public final class DamageDigits {
 		}
 	}
 	
-	public static final void spawn(int CATG, int param1, int param2, int param3, int param4, int param5) {
-		if (CATG == 0) {
-			spawnNumber(param1, param2, param3, param4);
+	public static final void spawn(int kind, int value, int posX, int posY, int style, int unused) {
+		if (kind == 0) {
+			spawnNumber(value, posX, posY, style);
 		}
 	}
 
