@@ -256,8 +256,8 @@ public final class GameData {
 		NpcScreen = new short[jp][];
 		for (int i = 0; i < npcNameBox.length; i++) {
 			npcNameBox[i][0] = dis.readUTF();
-			short xxx = dis.readShort();
-			NpcIndex[i] = new short[xxx];
+			short indexCount = dis.readShort();
+			NpcIndex[i] = new short[indexCount];
 			for (int y = 0; y < NpcIndex[i].length; y++) {
 				NpcIndex[i][y] = dis.readShort();
 			}		
