@@ -209,7 +209,7 @@ public final class CraftMenu {
 			resetSelection();
 			break;
 		case 6:
-			initRepair();
+			initBag();
 			break;
 		}
 	}
@@ -227,7 +227,7 @@ public final class CraftMenu {
 			updateSelection();
 			break;
 		case 6:
-			updateRepair();
+			updateBag();
 			break;
 		}
 	}
@@ -245,7 +245,7 @@ public final class CraftMenu {
 			paintCrafting(g);
 			break;
 		case 6:
-			paintRepair(g);
+			paintBag(g);
 			break;
 		}
 	}
@@ -795,7 +795,7 @@ public final class CraftMenu {
 	}
 
 	/** reset logic when entering the item menu */
-	private static void initRepair() {
+	private static void initBag() {
 		    lockedA = false;
 		    heldItem =false;   // 未选中物品
 		    popupOpen =false;    //未打开浮窗
@@ -811,7 +811,7 @@ public final class CraftMenu {
 		    subTab.cursor = subTab.count()-1;
 	}
 
-	private static void updateRepair() {
+	private static void updateBag() {
 		 /* ================= 两个列表都为空 ================= */
 		     if ((mainTab.count() <= 0) && (subTab.count() <= 0)) {
 				     if (InputState.pressed(8192)) {
@@ -1094,7 +1094,7 @@ public final class CraftMenu {
 		  }
 	    }
 
-	private static void paintRepair(Graphics g) {
+	private static void paintBag(Graphics g) {
 		 UiRenderer.drawTileAt(g, 6, 1);
 
 
