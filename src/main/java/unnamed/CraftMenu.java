@@ -242,7 +242,7 @@ public final class CraftMenu {
 			paintRecipeList(g);
 			break;
 		case 3:
-			paintCrafting(g);
+			paintSelection(g);
 			break;
 		case 6:
 			paintBag(g);
@@ -298,7 +298,7 @@ public final class CraftMenu {
 			Game.switchScene(4);
 	}
 
-	private static void paintCrafting(Graphics g) {
+	private static void paintSelection(Graphics g) {
 		/* play the opening animation for the first frames, then draw the menu */
 		if (animStep <= 5 && UiRenderer.getTileY(3, 1) >= 0) {
 			UiRenderer.selectTile(3, 1);
