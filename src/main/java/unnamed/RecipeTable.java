@@ -57,8 +57,8 @@ public final class RecipeTable
             dataInputStream.readByte();
             dataInputStream.readByte();
 
-            // Each stat block starts with a flag byte, and only 1 is followed by data. A and B
-            // carry one extra byte between min and max while C and D do not, so the byte layout
+            // Each block starts with a flag byte, and only 1 is followed by data. Both rewards
+            // carry one extra byte between type and value; item and equip do not, so the byte layout
             // must match exactly.
             if (dataInputStream.readByte() == 1)
             {
