@@ -60,7 +60,7 @@ public final class ImageLoader {
     /** The text centred in the box x, y, width, height. */
     public static final void drawTextBox(Graphics g, String text, int x, int y, int width, int height, int color,
             int outline) {
-        drawText(g, text, x + width / 2, y + (height - g.getFont().getHeight()) / 2, 17, color, outline);
+        drawText(g, text, x + width / 2, y + (height - g.getFont().getHeight()) / 2, Graphics.HCENTER | Graphics.TOP, color, outline);
     }
 
     /** One line every 20 pixels downwards from y. */
@@ -85,13 +85,13 @@ public final class ImageLoader {
         g.setColor(color);
         g.drawRect(left, top, Layout.dialogWidth - 1, height - 1);
         for (int i = 0; i < lines.length; i++) {
-            drawText(g, lines[i], Layout.centerX, top + 8 + lineHeight * i, 17, color, outline);
+            drawText(g, lines[i], Layout.centerX, top + 8 + lineHeight * i, Graphics.HCENTER | Graphics.TOP, color, outline);
         }
         if (leftLabel != null) {
-            drawText(g, leftLabel, left + 6, top + height - 6, 36, color, outline);
+            drawText(g, leftLabel, left + 6, top + height - 6, Graphics.LEFT | Graphics.BOTTOM, color, outline);
         }
         if (rightLabel != null) {
-            drawText(g, rightLabel, left + Layout.dialogWidth - 6, top + height - 6, 40, color, outline);
+            drawText(g, rightLabel, left + Layout.dialogWidth - 6, top + height - 6, Graphics.RIGHT | Graphics.BOTTOM, color, outline);
         }
     }
 
@@ -134,7 +134,7 @@ public final class ImageLoader {
     }
 
     /**
-     * Draws the digits of text from a digit strip: an image of cells equal cells holding 0 to 9
+     * Draws the digits of text from a digit strip: an image cut into cells equal cells, holding 0 to 9
      * from left to right, spaced gap pixels apart and placed by the Graphics anchor.
      */
     public static final void drawNumber(Graphics g, Image digits, String text, int x, int y, int anchor, int cells,

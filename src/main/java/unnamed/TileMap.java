@@ -279,7 +279,7 @@ public final class TileMap {
 							byte imageIndex = level.dataA[tile++];
 							int frame = level.dataA[tile] & 255;
 
-							MapData.objects[imageIndex].draw( bufferGraphics, frame, x0, y0, 20,  transform);
+							MapData.objects[imageIndex].draw( bufferGraphics, frame, x0, y0, Graphics.TOP | Graphics.LEFT,  transform);
 						}
 					}
 
@@ -411,7 +411,7 @@ public final class TileMap {
 					entry <<= 1;
 					byte imageIndex = level.dataC[entry++];
 					int frame = level.dataC[entry] & 255;
-					MapData.objects[imageIndex].draw(g, frame, x0, y0, 20, transform);
+					MapData.objects[imageIndex].draw(g, frame, x0, y0, Graphics.TOP | Graphics.LEFT, transform);
 				}
 			}
 		}
