@@ -100,8 +100,8 @@ public final class MapData {
 			MapData.rows = in.readShort() & 0xFF;
 			MapData.tileScaleX = in.readByte();
 			MapData.tileScaleY = in.readByte();
-			this.mapWidth = (short) (MapData.columns * MapData.tileScaleX);
-			this.mapHeight = (short) (MapData.rows * MapData.tileScaleY);
+			this.mapWidth = MapData.columns * MapData.tileScaleX;
+			this.mapHeight = MapData.rows * MapData.tileScaleY;
 			final byte dataA_flag = in.readByte();
 			final byte dataD_flag = in.readByte();
 			this.layer0 = new byte[MapData.columns * MapData.rows];

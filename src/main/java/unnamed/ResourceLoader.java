@@ -125,7 +125,7 @@ public final class ResourceLoader {
 
         // Rectangle table
         rectCount = in.readShort();
-        frameModules = new int[(int) rectCount];
+        frameModules = new int[rectCount];
         for (int i = 0; i < rectCount; i++) {
             frameModules[i] = in.readInt();
         }
@@ -135,7 +135,7 @@ public final class ResourceLoader {
         segData = new byte[(int) segCount];
         in.readFully(segData);
 
-        frameCounts = new byte[(int) segCount];
+        frameCounts = new byte[segCount];
         in.readFully(frameCounts);
 
         actionOffsets = new short[segCount + 1];
@@ -146,7 +146,7 @@ public final class ResourceLoader {
         // Box table
         boxCount = in.readShort();
         // Two shorts per box.
-        sequenceData = new short[(int) boxCount << 1];
+        sequenceData = new short[boxCount << 1];
         for (int i = 0; i < sequenceData.length; i++) {
             sequenceData[i] = in.readShort();
         }
