@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MapData {
 
-	public int mapVersion = 3;
+	public int layerCount = 3;
 
 	public byte layer0[];
 

@@ -242,7 +242,7 @@ public final class TileMap {
 
 			int x0 = (col0 * 16) % bufferWidth;
 			for (int col = col0; col <= col1; col++) {
-				for (int i0 = 0; i0 < level.mapVersion; i0++) {	//every mapVersion
+				for (int i0 = 0; i0 < level.layerCount; i0++) {	//every layer
 
 					//得到index处的tileIndex
 					int index = MapData.columns * row + col;
