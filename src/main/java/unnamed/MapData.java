@@ -102,8 +102,8 @@ public final class MapData {
 			MapData.tileScaleY = in.readByte();
 			this.mapWidth = MapData.columns * MapData.tileScaleX;
 			this.mapHeight = MapData.rows * MapData.tileScaleY;
-			final byte dataA_flag = in.readByte();
-			final byte dataD_flag = in.readByte();
+			final byte layer0Set = in.readByte();
+			final byte layer1Set = in.readByte();
 			this.layer0 = new byte[MapData.columns * MapData.rows];
 			in.readFully(this.layer0);
 			this.layer1 = new byte[MapData.columns * MapData.rows];
@@ -119,7 +119,7 @@ public final class MapData {
 				chunkCOffsets[i] = in.readInt();
 				i++;
 			}
-			in.skipBytes(chunkCOffsets[dataA_flag]);
+			in.skipBytes(chunkCOffsets[layer0Set]);
 			this.countA = in.readByte();
 			this.idsA = new short[this.countA];
 			this.idListsA = new short[this.countA][];
@@ -146,7 +146,7 @@ public final class MapData {
 			in.readFully(this.dataA);
 			this.dataB = new byte[(in.readByte() & 0xFF) << 1];
 			in.readFully(this.dataB);
-			in.skipBytes(chunkCOffsets[chunkCCount] - chunkCOffsets[dataA_flag + 1]);
+			in.skipBytes(chunkCOffsets[chunkCCount] - chunkCOffsets[layer0Set + 1]);
 			final int chunkDCount = in.readByte() & 0xFF;
 			final int chunkDOffsets[] = new int[chunkDCount + 1];
 			i = 0;
@@ -154,7 +154,7 @@ public final class MapData {
 				chunkDOffsets[i] = in.readInt();
 				i++;
 			}
-			in.skipBytes(chunkDOffsets[dataD_flag]);
+			in.skipBytes(chunkDOffsets[layer1Set]);
 			this.countB = in.readByte();
 			this.idsB = new short[this.countB];
 			this.idListsB = new short[this.countB][];
@@ -182,7 +182,7 @@ public final class MapData {
 			in.readFully(this.dataC);
 			this.dataD = new byte[(in.readByte() & 0xFF) << 1];
 			in.readFully(this.dataD);
-			in.skipBytes(chunkDOffsets[chunkDCount] - chunkDOffsets[dataD_flag + 1]);
+			in.skipBytes(chunkDOffsets[chunkDCount] - chunkDOffsets[layer1Set + 1]);
 			final int animOffsets[] = new int[MapData.objects.length + 1];
 			i = 0;
 			while (i < animOffsets.length) {
