@@ -157,9 +157,8 @@ public abstract class Actor {
 	}
 
 	public final void drawPosed(Graphics g, int actionID, int frame, int posX,
-			int posY, boolean mask, short[] pose) {
-		short[] actionBytes = pose == null?this.model.scratch:pose;
-		short[] suits = actionBytes;
+			int posY, boolean mirror, short[] remap) {
+		short[] suits = remap == null?this.model.scratch:remap;
 
 		for (int i0 = 0; i0 < this.model.animCount; i0++) {
 			// The high byte picks the suit part (0 keeps the base part), and the low byte is
@@ -175,11 +174,11 @@ public abstract class Actor {
 				ResourceLoader.parts[this.model.animIndexCopy[i0]].applyFrom(ResourceLoader.parts[this.model.animIds[i0]], i2);
 			}             
 		}
-		this.drawFrame(g, actionID, frame, posX, posY, mask);
+		this.drawFrame(g, actionID, frame, posX, posY, mirror);
 	}
 
 	public final void drawFrame(Graphics g, int actionId, int frame1, int posX,
-			int posY, boolean mask) {
+			int posY, boolean mirror) {
 		int startFrameID = this.model.sequenceData[this.model.actionOffsets[0 + actionId] + (frame1 << 1)] >> 0;
 		startFrameID = startFrameID & 0x03ff;
 
@@ -208,7 +207,7 @@ public abstract class Actor {
 				System.out.println(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = "+ groupId+", moudleID = "+mlgID );
 			}
 			else {
-				if (mask) {
+				if (mirror) {
 					// Mirroring swaps each transform code with its horizontal mirror and reflects
 					// x about the module's width, or its height for codes 6 and 7, which are
 					// rotated.
