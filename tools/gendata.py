@@ -366,7 +366,7 @@ HERO_FORMS = {0: (60, 120, 255), 22: (255, 150, 40), 43: (170, 80, 220), 44: (40
               46: (230, 50, 50), 47: (120, 200, 40), 48: (235, 235, 235)}  # PlayScene.setWeapon's sets
 S_BUG, S_WOLF, S_CHASER, S_NPC, S_FX, S_SPARK, S_ITEM, S_PORTRAIT, S_ICON, S_DIGIT, S_DART = range(1, 12)
 PORTRAIT = 8   # Anim.portraitIndex
-ICONS = 9      # Anim.currentId: the forge's and bag's icons, one action per icon id
+ICONS = 9      # Anim.iconSet: the forge's and bag's icons, one action per icon id
 SET_COUNT = 49
 
 

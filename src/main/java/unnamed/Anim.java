@@ -20,7 +20,7 @@ public final class Anim {
     public static short[][] animParts;
     /** Animation set of the dialog portraits, and of the icons the forge shows. */
     public static short portraitIndex;
-    public static short currentId;
+    public static short iconSet;
     /** Per class table entry (the first field of an actor record): class id and type flags. */
     public static short[] classIds;
     public static short[] typeFlags;
@@ -54,7 +54,7 @@ public final class Anim {
 
     /**
      * /bin/anim.bin: short set count (of amn.bin), short part count (of amn.bin), short tile object
-     * count (of map.bin), short portraitIndex, short currentId; short map count, then per map a
+     * count (of map.bin), short portraitIndex, short iconSet; short map count, then per map a
      * short n and n shorts (set indices); short class count, then per class short class id and
      * short type flags.
      */
@@ -68,7 +68,7 @@ public final class Anim {
             palette = new ImagePart[n];
             MapData.objects = new ImagePart[in.readShort()];
             portraitIndex = in.readShort();
-            currentId = in.readShort();
+            iconSet = in.readShort();
             animParts = new short[in.readShort()][];
             for (int i = 0; i < animParts.length; i++) {
                 animParts[i] = new short[in.readShort()];

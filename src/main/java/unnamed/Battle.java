@@ -3,9 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * The map's events and the game's variables. An event is an area of the map (tilesA) with a list
- * of commands (tilesB). Scene 4 calls tick after each frame: when the player stands in an area
- * whose trigger and condition hold, the event starts in scene 16, where tick runs its commands.
+ * The map's events and the game's variables. An event is an area of the map (eventAreas) with a
+ * list of commands (eventCommands). Scene 4 calls tick after each frame: when the player stands in
+ * an area whose trigger and condition hold, the event starts in scene 16, where tick runs its
+ * commands.
  * Commands that open another scene (dialog 15, choice 18, quest board 14, camera pan 17,
  * cut-scene 19) advance first, and the scene returns to 16 to go on; at the end of the list the
  * game returns to scene 4.
@@ -25,7 +26,7 @@ import java.io.DataInputStream;
  * | 4 CHOICE slot (Anim.choice*, result in Anim.choiceResults[slot]) | 5 QUEST chapter (1-based)
  * | 6 CAMERA x y (pixels: the view centre pans there) | 7 SCRIPT actorId wait (the cut-scene
  * whose actor list holds actorId, led by it; wait 1 plays it in scene 19, 0 in play, where the
- * left soft key may skip it) | 8 MAP map x y state toPlay (Game.beginTransition; x, y pixels)
+ * left soft key may skip it) | 8 MAP map x y facing toPlay (Game.beginTransition; x, y pixels)
  * | 9 SAVE ("RAII" and "RZWW") | 10 TIMER seconds (count down at the top right; 0 hides it)
  * | 11 ALERT textIndex (waits for a key) | 12 FADE (waits until faded) | 13 ENDING (scene 6)
  */
@@ -36,13 +37,13 @@ public final class Battle {
     public static int[] battleData;
     /** Per event: trigger (0 on touch, 1 on FIRE), left, top, right, bottom (pixels), condition
      *  kind (-1 none), index, value. */
-    public static short[][] tilesA;
+    public static short[][] eventAreas;
     /** Per event: its commands. */
-    public static short[][] tilesB;
+    public static short[][] eventCommands;
     public static String[] dialogTexts;
     public static short[][] dialogSigns;
     /** Set while a waiting command (FADE) has started; leaving scene 16 clears it. */
-    public static boolean battleActive;
+    public static boolean fading;
     public static int roundTimer;
     public static int turnTimer;
     public static GameActor currentEnemy;
@@ -78,7 +79,7 @@ public final class Battle {
     /**
      * /bin/ev<map>.bin: short textCount, per text a UTF string and its signs (short count, then
      * that many shorts: triples of character index, sign type, argument, see Game.drawDialogText);
-     * short eventCount, per event its area (short count 8, then the 8 shorts of tilesA) and its
+     * short eventCount, per event its area (short count 8, then the 8 shorts of eventAreas) and its
      * commands (short count, then that many shorts). A new game clears counters, a continued one
      * takes states and counters back from battleData.
      */
@@ -100,11 +101,11 @@ public final class Battle {
                 dialogSigns[i] = readShorts(in);
             }
             count = in.readShort();
-            tilesA = new short[count][];
-            tilesB = new short[count][];
+            eventAreas = new short[count][];
+            eventCommands = new short[count][];
             for (int i = 0; i < count; i++) {
-                tilesA[i] = readShorts(in);
-                tilesB[i] = readShorts(in);
+                eventAreas[i] = readShorts(in);
+                eventCommands[i] = readShorts(in);
             }
             in.close();
         } catch (Exception e) {
@@ -138,8 +139,8 @@ public final class Battle {
     private static int findEvent() {
         int x = Game.player.xPos >> 8;
         int y = Game.player.yPos >> 8;
-        for (int i = 0; i < tilesA.length; i++) {
-            short[] area = tilesA[i];
+        for (int i = 0; i < eventAreas.length; i++) {
+            short[] area = eventAreas[i];
             if (x >= area[1] && y >= area[2] && x < area[3] && y < area[4]
                     && (area[0] == 0 || InputState.pressed(16384))
                     && (area[5] < 0 || value(area[5], area[6]) == area[7])) {
@@ -164,12 +165,12 @@ public final class Battle {
             pc = 0;
         }
         while (Game.currentScene == 16) {
-            if (event < 0 || pc >= tilesB[event].length) {
+            if (event < 0 || pc >= eventCommands[event].length) {
                 event = -1;
                 Game.switchScene(4);
                 return;
             }
-            short[] c = tilesB[event];
+            short[] c = eventCommands[event];
             switch (c[pc]) {
                 case 0:
                     pc = c.length;
@@ -240,14 +241,14 @@ public final class Battle {
                     pc += 2;
                     return;
                 case 12:
-                    if (!battleActive) {
+                    if (!fading) {
                         states[7] = 4;
-                        battleActive = true;
+                        fading = true;
                     }
                     if (states[7] == 4) {
                         return;
                     }
-                    battleActive = false;
+                    fading = false;
                     pc++;
                     break;
                 case 13:

@@ -60,7 +60,7 @@ public final class CraftMenu {
 
 	/* status view values */
 	public static boolean paused = false;
-	public static int slotCount = 0;
+	public static int timeLimit = 0;
 
 	private static byte frameCounter = 0;
 
@@ -133,7 +133,7 @@ public final class CraftMenu {
 		// A state of -1 means no animation, and the icon is left untouched.
 		if (state == -1)
 			return;
-		short rgn = Anim.currentId;
+		short rgn = Anim.iconSet;
 		short rgnScale = rgn;
 		// The animation set is loaded on first demand. A single shared anm_Box is created once and
 		// then moved and retargeted for every icon, so each icon must be drawn before the next
@@ -558,7 +558,7 @@ public final class CraftMenu {
 			 Object result = null;
 		    Entity entity = Entity.create(1, 8 + selectedOption);
 	           // 高阶模式：消耗配方材料
-		 if (play.consume(play.findSlot(Entity.combinePairs[selectedOption][0])) && play.consume(play.findSlot(Entity.combinePairs[selectedOption][1]))) {
+		 if (play.consume(play.findItemKey(Entity.combinePairs[selectedOption][0])) && play.consume(play.findItemKey(Entity.combinePairs[selectedOption][1]))) {
 		 int success = 0;
 	        switch(selectedOption) {
 			case 0:
@@ -593,8 +593,8 @@ public final class CraftMenu {
 		  }
 	 } else {
 			 /* 普通模式：消耗配方材料，按等级计算成功率 */
-			            if (play.consume(play.findSlot(Entity.combinePairs[3 + selectedOption][0]))
-						        && play.consume(play.findSlot(Entity.combinePairs[3 + selectedOption][1])))
+			            if (play.consume(play.findItemKey(Entity.combinePairs[3 + selectedOption][0]))
+						        && play.consume(play.findItemKey(Entity.combinePairs[3 + selectedOption][1])))
 						{
 					// The normal-mode success rate is 100 minus 10 per level. For example, level 3
 					// gives 70%. At level 10 it would be 0%, but maxLevelReached blocks the craft
@@ -629,8 +629,8 @@ public final class CraftMenu {
 		  	PlayScene p = Game.player;
 		      /////// 高阶模式：不看等级，只检查材料是否存在 ///////
 		      if (advancedMode) {
-		              if (p.countAt(p.findSlot(Entity.combinePairs[selectedOption][0])) > 0
-		                  && p.countAt(p.findSlot(Entity.combinePairs[selectedOption][1])) > 0) {
+		              if (p.countAt(p.findItemKey(Entity.combinePairs[selectedOption][0])) > 0
+		                  && p.countAt(p.findItemKey(Entity.combinePairs[selectedOption][1])) > 0) {
 		                  missingMaterials = false;
 		              } else {
 		                  missingMaterials = true;
@@ -645,8 +645,8 @@ public final class CraftMenu {
 		              maxLevelReached =false;
 		      }
 		     ///// 普通模式下，再看材料 /////
-		     if (p.countAt(p.findSlot(Entity.combinePairs[3 + selectedOption][0])) > 0
-		    	             && p.countAt(p.findSlot(Entity.combinePairs[3 + selectedOption][1])) > 0) {
+		     if (p.countAt(p.findItemKey(Entity.combinePairs[3 + selectedOption][0])) > 0
+		    	             && p.countAt(p.findItemKey(Entity.combinePairs[3 + selectedOption][1])) > 0) {
 		            missingMaterials = false;
 		     } else {
 		          missingMaterials = true;  // 材料不足
@@ -1271,7 +1271,7 @@ public final class CraftMenu {
 			g.fillRect(ct[0] + offset, ct[1], ct[2] - offset, ct[3]);
 			  /* num */
 		      ct = UiRenderer.getTileRect(5,10);
-			  ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.countAt(Game.player.findSlot(8))).append("").toString(), ct[0] + ct[2],ct[1] +ct[3], 40, 10, 3);
+			  ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.countAt(Game.player.findItemKey(8))).append("").toString(), ct[0] + ct[2],ct[1] +ct[3], 40, 10, 3);
 
 			ct            = UiRenderer.getTileRect(5, 7);
 			ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.stats[24]).append("").toString(), ct[0],
@@ -1283,7 +1283,7 @@ public final class CraftMenu {
 			ImageLoader.drawNumber(g, Game.numImages[1], new StringBuffer().append(Game.player.stats[4]).append("").toString(), ct[0],
 					ct[1], 17, 10, 3);
 
-            if (Game.player.attackCooldown > 0 && (slotCount > 1)) {
+            if (Game.player.timeLeft > 0 && (timeLimit > 1)) {
                 UiRenderer.drawViewFrame(UiRenderer.frameView, g, 4, frameCounter, 5, 13);
 			}
 
@@ -1304,16 +1304,16 @@ public final class CraftMenu {
 						} else {
 		            // The step gauge bar is drawn only when no percent gauge is shown, so the two
 		            // bars never overlap on rect 14.
-		            if (Game.player.attackCooldown > 0 && (slotCount > 1))
+		            if (Game.player.timeLeft > 0 && (timeLimit > 1))
 				    {
 				    ct = UiRenderer.getTileRect(5, 14);
 				    ct[0] = ct[0];
 				    ct[1] = ct[1];
 				    g.setColor(15966);
-				    // The divisor is slotCount + 1, so it is at least 3 here (slotCount > 1). For
-				    // example, a width of 60, an attackCooldown of 2 and a slotCount of 3 give an offset
+				    // The divisor is timeLimit + 1, so it is at least 3 here (timeLimit > 1). For
+				    // example, a width of 60, a timeLeft of 2 and a timeLimit of 3 give an offset
 				    // of 30.
-				    offset = ct[2] *Game.player.attackCooldown / (slotCount + 1);
+				    offset = ct[2] *Game.player.timeLeft / (timeLimit + 1);
 				    g.fillRect(ct[0] + 1 + offset, ct[1], ct[2] - offset, ct[3]);
 		             }
 		       }

@@ -114,9 +114,9 @@ public final class Enemy extends GameActor {
 	}
 
 	public final void retreat() {
-		// Frame index follows Battle.counters[11] minus one while an item is in use, so values 1
+		// Frame index follows Battle.counters[11] minus one while a tutorial step runs, so values 1
 		// through 13 map to frames 0 through 12.
-		if (PlayScene.isUsingItem && Battle.counters[11] <= 13) {
+		if (PlayScene.tutorialActive && Battle.counters[11] <= 13) {
 			setFrame(Battle.counters[11] - 1);
 			addFlags(-2147483640);
 			xPos = Camera.viewX + 120 << 8;
@@ -187,11 +187,11 @@ public final class Enemy extends GameActor {
 		}
 		// A slot count of exactly one starts a one-shot sequence; pendingReset is static, so it is
 		// shared by every patrol enemy.
-		if (CraftMenu.slotCount == 1 && !hasFlag(-2147483640)) {
+		if (CraftMenu.timeLimit == 1 && !hasFlag(-2147483640)) {
 			addFlags(-2147483640);
 			Battle.counters[5] = -1;
-			CraftMenu.slotCount = -1;
-			Game.player.attackCooldown = -1;
+			CraftMenu.timeLimit = -1;
+			Game.player.timeLeft = -1;
 			setFrame(0);
 			pendingReset = true;
 		}

@@ -276,7 +276,7 @@ public final class Game extends FullCanvas implements Runnable {
         anim.initText();
         new UiRenderer();
         GameData.load();
-        MusicPlayer.muted = false;
+        MusicPlayer.musicOn = false;
         MusicPlayer.playSound("/bin/so", (byte) 8);
         switchScene(0);
         // With the mobile module present, the splash is left at once for the title scene.
@@ -826,7 +826,7 @@ public final class Game extends FullCanvas implements Runnable {
         Menu.clearEffects();
         spawnActor(playerActorId, true);
         player.reset();
-        Battle.battleActive = false;
+        Battle.fading = false;
         player.updateCamera();
         Camera.track(false);
         Battle.turnTimer = 0;
@@ -1313,8 +1313,8 @@ public final class Game extends FullCanvas implements Runnable {
         }
         // drink a potion automatically when health drops below 30%
         if (player.actionID != 4 && player.stats[0] < player.stats[1] * 3 / 10
-                && player.countAt(player.findSlot(8)) > 0) {
-            player.consume(player.findSlot(8));
+                && player.countAt(player.findItemKey(8)) > 0) {
+            player.consume(player.findItemKey(8));
         }
     }
 
@@ -1959,7 +1959,7 @@ public final class Game extends FullCanvas implements Runnable {
     }
 
     private static void exitPlay() {
-        Battle.battleActive = false;
+        Battle.fading = false;
         InputState.reset();
     }
 
@@ -2330,8 +2330,8 @@ public final class Game extends FullCanvas implements Runnable {
         activeScript = -1;
         scriptStep = -1;
         scriptIndex = -1;
-        Battle.tilesA = null;
-        Battle.tilesB = null;
+        Battle.eventAreas = null;
+        Battle.eventCommands = null;
         Battle.dialogTexts = null;
         if (CraftMenu.anm_Box != null) {
             CraftMenu.anm_Box.release();
@@ -3122,7 +3122,7 @@ public final class Game extends FullCanvas implements Runnable {
      * must press the key that drawPause asks for.
      */
     public final void hideNotify() {
-        if (MusicPlayer.muted) {
+        if (MusicPlayer.musicOn) {
             TrackPlayer.pause();
         }
         pause();
@@ -3759,7 +3759,7 @@ public final class Game extends FullCanvas implements Runnable {
             resume();
             TrackPlayer.setVolume(100);
             updateMusic();
-            if (Battle.states[8] == 1 && MusicPlayer.muted) {
+            if (Battle.states[8] == 1 && MusicPlayer.musicOn) {
                 TrackPlayer.playTrack(6);
             }
         }

@@ -4,7 +4,7 @@ public final class MusicPlayer {
 
 	private static javax.microedition.media.Player player;
 
-	public static boolean muted;
+	public static boolean musicOn;
 
 	/**
 	 * The loops argument is ignored; playback goes entirely through SoundManager.play.
@@ -27,6 +27,6 @@ public final class MusicPlayer {
 	}
 
 	static {
-		MusicPlayer.muted = false;
+		MusicPlayer.musicOn = false;
 	}
 }

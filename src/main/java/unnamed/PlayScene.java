@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayScene extends GameActor implements Constants {
     public static boolean hasDropped = false;
     public static boolean isShaking = false;
-    public static boolean isUsingItem = false;
+    public static boolean tutorialActive = false;
     public static boolean isSkipping = false;
     public static boolean tutorialKeyPressed = false;
     private static boolean pendingExit = false;
@@ -61,7 +61,7 @@ public final class PlayScene extends GameActor implements Constants {
 
     public static int savedY = 0;
 
-    public int attackCooldown;
+    public int timeLeft;
 
     public static boolean isBlinking;
     public static int blinkTimer;
@@ -118,7 +118,7 @@ public final class PlayScene extends GameActor implements Constants {
         this.isIdle = true;
         flashTimer2 = 0;
         this.bonusTimer = 0;
-        this.attackCooldown = 0;
+        this.timeLeft = 0;
     }
 
     /**
@@ -443,19 +443,19 @@ public final class PlayScene extends GameActor implements Constants {
         }
         this.updateStamina();
 
-        // Picks up a new limit from Battle.counters[5]. attackCooldown is only reloaded when the
+        // Picks up a new limit from Battle.counters[5]. timeLeft is only reloaded when the
         // value changes, so a steady value counts down once.
-        if (CraftMenu.slotCount != Battle.counters[5]) {
-            CraftMenu.slotCount = Battle.counters[5];
-            if (CraftMenu.slotCount > 1) {
-                Game.player.attackCooldown = CraftMenu.slotCount;
+        if (CraftMenu.timeLimit != Battle.counters[5]) {
+            CraftMenu.timeLimit = Battle.counters[5];
+            if (CraftMenu.timeLimit > 1) {
+                Game.player.timeLeft = CraftMenu.timeLimit;
             }
         }
         // When the countdown reaches 0, HP is forced to 0 and the death action starts. Action 4 is
         // skipped so it is not re-entered every frame.
-        if (CraftMenu.slotCount > 1) {
-            if (Game.player.attackCooldown > 0) {
-                Game.player.attackCooldown--;
+        if (CraftMenu.timeLimit > 1) {
+            if (Game.player.timeLeft > 0) {
+                Game.player.timeLeft--;
             } else if (this.actionID != 4) {
                 stats[0] = 0;
                 this.enterAction(4, -1, true);
@@ -1437,7 +1437,7 @@ public final class PlayScene extends GameActor implements Constants {
     // 教学步骤：只接受当前步骤要求的按键
     private boolean handleTutorialStep() {
         if (Battle.counters[11] > 0 && Battle.counters[11] < 30) {
-            PlayScene.isUsingItem = true;
+            PlayScene.tutorialActive = true;
 
             int mask = 0;
 
@@ -1503,7 +1503,7 @@ public final class PlayScene extends GameActor implements Constants {
                     tutorialKeyPressed = true;
                 }
 
-                PlayScene.isUsingItem = false;
+                PlayScene.tutorialActive = false;
             } else {
                 if (!PlayScene.isSkipping) {
                     // While no key is pressed, the frame is blocked until the required key has
@@ -1516,7 +1516,7 @@ public final class PlayScene extends GameActor implements Constants {
         // 40 it is undone again if the actor is not airborne.
         if (PlayScene.isSkipping) {
             PlayScene.isSkipping = false;
-            PlayScene.isUsingItem = false;
+            PlayScene.tutorialActive = false;
 
             Battle.counters[11] += 30;
             if (Battle.counters[11] > 40 && !this.suspended) {
@@ -2931,8 +2931,8 @@ public final class PlayScene extends GameActor implements Constants {
     /**
      * Returns the key of the template item, not of the bag entry, and 0 when nothing matches.
      */
-    public final int findSlot(int effectType) {
-        Entity expectedItem = Entity.create(1, (short) effectType);
+    public final int findItemKey(int itemId) {
+        Entity expectedItem = Entity.create(1, (short) itemId);
 
         Enumeration bagKeys = bagItems.keys();
         while (bagKeys.hasMoreElements()) {

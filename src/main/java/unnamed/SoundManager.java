@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 /**
  * Plays one MIDI file of the jar through MMAPI for MusicPlayer.playSound. The file is always
- * loaded, but starts only while MusicPlayer.muted is set (which means the volume is above 0).
+ * loaded, but starts only while MusicPlayer.musicOn is set (the volume is above 0).
  */
 public final class SoundManager {
     private static Player player;
@@ -17,7 +17,7 @@ public final class SoundManager {
             }
             player = Manager.createPlayer("".getClass().getResourceAsStream(path), "audio/midi");
             player.prefetch();
-            if (MusicPlayer.muted) {
+            if (MusicPlayer.musicOn) {
                 player.start();
             }
         } catch (Exception e) {

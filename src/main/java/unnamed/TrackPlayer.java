@@ -81,11 +81,9 @@ public final class TrackPlayer {
         }
         volumeControl.setLevel(value);
         if (value > 0) {
-            // The flag is set true when volume is above zero, so its meaning is the reverse of its
-            // name.
-            MusicPlayer.muted = true;
+            MusicPlayer.musicOn = true;
         } else {
-            MusicPlayer.muted = false;
+            MusicPlayer.musicOn = false;
         }
     }
 

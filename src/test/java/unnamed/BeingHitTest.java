@@ -16,7 +16,7 @@ public class BeingHitTest {
 		final int low = p.stats[1] * 3 / 10 - 1;
 		p.stats[0] = (short) low;
 		assertTrue("the potion is used by itself", Harness.waitFor(() -> p.stats[0] > low, 1000));
-		assertEquals(0, p.countAt(p.findSlot(8)));
+		assertEquals(0, p.countAt(p.findItemKey(8)));
 		dieNextToTheBug(p);
 		Harness.press(Harness.FIRE);
 		assertTrue("no save: a new game", Harness.waitScene(3, 3000) && Harness.waitScene(4, 20000));

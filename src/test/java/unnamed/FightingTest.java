@@ -45,7 +45,7 @@ public class FightingTest {
 		assertTrue(p.stats[2] <= 72);
 		Battle.counters[7] = 1; // the changed form, granted by the elder's event
 		Harness.walkTo(184); // the form card's pickup
-		assertTrue(Harness.waitFor(() -> p.countAt(p.findSlot(11)) == 1, 1000));
+		assertTrue(Harness.waitFor(() -> p.countAt(p.findItemKey(11)) == 1, 1000));
 		Harness.press(Harness.SOFT_RIGHT); // the bag
 		assertTrue(Harness.waitScene(20, 1000));
 		Harness.press(Harness.LEFT); // past the material list's end: the potion and card list

@@ -25,7 +25,7 @@ public class ForgeTest {
 		}
 		assertEquals(1, p.stats[20]);
 		assertEquals(life + 50, p.stats[1]);
-		assertTrue(p.countAt(p.findSlot(0)) < 2 && p.countAt(p.findSlot(1)) < 2);
+		assertTrue(p.countAt(p.findItemKey(0)) < 2 && p.countAt(p.findItemKey(1)) < 2);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.press(Harness.SOFT_RIGHT);
 		assertTrue(Harness.waitScene(4, 1000));
@@ -36,16 +36,16 @@ public class ForgeTest {
 		}
 		Battle.counters[11] = 36; // the tutorial (an event of map 0) is done
 		Harness.walkTo(128); // over the pickups of twigs and jelly to the potion forge
-		assertTrue(Harness.waitFor(() -> p.countAt(p.findSlot(2)) == 3 && p.countAt(p.findSlot(4)) == 3, 1000));
+		assertTrue(Harness.waitFor(() -> p.countAt(p.findItemKey(2)) == 3 && p.countAt(p.findItemKey(4)) == 3, 1000));
 		Harness.press(Harness.FIRE);
 		assertTrue(Harness.waitScene(20, 1000));
 		assertTrue(CraftMenu.advancedMode);
-		for (int i = 0; i < 3 && p.countAt(p.findSlot(8)) == 0; i++) {
+		for (int i = 0; i < 3 && p.countAt(p.findItemKey(8)) == 0; i++) {
 			forge();
-			assertEquals(2 - i, p.countAt(p.findSlot(2)));
+			assertEquals(2 - i, p.countAt(p.findItemKey(2)));
 			Harness.press(Harness.SOFT_RIGHT);
 		}
-		assertEquals(1, p.countAt(p.findSlot(8)));
+		assertEquals(1, p.countAt(p.findItemKey(8)));
 	}
 
 	/** FIRE asks, FIRE again forges; then the run ends. */
