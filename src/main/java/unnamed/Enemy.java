@@ -760,7 +760,10 @@ public final class Enemy extends GameActor {
 		inputFlags |= frame << 24;
 	}
 
-	/** A dropped item: it falls, expires after 100 ticks and goes to the bag when the player touches it. */
+	/**
+	 * A dropped item: it falls, expires after 100 ticks and goes to the bag when the player touches
+	 * it.
+	 */
 	private void updateLoot() {
 		if (hasFlag(1074266112)) {
 			clearFlags(1074266112);

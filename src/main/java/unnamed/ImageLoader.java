@@ -134,8 +134,9 @@ public final class ImageLoader {
     }
 
     /**
-     * Draws the digits of text from a digit strip: an image cut into cells equal cells, holding 0 to 9
-     * from left to right, spaced gap pixels apart and placed by the Graphics anchor.
+     * Draws the digits of text from a digit strip: an image cut into the given number of equal
+     * cells, holding 0 to 9 from left to right, spaced gap pixels apart and placed by the Graphics
+     * anchor.
      */
     public static final void drawNumber(Graphics g, Image digits, String text, int x, int y, int anchor, int cells,
             int gap) {
